@@ -1,0 +1,177 @@
+package com.briraria.sia.intelligenceproviders;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.briraria.sia.model.Flight;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Hub that fans location updates out to registered observers and fronts the router, journey guide
+ * and Nlp modules.
+ */
+public class Jarvis extends Observable {
+
+    private List<Observer> locationListenerObservers = new ArrayList<>();
+    Context mContext;
+
+    SmartRouter smartWayFinder;
+    private Nlp nlp;
+    private JourneyGuide journeyGuide;
+
+    /**
+     * mContext must be set before initializeModules, which hands it to the router. The router is
+     * also registered for location updates.
+     */
+    public void initSmartRouter(Context context, String dbName, RoutingProvider routingProvider){
+        smartWayFinder=new SmartRouter(routingProvider);
+        mContext=context;
+        addLocationObservers(smartWayFinder);
+        initializeModules(dbName);
+
+    }
+
+    /**
+     * The router stops getting location updates, and the routing calls that check for null show an
+     * error toast instead.
+     */
+    public void invalidateSmartRouter(){
+        if(smartWayFinder != null){
+            locationListenerObservers.remove(smartWayFinder);
+            smartWayFinder = null;
+        }
+    }
+
+    /**
+     * A second call keeps the existing guide and the context it was first given.
+     */
+    public void initJouneyGuide(Context context){
+        if(journeyGuide == null) {
+            journeyGuide = new JourneyGuide();
+            journeyGuide.init(context);
+        }
+    }
+
+    public void invalidateJourneyGuide(){
+        if(journeyGuide != null){
+            journeyGuide.invalidate();
+            journeyGuide = null;
+        }
+
+    }
+
+    /**
+     * Ignored until initJouneyGuide has run.
+     */
+    public void onPinFlight(Flight flight){
+        if(journeyGuide != null){
+            journeyGuide.onPinFlight(flight);
+        }
+
+    }
+
+    public void initializeModules(String dbName) {
+
+        smartWayFinder.initializeIA(mContext, dbName);
+    }
+
+    private void addLocationObservers(Observer observer) {
+        locationListenerObservers.add(observer);
+    }
+
+    public void onLocationUpdate(LatLng latLng, int floor) {
+
+        for (Observer x : locationListenerObservers) {
+            // Each observer gets its own object, so one observer changing it cannot affect the
+            // next. A JSONException is only logged, and the observer is still called.
+            JSONObject object = new JSONObject();
+            try {
+                object.put("type", "locationupdate");
+                object.put("lat", latLng.getLatitude());
+                object.put("lng", latLng.getLongitude());
+                object.put("floor", floor);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            x.update(this, object);
+        }
+    }
+
+    public void setRouteDestination(LatLng latLngdest, int floor) {
+        if (smartWayFinder == null) {
+            Toast.makeText(mContext, "Error", Toast.LENGTH_LONG).show();
+            return;
+        }
+    }
+
+    public void getDistanceAndProjectionOnUpdate() {
+        if (smartWayFinder == null) {
+            Toast.makeText(mContext, "Error", Toast.LENGTH_LONG).show();
+            return;
+        }
+        smartWayFinder.getDistanceAndProjectionOnUpdate();
+    }
+
+    public void setOrigin(LatLng latLng, int floor) {
+        if (smartWayFinder == null) {
+            Toast.makeText(mContext, "Error", Toast.LENGTH_LONG).show();
+            return;
+        }
+    }
+
+
+    public JSONObject getRouteDetail() {
+
+        return smartWayFinder.getRouteDetail();
+    }
+
+    public void initiateNlpJarvis(Context context,String fileName,String startCommand){
+        nlp= new Nlp(context,fileName,startCommand);
+    }
+
+    /**
+     * Only stores the id. It is resolved when getConversation runs.
+     */
+    public void fetchCommand(String command){
+        nlp.setCurrentCommand(command);
+    }
+
+    /**
+     * Needs initiateNlpJarvis first. "text" holds the child options and "scripttext" holds the
+     * current node's script.
+     */
+    public JSONObject getConversation(){
+        if(nlp == null){
+            throw new RuntimeException("please call initiateNlpJarvis(String fileName)") ;
+        }
+        JSONObject object= new JSONObject();
+        try{
+            object.put("text",nlp.getChildrenText());
+            object.put("scripttext",nlp.getScriptArray());
+        }
+        catch(JSONException e){
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+
+
+    public interface RoutingProvider{
+         void currIndex(int index);
+        void turnByTurnDetail(JSONObject  object);
+         void onReRoute();
+    }
+
+
+
+
+}

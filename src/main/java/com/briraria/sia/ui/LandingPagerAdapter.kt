@@ -1,0 +1,29 @@
+package com.briraria.sia.ui
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+
+/**
+ * stringArray gives page titles by position, so it needs at least as many entries as fragmentList
+ * or getPageTitle throws.
+ */
+class LandingPagerAdapter(
+    fragmentManager: FragmentManager,
+    val fragmentList: List<Fragment>,
+    val stringArray: Array<String>
+) :
+    FragmentStatePagerAdapter(fragmentManager) {
+
+    override fun getItem(position: Int): Fragment {
+        return fragmentList[position]
+    }
+
+    override fun getCount(): Int {
+        return fragmentList.size
+    }
+
+    override fun getPageTitle(position: Int): CharSequence? {
+        return stringArray[position]
+    }
+}

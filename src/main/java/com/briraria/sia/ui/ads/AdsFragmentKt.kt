@@ -1,0 +1,1 @@
+package com.briraria.sia.ui.ads
