@@ -37,25 +37,26 @@ class SharjahApp : Application() {
          */
         var database: FlightDatabase? = null
         var jarvis: Jarvis? = null
+
+        @JvmName("databaseOrNull")
+        fun getDatabase(): FlightDatabase? = database
     }
 
     private var mSocket: Socket? = null
 
     private var mSocketAds: Socket? = null
 
-    init {
-        // Sockets are created along with the Application object but are not connected here. A
-        // malformed URI is only logged, and getSocket or getAdsSocket then return null.
+    override fun onCreate() {
+        super.onCreate()
+        ApiManager.init(this)
+        // Sockets are created from the socket_url / ads_socket_url settings but are not connected
+        // here. A malformed URI is only logged, and getSocket or getAdsSocket then return null.
         try {
-            mSocket = IO.socket("http://flightinfo.example")
-            mSocketAds = IO.socket("http://ads.example/mobile")
+            mSocket = IO.socket(getString(R.string.socket_url))
+            mSocketAds = IO.socket(getString(R.string.ads_socket_url))
         } catch (e: URISyntaxException) {
             e.printStackTrace()
         }
-    }
-
-    override fun onCreate() {
-        super.onCreate()
         Mapbox.getInstance(this, getString(R.string.mapbox_access_token))
         database = Room.databaseBuilder(
                 this,
@@ -90,8 +91,8 @@ class SharjahApp : Application() {
 
     }
 
-    fun getAdsSocket() = mSocketAds
-    fun getSocket() = mSocket
+    val adsSocket get() = mSocketAds
+    val socket get() = mSocket
 
     override fun attachBaseContext(base: Context) {
         // The locale has to wrap the base context before super, so resources resolve in the chosen
@@ -124,7 +125,7 @@ class SharjahApp : Application() {
         }
     }
 
-    fun token(): String? {
+    fun token(): String {
         val prefs = defaultPrefs(this)
         val token: String? = prefs["token"]
 

@@ -15,9 +15,9 @@ abstract class BaseActivity<V : BaseMvpView, T : BaseMvpPresenter<V>> : AppCompa
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs after super.onCreate, so getMPresenter must already return a presenter here. The
+        // Runs after super.onCreate, so mPresenter must already hold a presenter here. The
         // subclass must implement V itself, because this cast is not checked at runtime.
-        getMPresenter().attachView(this as V)
+        mPresenter.attachView(this as V)
     }
 
     override fun getContext(): Context = this
@@ -51,10 +51,8 @@ abstract class BaseActivity<V : BaseMvpView, T : BaseMvpPresenter<V>> : AppCompa
     override fun onDestroy() {
         super.onDestroy()
         // Clears the presenter's reference so it does not hold this activity after destruction.
-        getMPresenter().detachView()
+        mPresenter.detachView()
     }
 
-    protected abstract fun getMPresenter(): T
-
-    protected abstract fun setMPresenter(presenter: T)
+    protected abstract var mPresenter: T
 }

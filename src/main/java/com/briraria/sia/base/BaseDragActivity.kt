@@ -13,9 +13,9 @@ abstract class BaseDragActivity<V : BaseMvpView, T : BaseMvpPresenter<V>> : Swip
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // getMPresenter must be ready right after super.onCreate. The subclass must implement V,
+        // mPresenter must be ready right after super.onCreate. The subclass must implement V,
         // since the cast is unchecked.
-        getMPresenter().attachView(this as V)
+        mPresenter.attachView(this as V)
     }
 
     override fun getContext(): Context = this
@@ -49,10 +49,8 @@ abstract class BaseDragActivity<V : BaseMvpView, T : BaseMvpPresenter<V>> : Swip
     override fun onDestroy() {
         super.onDestroy()
         // Drops the presenter's reference to the activity so the destroyed activity is not held.
-        getMPresenter().detachView()
+        mPresenter.detachView()
     }
 
-    protected abstract fun getMPresenter(): T
-
-    protected abstract fun setMPresenter(presenter: T)
+    protected abstract var mPresenter: T
 }

@@ -19,7 +19,7 @@ abstract class BaseFragment<V : BaseMvpView, T : BaseMvpPresenter<V>> : Fragment
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        getMPresenter().attachView(this as V)
+        mPresenter.attachView(this as V)
     }
 
     /**
@@ -27,7 +27,7 @@ abstract class BaseFragment<V : BaseMvpView, T : BaseMvpPresenter<V>> : Fragment
      */
     override fun onDetach() {
         super.onDetach()
-        getMPresenter().detachView()
+        mPresenter.detachView()
     }
 
     /**
@@ -62,7 +62,5 @@ abstract class BaseFragment<V : BaseMvpView, T : BaseMvpPresenter<V>> : Fragment
 
     override fun isNetworkConnected(): Boolean = false
 
-    protected abstract fun getMPresenter(): T
-
-    protected abstract fun setMPresenter(presenter: T)
+    protected abstract var mPresenter: T
 }

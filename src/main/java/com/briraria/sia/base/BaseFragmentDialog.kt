@@ -11,13 +11,13 @@ abstract class BaseFragmentDialog<V : BaseMvpView, T : BaseMvpPresenter<V>> : Bo
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        getMPresenter().attachView(this as V)
+        mPresenter.attachView(this as V)
     }
 
     override fun onDetach() {
         super.onDetach()
         // Pairs with onAttach, so the presenter holds no detached dialog.
-        getMPresenter().detachView()
+        mPresenter.detachView()
     }
 
     /**
@@ -51,7 +51,5 @@ abstract class BaseFragmentDialog<V : BaseMvpView, T : BaseMvpPresenter<V>> : Bo
 
     override fun isNetworkConnected(): Boolean = false
 
-    protected abstract fun getMPresenter(): T
-
-    protected abstract fun setMPresenter(presenter: T)
+    protected abstract var mPresenter: T
 }

@@ -7,6 +7,12 @@ open class BaseMvpPresenterImpl<V : BaseMvpView> : BaseMvpPresenter<V> {
      */
     protected var mView: V? = null
 
+    /**
+     * The view as LandingPresenter reads it; the same value as mView.
+     */
+    @JvmName("mViewOrNull")
+    protected fun getMView(): V? = mView
+
     override fun attachView(view: V) {
         mView = view
     }

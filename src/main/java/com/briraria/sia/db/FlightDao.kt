@@ -16,12 +16,12 @@ interface FlightDao{
      * The Flowable emits the whole list again every time the Flight table changes.
      */
     @Query("select * from Flight")
-    fun getAllFlight(): Flowable<List<Flight>>
+    fun getAllFlight(): Flowable<MutableList<Flight>>
 
     /**
-     * Room makes this Single fail with EmptyResultSetException when no row has this code.
+     * Room makes this Single fail with EmptyResultSetException when no row has this id.
      */
-    @Query("select * from Flight where code = :id ")
+    @Query("select * from Flight where id = :id ")
     fun getFlightById(id: String): Single<Flight>?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -29,6 +29,12 @@ interface FlightDao{
 
     @Update
     fun update(flight: Flight)
+
+    /**
+     * Same write as update: stores a socket update of a pinned flight.
+     */
+    @Update
+    fun updateFlight(flight: Flight)
 
     @Delete
     fun deleteFlight(flight: Flight)

@@ -547,6 +547,19 @@ public final class FlightDao_Impl implements FlightDao {
   }
 
   @Override
+  public void updateFlight(Flight flight) {
+    // The same statement as update(): the row with this id takes every column of the object.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfFlight.handle(flight);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public Flowable<List<Flight>> getAllFlight() {
     final String _sql = "SELECT * FROM Flight";
     // One statement is acquired here and reused by every re-run of the query below. It must not be

@@ -17,7 +17,7 @@ import com.briraria.sia.model.ScriptModel
 /**
  * These converters apply to every entity and DAO in this database.
  */
-@TypeConverters(Converter::class)
+@TypeConverters(Convertor::class)
 abstract class FlightDatabase : RoomDatabase() {
     abstract fun flightDao(): FlightDao
     abstract fun scriptDao(): NotiScriptDao

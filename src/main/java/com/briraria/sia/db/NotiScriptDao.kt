@@ -13,17 +13,16 @@ import io.reactivex.Single
 @Dao
 interface NotiScriptDao {
     /**
-     * The query names the script_message table, so ScriptModel's table name must match it or Room
-     * fails at compile time.
+     * The Flowable emits the whole list again every time the ScriptModel table changes.
      */
-    @Query("select * from script_message")
+    @Query("select * from ScriptModel")
     fun getAllScript(): Flowable<List<ScriptModel>>
 
     /**
      * Matches on the text column. When nothing matches, the Single fails with
      * EmptyResultSetException.
      */
-    @Query("select * from script_message where text = :text ")
+    @Query("select * from ScriptModel where text = :text ")
     fun getScriptById(text: String): Single<ScriptModel>?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

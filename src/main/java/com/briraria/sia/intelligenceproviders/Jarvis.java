@@ -110,6 +110,7 @@ public class Jarvis extends Observable {
             Toast.makeText(mContext, "Error", Toast.LENGTH_LONG).show();
             return;
         }
+        smartWayFinder.setDestination(latLngdest.getLatitude(), latLngdest.getLongitude(), floor);
     }
 
     public void getDistanceAndProjectionOnUpdate() {
@@ -125,6 +126,7 @@ public class Jarvis extends Observable {
             Toast.makeText(mContext, "Error", Toast.LENGTH_LONG).show();
             return;
         }
+        smartWayFinder.setOrigin(latLng.getLatitude(), latLng.getLongitude(), floor);
     }
 
 

@@ -4,7 +4,7 @@ package com.briraria.sia.model
  * DATE is the only non-nullable field; the other three may be absent.
  */
 data class Entities(
-    val POIS:Any?,
+    val POIS:ArrayList<String>?,
     val DATE:Any,
     val FNUM:Any?,
     val GPE:Any?

@@ -1,5 +1,7 @@
 package com.briraria.sia.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import com.squareup.moshi.Json
 import java.io.Serializable
@@ -10,7 +12,9 @@ import java.io.Serializable
  * multilingual fields. Gson does not run this constructor, so a missing key can leave a non-null
  * String null and skips the default values.
  */
+@Entity
 data class Flight(
+    @PrimaryKey
     var id: String,
     val flightName: String,
     val airlineCode: String,
@@ -60,4 +64,12 @@ data class Flight(
     val body : String? = null,
     val title : String? = null,
     var changeStatus: String? = null
-    ) : Serializable
+    ) : Serializable {
+    /**
+     * Replaces the shown status (the status text in the app language) after a socket update.
+     */
+    @JvmName("changeStatusTo")
+    fun setChangeStatus(status: String?) {
+        changeStatus = status
+    }
+}

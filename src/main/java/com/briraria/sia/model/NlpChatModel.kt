@@ -13,5 +13,11 @@ data class NlpChatModel(
     val component_data: List<ComponentData>?,
     var nlpBg: Int = R.drawable.nlp_script,
     val status: Boolean = false,
+    val poi: PoiDetail? = null,
     var searchedItem: Any? = null
-)
+) {
+    init {
+        // A POI given as poi is the item the chat row shows.
+        if (poi != null) searchedItem = poi
+    }
+}

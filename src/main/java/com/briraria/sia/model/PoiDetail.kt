@@ -62,6 +62,33 @@ data class PoiDetail (
     }
 
     /**
+     * A display row of the flight detail list rather than a POI: title becomes the section
+     * header, type the button row (PoiDetail.sectionBtn), flight the timer row's flight, and
+     * weather_location, ratingdescription, category and icon the weather row's city, temperature,
+     * description and icon code. distance is given as text; rows without one pass "".
+     */
+    constructor(
+        distance: String,
+        title: String? = null,
+        type: Int = 0,
+        flight: Flight? = null,
+        weather_location: String? = null,
+        ratingdescription: Double = 0.0,
+        category: String? = null,
+        icon: String? = null
+    ) : this(
+        id = "",
+        section = title,
+        sectionBtn = type,
+        flight = flight,
+        name = weather_location,
+        temperature = ratingdescription,
+        weather = category,
+        weatherIcon = icon,
+        distance = distance.toDoubleOrNull() ?: 0.0
+    )
+
+    /**
      * Write order must match the Parcel constructor's read order field for field; inserting,
      * removing or reordering one write shifts every later read.
      */

@@ -6,7 +6,7 @@ interface FlightUpdate {
     /**
      * Passes the flight before and after the change so both can be compared.
      */
-    fun onChange(previous: Flight, updated: Flight)
+    fun onChange(previous: Flight?, updated: Flight)
 
     fun closeDialog()
 

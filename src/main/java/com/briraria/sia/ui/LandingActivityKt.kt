@@ -8,7 +8,7 @@ import android.Manifest
  */
 private const val REQUEST_PERMISSIONS_REQUEST_CODE = 67
 private const val REQUEST_PERMISSIONS_CALENDAR_CODE = 68
-private val PERMISSIONS = arrayOf(
+val PERMISSIONS = arrayOf(
     android.Manifest.permission.CHANGE_WIFI_STATE,
     Manifest.permission.ACCESS_WIFI_STATE,
     Manifest.permission.ACCESS_COARSE_LOCATION,

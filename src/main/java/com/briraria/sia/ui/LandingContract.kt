@@ -20,7 +20,7 @@ object LandingContract {
         fun updateFlight(updateFlight: UpdateFlight)
         fun trackUser(jsonArray: JSONObject)
         fun checkGeoFence(isInGeofence: Boolean)
-        fun linkShareStatus(user: User)
+        fun linkShareStatus(user: User?)
         fun showIpdetail(ipDetail: IpDetail)
         fun showAds(adsList: List<AdsType>)
 

@@ -19,8 +19,6 @@ import com.briraria.sia.ui.LandingActivity
 import com.briraria.sia.utils.CommonUtils
 import kotlinx.android.synthetic.main.fragment_ads.*
 
-private const val ARG_ADS = "ad_object"
-
 /**
  * A simple [Fragment] subclass.
  * Use the [AdsFragment.newInstance] factory method to

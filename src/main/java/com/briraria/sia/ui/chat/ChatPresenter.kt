@@ -26,6 +26,13 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
     val baggageList = arrayOf("Baggage belt","Baggage wrapper","Baggage claim","Excess Baggage")
     val checkInList = arrayOf("Checkin counter","V.I.P check in","Hala quick check-in")
 
+    // ChatFragment reads the option lists through these calls.
+    @JvmName("showMoreOptions") fun getShowMoreList() = showMoreList
+    @JvmName("maleToiletOptions") fun getMaleToiletList() = maleToiletList
+    @JvmName("gateOptions") fun getGateList() = gateList
+    @JvmName("baggageOptions") fun getBaggageList() = baggageList
+    @JvmName("checkInOptions") fun getCheckInList() = checkInList
+
 
 
     override fun getIntent(prevIntent: String, msg: String) {

@@ -9,12 +9,12 @@ object FlightContractor {
     interface View : BaseMvpView {
         fun showFlights(flightList: List<Flight>, isScrolled: Boolean)
 
-        fun showSaveFlight(flightList: List<Flight>)
+        fun showSaveFlight(flightList: MutableList<Flight>)
 
         /**
          * Maps each airline prefix to a two-element array: the ICAO code, then the airline name.
          */
-        fun showAirLineData(hashMapFlights: HashMap<String, Array<String?>>)
+        fun showAirLineData(hashMapFlights: HashMap<String, Array<String>>)
     }
 
 

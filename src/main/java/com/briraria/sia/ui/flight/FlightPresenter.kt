@@ -73,11 +73,11 @@ class FlightPresenter : BaseMvpPresenterImpl<FlightContractor.View>(), FlightCon
         Observable.fromCallable {
             val listType = object : TypeToken<List<Flight>>() {}.type
             val flightList: List<Flight> = Gson().fromJson(FileUtils.loadJSONFromAsset(context, fileName), listType)
-            val hashMapFlight = HashMap<String, Array<String?>>()
+            val hashMapFlight = HashMap<String, Array<String>>()
             for (flight in flightList) {
                 // A repeated prefix keeps the last flight read. A null icaoCode throws inside the
                 // callable and fails the stream.
-                hashMapFlight[flight.prefixIATA] = arrayOf<String?>(flight.icaoCode!!.trim(), flight.airlineName.trim())
+                hashMapFlight[flight.prefixIATA] = arrayOf(flight.icaoCode!!.trim(), flight.airlineName.trim())
             }
             hashMapFlight
         }.subscribeOn(Schedulers.io())

@@ -17,24 +17,18 @@ object MapContractor {
     interface Presenter : BaseMvpPresenter<View> {
         fun poiImageMap(): IntArray
 
-        /**
-         * The token is nullable, so implementations have to handle a call with no token.
-         */
-        fun loadPoi(token: String?)
+        fun loadPoi(token: String)
 
         fun addSymbolLayer(mapboxMap: MapboxMap, sourceId: String, layerId: String, features: ArrayList<Feature>)
 
-        fun generateShareLink(user: User, token: String?)
+        fun generateShareLink(user: User, token: String)
     }
 
     interface View : BaseMvpView {
 
-        fun showAllPoi(poiList: List<PoiDetail>?)
+        fun showAllPoi(poiList: MutableList<PoiDetail>)
 
-        /**
-         * The map may be null, so a view must cope with receiving no beacons at all.
-         */
-        fun showBeaconsList(hashMapBeaconInfo: HashMap<String, BeaconInfo>?)
+        fun showBeaconsList(hashMapBeaconInfo: HashMap<String, BeaconInfo>)
 
         fun shareLink(link: ShareLink)
 

@@ -108,13 +108,13 @@ class MapPoiAdapter(val poiFragment: Fragment, var poiList: ArrayList<PoiDetail>
 
             // Only level ids "0" and "1" set this label. Any other level leaves the text from the
             // previous bind on a recycled row.
-            if (poiDetail.getLevelid() == "0") { view.findViewById<TextView>(R.id.txtDis).text=itemView.context.getString(R.string.groundFloor) }
-            else if (poiDetail.getLevelid() == "1") { view.findViewById<TextView>(R.id.txtDis).text=itemView.context.getString(R.string.firstFloor) }
+            if (poiDetail.levelid == "0") { view.findViewById<TextView>(R.id.txtDis).text=itemView.context.getString(R.string.groundFloor) }
+            else if (poiDetail.levelid == "1") { view.findViewById<TextView>(R.id.txtDis).text=itemView.context.getString(R.string.firstFloor) }
             // Lowercased so matching ignores case. A null category or subcategory matches no
             // branch and leaves the icon unchanged.
-            when (poiDetail.getCategory()?.toLowerCase()) {
+            when (poiDetail.category?.toLowerCase()) {
                 "services" -> {
-                    when (poiDetail.getSubcategory()?.toLowerCase()) {
+                    when (poiDetail.subcategory?.toLowerCase()) {
                         "atm" -> { drawableId=R.drawable.atm
                             view.findViewById<ImageView>(R.id.imgPoi).setImageResource(R.drawable.atm)
                         }
@@ -144,7 +144,7 @@ class MapPoiAdapter(val poiFragment: Fragment, var poiList: ArrayList<PoiDetail>
                 "shopping" -> { drawableId=R.drawable.shopping
                     view.findViewById<ImageView>(R.id.imgPoi).setImageResource(R.drawable.shopping)
                 }
-                "utilities" -> when (poiDetail.getSubcategory()?.toLowerCase()) {
+                "utilities" -> when (poiDetail.subcategory?.toLowerCase()) {
                     "male toilet" -> { drawableId=R.drawable.male_toilet
                         view.findViewById<ImageView>(R.id.imgPoi).setImageResource(R.drawable.male_toilet)
                     }

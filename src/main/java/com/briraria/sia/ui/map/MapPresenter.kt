@@ -102,7 +102,7 @@ class MapPresenter : BaseMvpPresenterImpl<MapContractor.View>(), MapContractor.P
                 override fun onNext(t: FlightResponse) {
                     try {
                         if (t.success) {
-                            mView?.showAllPoi(t.data)
+                            mView?.showAllPoi(t.data.toMutableList())
                         } else if (t.status == -1 &&
                             t.message.equals(
                                 "Failed to authenticate token.",
@@ -586,7 +586,7 @@ class MapPresenter : BaseMvpPresenterImpl<MapContractor.View>(), MapContractor.P
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result: MutableMap<String, BeaconInfo> ->
                 mView?.showBeaconsList(
-                    result
+                    result as HashMap<String, BeaconInfo>
                 )
             }
     }

@@ -14,7 +14,7 @@ import com.briraria.sia.utils.CommonUtils
 /**
  * Each pair is a drawable resource id and its text; the icon id also decides what a tap does.
  */
-class PoiContactAdapter(val stringList: List<Pair<Int, String>>) :
+class PoiContactAdapter(val stringList: List<Pair<Int, String?>>) :
     RecyclerView.Adapter<PoiContactAdapter.PoiContactViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PoiContactViewHolder {
@@ -34,14 +34,14 @@ class PoiContactAdapter(val stringList: List<Pair<Int, String>>) :
         /**
          * This is set in bind, which always runs before the row can be tapped.
          */
-        lateinit var pair: Pair<Int, String>
+        lateinit var pair: Pair<Int, String?>
 
         init {
             view.setOnClickListener(this)
             view.setBackgroundResource(R.drawable.layout_selector)
             view.elevation = CommonUtils.dpFromPx(view.context, 2f)
         }
-        fun bind(data: Pair<Int, String>) {
+        fun bind(data: Pair<Int, String?>) {
             pair = data
             view.findViewById<TextView>(R.id.txtContact).text = data.second
             view.findViewById<ImageView>(R.id.imgCall).setImageResource(data.first)

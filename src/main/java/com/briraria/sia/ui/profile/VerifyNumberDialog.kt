@@ -193,7 +193,7 @@ class VerifyNumberDialog : BottomSheetDialogFragment() {
          * the cast. A JSONObject must hold "first_name" and "last_name", or get throws
          * JSONException. "email" is optional and defaults to an empty string.
          */
-        fun newInstance(param: BottomSheetDialogFragment, account: Any): VerifyNumberDialog {
+        fun newInstance(param: BottomSheetDialogFragment, account: Any?): VerifyNumberDialog {
             signInDialog = param
             val args = Bundle()
             if (account is GoogleSignInAccount){

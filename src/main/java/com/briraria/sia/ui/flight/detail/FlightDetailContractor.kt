@@ -28,10 +28,7 @@ object FlightDetailContractor {
          * remove defaults to false, so callers that omit it are not treated as removing.
          */
         fun finishActivity(remove: Boolean = false)
-        /**
-         * The detail may be null, so implementations must handle its absence.
-         */
-        fun gateDetail(poiDetails: PoiDetail?)
-        fun updateFlight(updateFlight: UpdateFlight?)
+        fun gateDetail(poiDetails: PoiDetail)
+        fun updateFlight(updateFlight: UpdateFlight)
     }
 }

@@ -1,0 +1,38 @@
+package com.briraria.sia.ui.profile.al_diyafa_service
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.briraria.sia.R
+
+/**
+ * Bottom sheet describing the Al Diyafa meet-and-assist service. Its text is static.
+ */
+class AlDiyafaServiceDialog : BottomSheetDialogFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.dialog_al_diyafa, container, false)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The sheet container wraps its content instead of using its default height.
+        dialog?.findViewById<FrameLayout>(R.id.design_bottom_sheet)?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        val view = view
+        // Posted so measuredHeight is known; peeking at the full height opens the whole sheet.
+        view?.post {
+            val parent = view.parent as View
+            val params = parent.layoutParams as CoordinatorLayout.LayoutParams
+            val behavior = params.behavior
+            val bottomSheetBehavior = behavior as BottomSheetBehavior<*>
+            bottomSheetBehavior.peekHeight = view.measuredHeight
+            parent.setBackgroundColor(Color.TRANSPARENT)
+        }
+    }
+}
