@@ -81,7 +81,7 @@ import org.zakariya.stickyheaders.StickyHeaderLayoutManager
 var PERMISSIONS = arrayOf(
     Manifest.permission.READ_CALENDAR)
 
-class FlightFragment : BaseFragment<FlightContractor.View?, FlightPresenter>(), FlightContractor.View,
+class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), FlightContractor.View,
     View.OnClickListener, FlightUpdate {
 
     private val flightSearchPublishSubject: PublishSubject<String> = PublishSubject.create<String>()

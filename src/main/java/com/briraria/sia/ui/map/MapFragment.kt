@@ -2142,7 +2142,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
     override fun onCameraMoveStarted(reason: Int) {
         // Only user gestures reset camera following and show the recenter button; camera moves
         // made by the app are ignored.
-        if (reason == REASON_API_GESTURE) {
+        if (reason == MapboxMap.OnCameraMoveStartedListener.REASON_API_GESTURE) {
             isAnimateCamera = false
             if (!requireView().findViewById<FloatingActionButton>(R.id.fabRecenter).isShown) {
                 requireView().findViewById<FloatingActionButton>(R.id.fabRecenter).visibility = View.VISIBLE
@@ -2624,7 +2624,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
     }
 
     private fun getPendingIntent(): PendingIntent {
-        // On M and above FLAG_IMMUTABLE is added. The request code 0 and the same Intent resolve
+        // On M and above FLAG_MUTABLE is added, so the location can be filled in. The request code 0 and the same Intent resolve
         // to one matching PendingIntent each time, so the one built in onPause matches the one
         // registered in onResume and removeLocationUpdates can cancel it.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2632,7 +2632,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                 context,
                 0,
                 Intent(activity, LocationService::class.java),
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
         } else {
             PendingIntent.getService(
@@ -2671,7 +2671,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.recenter -> {
+            R.id.initialText -> {
                 animate()
                 // Recentering hides the overlays and bottom panels and fades the floor picker back
                 // in.
@@ -2726,7 +2726,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                 }
 
             }
-            R.id.gf -> {
+            R.id.groundFloor -> {
                 requireView().findViewById<TextView>(R.id.initialText)
                     .text = getString(R.string.gf)
                 animateReverse()
@@ -2744,7 +2744,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                 }
                 showNotification(getString(R.string.msg_ground_floor), R.drawable.ic_compass)
             }
-            R.id.firstF -> {
+            R.id.firstFloor -> {
                 animateReverse()
                 mapboxMap?.setStyle(getString(R.string.mapbox_style_sharjah_first_floor)) {
                     addImagesToMap()
@@ -2778,7 +2778,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
      * Sharing happens only for a logged-in user. A deep link held by the activity takes priority
      * over the stored "share_link_detail". If neither exists, nothing is shared.
      */
-    private fun updateTrackDetail(mIALocation: IALocation?) {
+    private fun updateTrackDetail(mIALocation: IALocation) {
         val deepLink = pref.getString("share_link_detail", null)
         if (pref.getBoolean("is_login", false)) {
             // While "is_login" is true a stored user is required here.

@@ -119,7 +119,7 @@ class ScriptAdapter(
             TYPE_FLIGHT -> {
                 val flightView: FlightViewHolder = holder as FlightViewHolder
                 // A "flight" item must carry searchedFlight, or this throws.
-                flightView.bindRowItem(searchFlight = item.searchedFlight!!)
+                flightView.bindRowItem(flight = item.searchedFlight!!)
             }
             TYPE_POI -> {
                 val poiType = object : TypeToken<PoiDetail>() {

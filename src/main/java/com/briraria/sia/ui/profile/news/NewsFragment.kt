@@ -100,7 +100,7 @@ class NewsFragment : BottomSheetDialogFragment() {
     }
     private fun loadTourism(token:String) {
         val service = ApiManager.getClient(context!!,ApiTourism::class.java)
-        val fields: MutableMap<String?, String?> =
+        val fields: MutableMap<String, String> =
             HashMap()
         fields["appname"] = "sharjah"
         fields["token"] = token
