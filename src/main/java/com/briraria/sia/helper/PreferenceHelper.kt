@@ -43,7 +43,8 @@ object PreferenceHelper {
             Boolean::class -> getBoolean(key, defaultValue as? Boolean ?: false) as T?
             Float::class -> getFloat(key, defaultValue as? Float ?: -1f) as T?
             Long::class -> getLong(key, defaultValue as? Long ?: -1L) as T?
-            else -> throw UnsupportedOperationException("Unsupported preference type: ${T::class}")
+            // A call that names no type reads the stored value as it is.
+            else -> (all[key] ?: defaultValue) as T?
         }
 
     @JvmName("setValue")
