@@ -679,48 +679,13 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
     override fun showAds(adsList: List<AdsType>) {
 
-        // Create a mock object
-        val mockAds = listOf(
-            AdsType(
-                "",
-                "",
-                true,
-                true,
-                "",
-                "",
-                "",
-                "",
-                "",
-                "",
-                "",
-                "",
-                "",
-                "",
-                "",
-                "",
-                "",
-                "",
-                "",
-                null,
-                "",
-                "",
-                0,
-                0,
-                "",
-                "",
-                "",
-                "",
-                ""
-            )
-        )
-
-        if (mockAds.isEmpty())
+        if (adsList.isEmpty())
             return
 
-        if (mockAds.size == 1) {
+        if (adsList.size == 1) {
             dotViewPager.visibility = View.GONE
         }
-        val adapter = AdsPager(supportFragmentManager, mockAds)
+        val adapter = AdsPager(supportFragmentManager, adsList)
         viewPagerAds.adapter = adapter
         viewPagerAds.offscreenPageLimit = 4
         dotViewPager.setViewPager(viewPagerAds)

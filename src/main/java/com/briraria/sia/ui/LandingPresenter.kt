@@ -80,7 +80,7 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                getMView()?.showAds(emptyList())
+                getMView()?.showAds(it.data)
             }, {
                 Log.d("TAG", "pop up ad error " + it.message)
             }

@@ -561,8 +561,9 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
             }
         }
 
-        // Row 0 holds the food ads because Food & Drink is the default category.
-        if (placesList.isNullOrEmpty()) {
+        // Row 0 holds the food ads because Food & Drink is the default category; a POI row that
+        // arrived first moves down to 1.
+        if (placesList.isNullOrEmpty() || placesList[0].type != "Ads") {
             placesList.add(
                 0, ViewType(foodAdsList, null, "Ads")
             )

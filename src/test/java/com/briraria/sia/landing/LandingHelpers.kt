@@ -1,0 +1,33 @@
+package com.briraria.sia.landing
+
+import android.content.Intent
+import android.os.Looper
+import com.briraria.sia.Backend
+import com.briraria.sia.ui.LandingActivity
+import com.google.gson.JsonParser
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** Starts the backend stand-in and LandingActivity as the launcher (or [intent]) starts it. */
+fun launch(intent: Intent? = null): LandingActivity {
+    Backend.start()
+    return Robolectric.buildActivity(LandingActivity::class.java, intent).setup().get()
+}
+
+/** Moves the main looper's clock on by [ms] (delayed posts, layout frames). */
+fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** Calls the backend stand-in directly (its hooks, or setting up data the way another device would). */
+fun backend(path: String, jsonBody: String? = null): com.google.gson.JsonObject {
+    val c = URL("http://127.0.0.1:8099$path").openConnection() as HttpURLConnection
+    if (jsonBody != null) {
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(jsonBody.toByteArray()) }
+    }
+    return c.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
+}

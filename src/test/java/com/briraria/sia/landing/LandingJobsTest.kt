@@ -1,0 +1,204 @@
+package com.briraria.sia.landing
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.briraria.sia.Backend
+import com.briraria.sia.R
+import com.briraria.sia.SharjahApp
+import com.briraria.sia.flight
+import com.briraria.sia.helper.PreferenceHelper
+import com.briraria.sia.manager.LocaleManager
+import com.briraria.sia.services.SharjahFirebaseMessagingService
+import com.briraria.sia.ui.LandingActivity
+import com.briraria.sia.ui.PERMISSIONS
+import com.briraria.sia.ui.ads.AdsFragment
+import com.briraria.sia.ui.flight.FlightFragment
+import com.briraria.sia.ui.flight.SharePermissionDialog
+import com.briraria.sia.ui.flight.detail.FlightDetailActivity
+import com.briraria.sia.ui.map.MapFragment
+import com.briraria.sia.ui.permission.LocationPermissionDialog
+import com.briraria.sia.ui.places.PlacesFragment
+import com.briraria.sia.ui.profile.ProfileFragment
+import com.briraria.sia.utils.CommonUtils
+import com.briraria.sia.waitFor
+import com.google.android.gms.location.LocationServices
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LandingJobsTest {
+
+    private fun pager(a: LandingActivity) = a.findViewById<ViewPager>(R.id.viewPager)
+    private fun prefs() = PreferenceHelper.defaultPrefs(RuntimeEnvironment.getApplication())
+
+    /** L1 and the pager: token, sockets, device registration; Flights first, four pages, swiping. */
+    @Test
+    fun startOpensFlightsAndRegistersDevice() {
+        val a = launch()
+        val app = a.application as SharjahApp
+        assertEquals(2, pager(a).currentItem)
+        assertEquals(listOf("Profile", "Places", "Flights", "Map"), (0..3).map { a.mAdapter.getPageTitle(it).toString() })
+        assertTrue(a.mAdapter.getItem(0) is ProfileFragment && a.mAdapter.getItem(1) is PlacesFragment &&
+            a.mAdapter.getItem(2) is FlightFragment && a.mAdapter.getItem(3) is MapFragment)
+        assertEquals(a.getString(R.string.app_token), prefs().getString("token", null))
+
+        val id = CommonUtils.getDeviceId(a)
+        waitFor { app.socket!!.connected() && app.adsSocket!!.connected() }
+        waitFor { backend("/stub/devices")["data"].asJsonArray.any { it.asJsonObject["uniqueId"].asString == id } }
+        val device = backend("/stub/devices")["data"].asJsonArray.map { it.asJsonObject }.first { it["uniqueId"].asString == id }
+        assertEquals("cgk", device["appname"].asString)
+        assertTrue(device["deviceDetail"].asString.contains("Sharjah"))
+
+        // swiping to Places: the tab strip shows its title and the swipe is remembered
+        pager(a).currentItem = 1
+        advance(100)
+        assertTrue(prefs().getBoolean("swipe_right", false))
+        val strip = a.findViewById<android.view.ViewGroup>(R.id.pagerTab)
+        assertTrue((0 until strip.childCount).map { (strip.getChildAt(it) as? TextView)?.text.toString() }.contains("Places"))
+    }
+
+    /** The pager in Arabic: pages and titles reversed, Flights (index 1) first. */
+    @Test
+    fun arabicReversesPages() {
+        LocaleManager.setNewLocale(RuntimeEnvironment.getApplication(), "ar")
+        try {
+            val a = launch()
+            assertEquals(1, pager(a).currentItem)
+            assertTrue(a.mAdapter.getItem(0) is MapFragment && a.mAdapter.getItem(3) is ProfileFragment)
+            assertEquals(a.resources.getStringArray(R.array.header).reversed(), (0..3).map { a.mAdapter.getPageTitle(it).toString() })
+        } finally {
+            LocaleManager.setNewLocale(RuntimeEnvironment.getApplication(), "en")
+        }
+    }
+
+    /** L2: the landing ads from the backend, their views on the ads socket, tap and close. */
+    @Test
+    fun adCarouselReportsViews() {
+        val a = launch()
+        val ads = a.findViewById<View>(R.id.constrainLayoutAds)
+        waitFor { ads.visibility == View.VISIBLE }
+        assertEquals(2, a.findViewById<ViewPager>(R.id.viewPagerAds).adapter!!.count)
+        waitFor { backend("/stub/analytics")["totals"].asJsonObject.has("ad-welcome") }
+        a.findViewById<ViewPager>(R.id.viewPagerAds).currentItem = 1
+        waitFor { backend("/stub/analytics")["totals"].asJsonObject.has("ad-dutyfree-landing") }
+
+        val ad = a.supportFragmentManager.fragments.filterIsInstance<AdsFragment>().first()
+        ad.requireView().findViewById<View>(R.id.imgAds).performClick()
+        assertEquals("https://www.terminal.example", shadowOf(a).nextStartedActivity.dataString)
+        ad.requireView().findViewById<View>(R.id.imgClose).performClick()
+        assertEquals(View.GONE, ads.visibility)
+    }
+
+    /** L3: the Play Core stand-in reports no update, so no prompt. */
+    @Test
+    fun noUpdateNoPrompt() {
+        launch()
+        advance(100)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    /** L4: the Map page asks for location; granting registers the airport geofence. */
+    @Test
+    fun locationDialogRegistersGeofences() {
+        val a = launch()
+        pager(a).currentItem = 3
+        advance(100)
+        val dialog = a.supportFragmentManager.findFragmentByTag("location") as LocationPermissionDialog
+        dialog.requireView().findViewById<View>(R.id.btnGrandAccess).performClick()
+        assertEquals(67, shadowOf(a).lastRequestedPermission.requestCode)
+        shadowOf(a.application).grantPermissions(*PERMISSIONS)
+        a.onRequestPermissionsResult(67, PERMISSIONS, IntArray(PERMISSIONS.size) { PackageManager.PERMISSION_GRANTED })
+        advance(100)
+        assertTrue(!dialog.isAdded)
+        assertEquals(listOf("Sharjah International Airport"), LocationServices.getGeofencingClient(a).geofences.map { it.requestId })
+    }
+
+    /** L4: with location granted, a fix at the airport turns "at the airport" on, one away turns it off. */
+    @Test
+    fun airportCheckFollowsLocation() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*PERMISSIONS)
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+        lm.setLocationEnabled(true)
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val a = launch()
+        val map = a.mAdapter.getItem(3) as MapFragment
+        fun fix(lat: Double, lng: Double) = lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; time = System.currentTimeMillis(); accuracy = 5f })
+
+        fix(25.3217, 55.5210)
+        advance(100)
+        assertTrue(prefs().getBoolean("geo fence", false) && map.mIsGeofence)
+        advance(6000) // the fused client takes a fix every 5 s at most
+        fix(25.20, 55.30)
+        advance(100)
+        assertTrue(!prefs().getBoolean("geo fence", true) && !map.mIsGeofence)
+    }
+
+    /** L5: a shared-flight link opens that flight's detail once the flights are loaded. */
+    @Test
+    fun sharedFlightLinkOpensDetail() {
+        Backend.start()
+        val now = System.currentTimeMillis()
+        val id = backend("/flightsroute/getflightfeed")["flights"].asJsonArray.map { it.asJsonObject }
+            .first { it["scheduleTime"].asString.toLong() > now + 30 * 60_000 }["id"].asString
+        val a = launch(Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example?flightId=$id")))
+        waitFor { shadowOf(a).peekNextStartedActivity() != null }
+        val started = shadowOf(a).nextStartedActivity
+        assertEquals(FlightDetailActivity::class.java.name, started.component!!.className)
+        assertEquals(id, (started.getSerializableExtra(Intent.EXTRA_TEXT) as com.briraria.sia.model.Flight).id)
+    }
+
+    /** L6: a live-location link asks to follow the sharer; an unknown link says it expired. */
+    @Test
+    fun sharedLocationLinkAsksToFollow() {
+        Backend.start()
+        val link = backend("/userroute/getsharelink", """{"token":"app-token","user_id":"u-sara","user_name":"Sara Ali"}""")["url"].asString
+        val a = launch(Intent(Intent.ACTION_VIEW, Uri.parse("http://links.example?userid=$link")))
+        waitFor { a.permissionDialog.isAdded }
+        assertTrue(a.permissionDialog.requireView().findViewById<TextView>(R.id.txtUser).text.contains("Sara Ali"))
+        assertEquals("SA", a.permissionDialog.requireView().findViewById<TextView>(R.id.txtInitial).text.toString())
+
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("http://links.example?userid=nolink")))
+        waitFor { ShadowToast.getTextOfLatestToast() == "Link is expire" }
+    }
+
+    /** L7: a pushed flight update opens its detail over the landing; an emergency opens the map. */
+    @Test
+    fun notificationsOpenDetailOrMap() {
+        val app = RuntimeEnvironment.getApplication()
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val service = Robolectric.setupService(SharjahFirebaseMessagingService::class.java)
+        val f = Gson().toJsonTree(flight("G9777")).asJsonObject.apply { addProperty("title", "Boarding"); addProperty("body", "Gate 12") }
+        service.onMessageReceived(RemoteMessage.Builder("app").addData("updated", f.toString()).build())
+        val intents = shadowOf(nm.allNotifications.single().contentIntent).savedIntents
+        assertEquals(listOf(LandingActivity::class.java.name, FlightDetailActivity::class.java.name), intents.map { it.component!!.className })
+
+        service.onMessageReceived(RemoteMessage.Builder("app").addData("emergency", "1")
+            .addData("title", "Emergency").addData("body", "Follow the signs").build())
+        val emergency = shadowOf(nm.allNotifications.single().contentIntent).savedIntent
+        assertEquals("emergency", emergency.getStringExtra(Intent.EXTRA_TEXT))
+        prefs().edit().putBoolean("geo fence", true).commit()
+        val a = launch(emergency)
+        advance(300)
+        assertEquals(3, pager(a).currentItem)
+    }
+}
