@@ -422,8 +422,8 @@ public final class BackendServer {
         route("POST", "/poisroute/getpois", this::getPois);
         route("POST", "/favouriteroute/getfavourite", this::getFavourites);
         route("POST", "/favouriteroute/addfavourites", this::addFavourite);
-        // the app's annotation has a trailing space, sent as %20
-        route("POST", "/favouriteroute/removefavourite ", this::removeFavourite);
+        // the app's annotation has a trailing space, which OkHttp trims from the URL
+        route("POST", "/favouriteroute/removefavourite", this::removeFavourite);
         route("POST", "/clientadvroutes/getadvdetail", this::ads);
         // services beside the backend
         route("GET", "/json", this::ipLookup);

@@ -31,3 +31,13 @@ fun backend(path: String, jsonBody: String? = null): com.google.gson.JsonObject 
     }
     return c.inputStream.use { JsonParser.parseString(it.reader().readText()).asJsonObject }
 }
+
+/** Signs a new number up at the backend stand-in as SignUpDialog and OtpDialog do; returns the LoginResponse JSON. */
+fun signUp(mobile: String): com.google.gson.JsonObject {
+    val plain = """{"appname":"sharjah","code":"971","mobile":"$mobile"}"""
+    val cipher = com.briraria.sia.utils.CryptLib().encryptPlainTextWithRandomIV(plain, "ENCRYPTION_KEY_PLACEHOLDER")
+    backend("/loginroute/authenticate/verifymobile", com.google.gson.JsonObject().apply { addProperty("data", "\"$cipher\"") }.toString())
+    val otp = backend("/stub/otp?mobile=$mobile&code=971")["otp"].asString
+    return backend("/loginroute/authenticate/mobileclient/signup",
+        """{"code":"971","mobile":"$mobile","otp":"$otp","first_name":"Sara","last_name":"Ali","email":""}""")
+}

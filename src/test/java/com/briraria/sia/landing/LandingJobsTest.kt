@@ -75,6 +75,31 @@ class LandingJobsTest {
         assertTrue((0 until strip.childCount).map { (strip.getChildAt(it) as? TextView)?.text.toString() }.contains("Places"))
     }
 
+    /** Token rule: a user token is refreshed only once it expired more than half an hour ago; logged out uses the app token. */
+    @Test
+    fun tokenRefreshedOnlyPastHalfHourGrace() {
+        Backend.start()
+        val app = RuntimeEnvironment.getApplication() as SharjahApp
+        val login = signUp("5" + (10000000..99999999).random())
+        fun loggedIn(expiredMinutesAgo: Long) = prefs().edit().putBoolean("is_login", true).putString("token", "old")
+            .putString("Login_token_detail", login.deepCopy().apply {
+                addProperty("tokenexpires", System.currentTimeMillis() - expiredMinutesAgo * 60_000) }.toString()).commit()
+
+        loggedIn(20)
+        app.checkToken()
+        repeat(10) { advance(10); Thread.sleep(50) }
+        assertEquals("old", app.token())
+
+        loggedIn(40)
+        app.checkToken()
+        waitFor { app.token() != "old" }
+        assertTrue(prefs().getString("refresh_token_detail", "")!!.contains(app.token()))
+
+        prefs().edit().putBoolean("is_login", false).commit()
+        app.checkToken()
+        assertEquals(app.getString(R.string.app_token), app.token())
+    }
+
     /** The pager in Arabic: pages and titles reversed, Flights (index 1) first. */
     @Test
     fun arabicReversesPages() {

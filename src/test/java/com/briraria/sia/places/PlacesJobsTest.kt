@@ -157,10 +157,7 @@ class PlacesJobsTest {
         val device = CommonUtils.getDeviceId(a)
         fun favs() = backend("/favouriteroute/getfavourite", """{"appname":"sharjah","uniqueId":"$device"}""")["data"].asJsonArray.map { it.asJsonObject["name"].asString }
         val prefs = PreferenceHelper.defaultPrefs(a)
-        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { println("DEBUG rx $it"); it.printStackTrace(System.out) }
         detail.requireView().findViewById<View>(R.id.imgHeart).performClick()
-        advance(500); Thread.sleep(1000); advance(100)
-        println("DEBUG favs=${favs()} prefs=${prefs.all} device=$device")
         waitFor { !prefs.getString("fav_ids", null).isNullOrEmpty() }
         assertTrue("Food Court" in favs())
         detail.requireView().findViewById<View>(R.id.imgHeart).performClick()
