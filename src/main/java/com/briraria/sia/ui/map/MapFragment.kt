@@ -2550,6 +2550,9 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         // The first resume creates the manager. Later resumes re-register the location,
         // orientation and region listeners that onPause or onDestroyView dropped.
         if (this::mLocationManager.isInitialized) {
+            // onPause unregistered the receiver; once only, as onCreateView registered it too.
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mReceiver)
+            LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mReceiver, IntentFilter("location-update"))
             mLocationManager.requestLocationUpdates(
                 IALocationRequest.create(),
                 getPendingIntent()
