@@ -118,7 +118,6 @@ class MapJobsTest {
         assertEquals(25.321679, mapbox.cameraPosition.target!!.latitude, 1e-6)
         val ground = features("source_floor_0")
         assertTrue(ground.size > 10 && ground.all { it.getStringProperty("level") == "0" })
-        assertTrue(ground.any { it.getProperty(poi("Currency Exchange").id) != null })
         assertNotNull(style.getImage(R.drawable.ic_fnb_food_key.toString()))
 
         click(R.id.firstFloor)

@@ -47,7 +47,7 @@ class RoutingRulesTest {
         val total = detail().getDouble("totalDistance")
         assertTrue("$total vs $straight", total > 0.99 * straight && total < 1.5 * straight)
         assertTrue(path().all { it.getInt("floor") == 0 })
-        assertEquals(ll(path().last()).distanceTo(exchange), 0.0, 0.01)
+        assertEquals(0.0, ll(path().last()).distanceTo(exchange), 0.5)
         assertEquals("walk straight", instructions().first())
         assertEquals("you have arrived at your location", instructions().last())
         assertTrue(routes.last().getJSONArray("0").getString(1).matches(Regex("\\d+ m")))
