@@ -326,9 +326,8 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
         // "sharjah airport".
         val p = Pattern.compile(".*" + Pattern.quote(query.trim().lowercase()) + ".*")
         // A command starting "002" or "003" searches places from the map page, at pager index 3.
-        // Anything else searches flights from pager index 2. All branches dereference scriptModel,
-        // so they need updateList to have run first.
-        if (scriptModel?.command!!.startsWith("002")) {
+        // Anything else, or no option picked yet, searches flights from pager index 2.
+        if (scriptModel?.command?.startsWith("002") == true) {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
             val mapFragment = viewPager.adapter?.instantiateItem(viewPager, 3) as MapFragment
             // This assigns into the MapFragment's own objects. The English-for-Arabic fallback
@@ -343,7 +342,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
             }.filter {
                  p.matcher(it.poiMultilingual?.en?.name!!.lowercase()).matches() || p.matcher(it.poiMultilingual?.ar?.name!!.lowercase()).matches()
             }
-        } else if(scriptModel?.command!!.startsWith("003")) {
+        } else if(scriptModel?.command?.startsWith("003") == true) {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
             val mapFragment = viewPager.adapter?.instantiateItem(viewPager, 3) as MapFragment
             poiDetailList = mapFragment.poiList.map {
@@ -390,7 +389,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
         CommonUtils.hideKeyboard(activity!!, view!!)
         requireView().etNotiSearchField.text.toString()
         val p = Pattern.compile(".*" + Pattern.quote(requireView().etNotiSearchField.text.toString().trim().lowercase()) + ".*")
-        if(scriptModel?.command!!.startsWith("002")) {
+        if(scriptModel?.command?.startsWith("002") == true) {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
             val mapFragment = viewPager.adapter?.instantiateItem(viewPager, 3) as MapFragment
             mapFragment.poiList.filter {
@@ -420,7 +419,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
             }
             requireView().recyclerViewNotiSearch.visibility = View.GONE
 
-        } else if(scriptModel?.command!!.startsWith("003")) {
+        } else if(scriptModel?.command?.startsWith("003") == true) {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
             val mapFragment = viewPager.adapter?.instantiateItem(viewPager, 3) as MapFragment
             mapFragment.poiList.filter {

@@ -12,7 +12,7 @@ import com.briraria.sia.helper.PreferenceHelper
 import com.briraria.sia.helper.PreferenceHelper.get
 import com.briraria.sia.model.ContentModel
 import com.briraria.sia.ui.LandingActivity
-import com.briraria.sia.ui.notification.NotificationFragment
+import com.briraria.sia.ui.chat.ChatFragment
 import kotlinx.android.synthetic.main.fragment_profile.*
 
 class ProfileFragment : BaseFragment<ProfileContractor.View, ProfilePresenter>(),
@@ -34,7 +34,7 @@ class ProfileFragment : BaseFragment<ProfileContractor.View, ProfilePresenter>()
         // Loading starts once the view exists; results come back through setData.
         mPresenter.loadNotificationData()
         fabChat.setOnClickListener {
-            showDialog(NotificationFragment())
+            showDialog(ChatFragment())
         }
     }
 

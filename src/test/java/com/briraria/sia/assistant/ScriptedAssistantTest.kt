@@ -1,0 +1,202 @@
+package com.briraria.sia.assistant
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.briraria.sia.Backend
+import com.briraria.sia.R
+import com.briraria.sia.SharjahApp
+import com.briraria.sia.helper.PreferenceHelper
+import com.briraria.sia.ui.LandingActivity
+import com.briraria.sia.ui.flight.FlightFragment
+import com.briraria.sia.ui.map.MapFragment
+import com.briraria.sia.ui.notification.FlightSearchAdapter
+import com.briraria.sia.ui.notification.NotificationFragment
+import com.briraria.sia.views.CustomViewPager
+import com.briraria.sia.waitFor
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Ignore
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Runs the main looper's clock forward, so delayed posts (list scrolls, pager moves) happen. */
+fun settle(ms: Long = 400) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** Starts the app online against the backend stand-in; waits for the flights and places the assistants search. */
+fun startApp(): ActivityController<LandingActivity> {
+    Backend.start()
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+        .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    val controller = Robolectric.buildActivity(LandingActivity::class.java).setup()
+    val pager = controller.get().findViewById<CustomViewPager>(R.id.viewPager)
+    val flights = pager.adapter!!.instantiateItem(pager, 2) as FlightFragment
+    val map = pager.adapter!!.instantiateItem(pager, 3) as MapFragment
+    try {
+        waitFor { !flights.flightList.isNullOrEmpty() && map.poiList.isNotEmpty() }
+    } catch (e: AssertionError) {
+        throw AssertionError("flights ${flights.flightList?.size}, places ${map.poiList.size}")
+    }
+    return controller
+}
+
+// Unverified: the last run hung inside the main looper once the flights page had loaded (issue 10 note).
+@Ignore("hangs once flights load; not yet run to the end")
+@RunWith(RobolectricTestRunner::class)
+class ScriptedAssistantTest {
+
+    private lateinit var activity: LandingActivity
+    private lateinit var pager: CustomViewPager
+    private lateinit var controller: ActivityController<LandingActivity>
+
+    private fun open(): NotificationFragment {
+        controller = startApp()
+        activity = controller.get()
+        pager = activity.findViewById(R.id.viewPager)
+        pager.currentItem = 2
+        val flights = pager.adapter!!.instantiateItem(pager, 2) as FlightFragment
+        flights.requireView().findViewById<View>(R.id.btnChat).performClick()
+        settle()
+        return flights.childFragmentManager.fragments.filterIsInstance<NotificationFragment>().single()
+    }
+
+    private fun NotificationFragment.rows() = scriptAdapter.listOfCommand.filter { it.type != "header" }
+    private fun NotificationFragment.lines(type: String) = rows().filter { it.type == type }.map { it.text }
+
+    /** Scrolls the conversation to the row and taps it, as the user would. */
+    private fun NotificationFragment.tap(position: Int) {
+        val list = requireView().findViewById<RecyclerView>(R.id.recyclerViewNotification)
+        list.scrollToPosition(position)
+        settle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        settle()
+    }
+
+    private fun NotificationFragment.chip(text: String) =
+        tap(scriptAdapter.listOfCommand.indexOfLast { it.type == "user" && it.text == text })
+
+    private fun NotificationFragment.type(text: String) {
+        requireView().findViewById<EditText>(R.id.etNotiSearchField).setText(text)
+        waitFor { settle(50); requireView().findViewById<View>(R.id.recyclerViewNotiSearch).visibility == View.VISIBLE }
+    }
+
+    private fun NotificationFragment.send(text: String) {
+        requireView().findViewById<EditText>(R.id.etNotiSearchField).setText(text)
+        requireView().findViewById<View>(R.id.btnSend).performClick()
+        settle()
+    }
+
+    @Test
+    fun flightsChatButtonFindsAFlightAndSavesIt() {
+        val sheet = open()
+        // first opening: the greeting node "0" and its one option
+        assertEquals("Hello! I am Sia, your Sharjah Airport assistant.", sheet.lines("nlp")[0])
+        assertEquals(listOf("Let's get started"), sheet.lines("user"))
+        sheet.chip("Let's get started")
+        assertEquals(true, PreferenceHelper.defaultPrefs(activity).getBoolean("chat_bot_msg", false))
+        assertTrue(sheet.lines("nlp").contains("How can I help you today?"))
+        sheet.chip("Find a flight")
+        assertEquals("Find a flight", sheet.requireView().findViewById<EditText>(R.id.etNotiSearchField).hint)
+        waitFor { SharjahApp.database!!.scriptDao().getAllScript().blockingFirst().any { it.command == "001" } }
+
+        val flights = pager.adapter!!.instantiateItem(pager, 2) as FlightFragment
+        val wanted = flights.flightList!!.first { it.estimatedTime.toLong() >= System.currentTimeMillis() }
+        sheet.type(wanted.flightName)
+        val suggestions = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerViewNotiSearch).adapter
+        assertTrue(suggestions is FlightSearchAdapter && suggestions.itemCount > 0)
+        sheet.send(wanted.flightName)
+        val card = sheet.scriptAdapter.listOfCommand.indexOfFirst { it.type == "flight" && it.searchedFlight?.flightName == wanted.flightName }
+        assertTrue(card >= 0)
+
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerViewNotification)
+        list.scrollToPosition(card)
+        settle()
+        val row = list.findViewHolderForAdapterPosition(card)!!.itemView
+        row.findViewById<View>(R.id.layoutSaveFlight).performClick()
+        waitFor { row.findViewById<TextView>(R.id.textSaveFlight).text == activity.getString(R.string.saved_flight) }
+    }
+
+    @Test
+    fun placeCardShowsTheMapAndNavigateCardOpensTheMapPage() {
+        val sheet = open()
+        sheet.chip("Let's get started")
+        sheet.chip("Find a place")
+        sheet.type("costa")
+        // the suggestion row puts a "poi" card into the conversation
+        val suggestions = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerViewNotiSearch)
+        settle()
+        suggestions.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle()
+        val poiCard = sheet.scriptAdapter.listOfCommand.indexOfFirst { it.type == "poi" }
+        assertTrue(sheet.scriptAdapter.listOfCommand[poiCard].searchedPoi!!.contains("Costa Coffee"))
+        sheet.tap(poiCard)
+        val detail = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        assertEquals("Costa Coffee", detail.findViewById<TextView>(R.id.dialogTxtShopName)!!.text.toString())
+        detail.findViewById<View>(R.id.btnShowMap)!!.performClick()
+        settle()
+        assertEquals(3, pager.currentItem)
+        assertTrue(sheet.isRemoving || !sheet.isAdded)
+    }
+
+    @Test
+    fun navigateBranchResetAndSearchWithoutAChip() {
+        val sheet = open()
+        // the input row opens slid out of the sheet, but coming back to the app lays the sheet out
+        // again and the row returns before any option was picked: the text then searches flights
+        settle(3000)
+        val input = sheet.requireView().findViewById<View>(R.id.inputLayout)
+        val opened = input.translationY
+        controller.pause().stop().restart().start().resume()
+        settle(3000)
+        println("assistant input row translationY: opened $opened, after coming back ${input.translationY}")
+        assertTrue(input.translationY <= 0)
+        sheet.send("zzz")
+        assertTrue(sheet.lines("nlp").contains("Sorry, we don't have any flights matching \"zzz\"* at this time."))
+
+        sheet.chip("Let's get started")
+        sheet.chip("Take me to a place")
+        assertEquals(listOf("I will type the place", "Start over"), sheet.rows().filter { it.type == "user" && it.result != 2 }.map { it.text }.sorted())
+        sheet.chip("I will type the place")
+        assertEquals("Enter place name", sheet.requireView().findViewById<EditText>(R.id.etNotiSearchField).hint)
+        sheet.send("nowhere")
+        assertTrue(sheet.lines("nlp").contains("Sorry, we don't have any places matching \"nowhere\"* at this time."))
+        sheet.send("gate 1")
+        // up to three matches become "navigate" cards, placed before the last conversation row
+        val cards = sheet.rows().filter { it.type == "navigate" }
+        assertEquals(3, cards.size)
+        assertTrue(cards[0].searchedPoi!!.contains("\"Gate 1\""))
+
+        // "Start over" (result 4) goes back to node "00"
+        sheet.chip("Start over")
+        assertEquals(listOf("How can I help you today?"), sheet.lines("nlp"))
+        assertEquals(listOf("Find a flight", "Find a place", "Start over", "Take me to a place"), sheet.lines("user").sorted())
+
+        sheet.chip("Take me to a place")
+        sheet.chip("I will type the place")
+        sheet.send("Pharmacy")
+        val nav = sheet.scriptAdapter.listOfCommand.indexOfFirst { it.type == "navigate" }
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerViewNotification)
+        list.scrollToPosition(nav)
+        settle()
+        list.findViewHolderForAdapterPosition(nav)!!.itemView.findViewById<View>(R.id.btnNavigation).performClick()
+        settle()
+        // without an indoor fix the map page opens on the place, asking for a position
+        val map = pager.adapter!!.instantiateItem(pager, 3) as MapFragment
+        assertEquals(3, pager.currentItem)
+        assertEquals("We are sorry! Try to finding your location", map.requireView().findViewById<TextView>(R.id.txtMsg).text.toString())
+    }
+}
