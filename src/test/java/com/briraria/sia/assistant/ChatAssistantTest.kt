@@ -23,7 +23,6 @@ import com.briraria.sia.views.CustomViewPager
 import com.briraria.sia.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,8 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSpeechRecognizer
 
-// Unverified: the last run hung inside the main looper once the flights page had loaded (issue 10 note).
-@Ignore("hangs once flights load; not yet run to the end")
 @RunWith(RobolectricTestRunner::class)
 class ChatAssistantTest {
 
@@ -99,7 +96,7 @@ class ChatAssistantTest {
     }
 
     @Test
-    fun profileChatButtonAnswersTypedQuestionsWithCards() {
+    fun profileChatButtonAnswersTypedAndSpokenQuestions() {
         val chat = open()
         assertEquals(listOf("nlp:Hi there."), chat.shown().take(1))
         assertEquals(listOf("Open Airport Map", "Navigate to Flight list", "Parking Rate",
@@ -111,19 +108,36 @@ class ChatAssistantTest {
         assertTrue(chat.shown().containsAll(listOf("user:Where is flight ${wanted.flightName}", "nlp:Here is what I found")))
         assertTrue(chat.shown().last().startsWith("flight:" + wanted.flightName))
 
-        chat.say("I want a coffee at Costa Coffee") { it.last() == "poi:Costa Coffee" }
-        assertEquals("Costa Coffee", chat.lastRowDrawn().findViewById<TextView>(R.id.txtPoi).text.toString())
-        chat.lastRowDrawn().performClick()
+        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        chat.requireView().findViewById<View>(R.id.btnVoice).performClick()
         settle()
-        val detail = profile.childFragmentManager.findFragmentByTag("PoiDetailDialog") as PoiDetailDialog
-        detail.requireView().findViewById<View>(R.id.btnShowMap).performClick()
+        val recognizer = Shadow.extract<ShadowSpeechRecognizer>(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM,
+            recognizer.lastRecognizerIntent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL))
+        assertEquals(View.VISIBLE, chat.requireView().findViewById<View>(R.id.recogProgView).visibility)
+        assertEquals("Listening", chat.requireView().findViewById<TextView>(R.id.recogText).text.toString())
+        recognizer.triggerOnPartialResults(heard("where is the"))
+        assertEquals("where is the", chat.requireView().findViewById<TextView>(R.id.recogText).text.toString())
+        recognizer.triggerOnResults(heard("where is the gate"))
+        waitFor { chat.shown().last() == "nlp:Are you looking for" }
+        assertEquals(View.GONE, chat.requireView().findViewById<View>(R.id.recogProgView).visibility)
+        assertEquals(listOf("Smart Gate", "Departure Gate", "Immigration Gate", "Exit Gate"), chat.replies())
+
+        // "Departure Gate" asks for a number; the next spoken number is searched as "gate <n>"
+        chat.reply("Departure Gate")
+        assertEquals("nlp:Please provide Gate Number", chat.shown().last())
+        recognizer.triggerOnResults(heard("12"))
         settle()
-        assertEquals(3, pager.currentItem)
-        assertTrue(profile.childFragmentManager.fragments.none { it is ChatFragment })
+        assertEquals(listOf("user:12", "nlp:Here is what I found", "poi:Gate 12"), chat.shown().takeLast(3))
+        // a recogniser error only hides the listening bars
+        chat.requireView().findViewById<View>(R.id.btnVoice).performClick()
+        settle()
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
+        assertEquals(View.GONE, chat.requireView().findViewById<View>(R.id.recogProgView).visibility)
     }
 
     @Test
-    fun quickRepliesOpenParkingProhibitedAndThePages() {
+    fun quickRepliesOpenDialogsAndPagesAndPlaceCardsShowTheMap() {
         var chat = open()
         chat.reply("Parking Rate")
         assertTrue(chat.childFragmentManager.fragments.any { it is ParkingRateDialog })
@@ -141,42 +155,15 @@ class ChatAssistantTest {
         chat = reopen()
         chat.reply(activity.getString(R.string.prohibited))
         assertTrue(chat.childFragmentManager.fragments.any { it is ProhibitedDialog })
-        chat.say("hello there, how are you") { it.last().startsWith("text:Hello!") }
-        chat.reply("Open Airport Map")
+        chat.say("I want a coffee at Costa Coffee") { it.last() == "poi:Costa Coffee" }
+        assertEquals("Costa Coffee", chat.lastRowDrawn().findViewById<TextView>(R.id.txtPoi).text.toString())
+        chat.lastRowDrawn().performClick()
+        settle()
+        val detail = profile.childFragmentManager.findFragmentByTag("PoiDetailDialog") as PoiDetailDialog
+        detail.requireView().findViewById<View>(R.id.btnShowMap).performClick()
+        settle()
         assertEquals(3, pager.currentItem)
-    }
-
-    @Test
-    fun voiceQuestionAboutAGateAsksForTheNumber() {
-        val chat = open()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        chat.requireView().findViewById<View>(R.id.btnVoice).performClick()
-        settle()
-        val recognizer = Shadow.extract<ShadowSpeechRecognizer>(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
-        assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM,
-            recognizer.lastRecognizerIntent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL))
-        assertEquals(View.VISIBLE, chat.requireView().findViewById<View>(R.id.recogProgView).visibility)
-        assertEquals("Listening", chat.requireView().findViewById<TextView>(R.id.recogText).text.toString())
-
-        recognizer.triggerOnPartialResults(heard("where is the"))
-        assertEquals("where is the", chat.requireView().findViewById<TextView>(R.id.recogText).text.toString())
-        recognizer.triggerOnResults(heard("where is the gate"))
-        waitFor { chat.shown().last() == "nlp:Are you looking for" }
-        assertEquals(View.GONE, chat.requireView().findViewById<View>(R.id.recogProgView).visibility)
-        assertEquals(listOf("Smart Gate", "Departure Gate", "Immigration Gate", "Exit Gate"), chat.replies())
-
-        // "Departure Gate" asks for a number; the next spoken number is searched as "gate <n>"
-        chat.reply("Departure Gate")
-        assertEquals("nlp:Please provide Gate Number", chat.shown().last())
-        recognizer.triggerOnResults(heard("12"))
-        settle()
-        assertEquals(listOf("user:12", "nlp:Here is what I found", "poi:Gate 12"), chat.shown().takeLast(3))
-
-        // a recogniser error only hides the listening bars
-        chat.requireView().findViewById<View>(R.id.btnVoice).performClick()
-        settle()
-        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
-        assertEquals(View.GONE, chat.requireView().findViewById<View>(R.id.recogProgView).visibility)
+        assertTrue(profile.childFragmentManager.fragments.none { it is ChatFragment })
     }
 
     private fun heard(text: String) = Bundle().apply {

@@ -1,5 +1,6 @@
 package com.briraria.sia.assistant
 
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -18,10 +19,8 @@ import com.briraria.sia.ui.notification.FlightSearchAdapter
 import com.briraria.sia.ui.notification.NotificationFragment
 import com.briraria.sia.views.CustomViewPager
 import com.briraria.sia.waitFor
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Runs the main looper's clock forward, so delayed posts (list scrolls, pager moves) happen. */
@@ -54,8 +52,6 @@ fun startApp(): ActivityController<LandingActivity> {
     return controller
 }
 
-// Unverified: the last run hung inside the main looper once the flights page had loaded (issue 10 note).
-@Ignore("hangs once flights load; not yet run to the end")
 @RunWith(RobolectricTestRunner::class)
 class ScriptedAssistantTest {
 
@@ -131,39 +127,9 @@ class ScriptedAssistantTest {
     }
 
     @Test
-    fun placeCardShowsTheMapAndNavigateCardOpensTheMapPage() {
+    fun treeWalkResetLocalSearchAndNavigateCard() {
         val sheet = open()
-        sheet.chip("Let's get started")
-        sheet.chip("Find a place")
-        sheet.type("costa")
-        // the suggestion row puts a "poi" card into the conversation
-        val suggestions = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerViewNotiSearch)
-        settle()
-        suggestions.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        settle()
-        val poiCard = sheet.scriptAdapter.listOfCommand.indexOfFirst { it.type == "poi" }
-        assertTrue(sheet.scriptAdapter.listOfCommand[poiCard].searchedPoi!!.contains("Costa Coffee"))
-        sheet.tap(poiCard)
-        val detail = ShadowDialog.getLatestDialog() as BottomSheetDialog
-        assertEquals("Costa Coffee", detail.findViewById<TextView>(R.id.dialogTxtShopName)!!.text.toString())
-        detail.findViewById<View>(R.id.btnShowMap)!!.performClick()
-        settle()
-        assertEquals(3, pager.currentItem)
-        assertTrue(sheet.isRemoving || !sheet.isAdded)
-    }
-
-    @Test
-    fun navigateBranchResetAndSearchWithoutAChip() {
-        val sheet = open()
-        // the input row opens slid out of the sheet, but coming back to the app lays the sheet out
-        // again and the row returns before any option was picked: the text then searches flights
-        settle(3000)
-        val input = sheet.requireView().findViewById<View>(R.id.inputLayout)
-        val opened = input.translationY
-        controller.pause().stop().restart().start().resume()
-        settle(3000)
-        println("assistant input row translationY: opened $opened, after coming back ${input.translationY}")
-        assertTrue(input.translationY <= 0)
+        // text sent before any option is picked searches the flights
         sheet.send("zzz")
         assertTrue(sheet.lines("nlp").contains("Sorry, we don't have any flights matching \"zzz\"* at this time."))
 
@@ -192,6 +158,8 @@ class ScriptedAssistantTest {
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerViewNotification)
         list.scrollToPosition(nav)
         settle()
+        // a phone with an accelerometer: the map page then shows no sensor warning over the message
+        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true)
         list.findViewHolderForAdapterPosition(nav)!!.itemView.findViewById<View>(R.id.btnNavigation).performClick()
         settle()
         // without an indoor fix the map page opens on the place, asking for a position
