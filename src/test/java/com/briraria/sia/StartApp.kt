@@ -47,7 +47,7 @@ class StartApp {
         a.closeAds(2)
 
         val pager = a.findViewById<ViewPager>(R.id.viewPager)
-        val out = File(StartApp::class.java.protectionDomain.codeSource.location.toURI()).parentFile.resolve("screenshots")
+        val out = File(System.getProperty("user.dir"), "../target/screenshots").canonicalFile // surefire runs in app/, the build writes to ../target
         out.mkdirs()
         val names = listOf("profile", "places", "flights", "map")
         for (page in listOf(2, 1, 0, 3)) {
