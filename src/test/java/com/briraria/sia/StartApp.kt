@@ -34,8 +34,10 @@ class StartApp {
     @Test
     fun start() {
         // the backend stand-in may already run in this JVM (another test's sandbox started it)
-        if (runCatching { java.net.Socket("127.0.0.1", 8099).close() }.isFailure) Backend.start()
         val context = RuntimeEnvironment.getApplication()
+        val port = android.net.Uri.parse(context.getString(R.string.api_base_url)).port
+        if (runCatching { java.net.Socket("127.0.0.1", port).close() }.isFailure) Backend.start()
+        com.briraria.sia.landing.online()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         assertTrue(launcher.component!!.className == LandingActivity::class.java.name)
         val a = Robolectric.buildActivity(LandingActivity::class.java, launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get()

@@ -14,7 +14,15 @@ import java.time.Duration
 /** Starts the backend stand-in and LandingActivity as the launcher (or [intent]) starts it. */
 fun launch(intent: Intent? = null): LandingActivity {
     Backend.start()
+    online()
     return Robolectric.buildActivity(LandingActivity::class.java, intent).setup().get()
+}
+
+/** Gives Robolectric's active network the internet capability NetworkUtils.isConnected asks for. */
+fun online() {
+    val cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
 }
 
 /** Moves the main looper's clock on by [ms] (delayed posts, layout frames). */
@@ -22,7 +30,8 @@ fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMill
 
 /** Calls the backend stand-in directly (its hooks, or setting up data the way another device would). */
 fun backend(path: String, jsonBody: String? = null): com.google.gson.JsonObject {
-    val c = URL("http://127.0.0.1:8099$path").openConnection() as HttpURLConnection
+    val base = org.robolectric.RuntimeEnvironment.getApplication().getString(com.briraria.sia.R.string.api_base_url).trimEnd('/')
+    val c = URL("$base$path").openConnection() as HttpURLConnection
     if (jsonBody != null) {
         c.requestMethod = "POST"
         c.doOutput = true

@@ -34,7 +34,6 @@ import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -158,7 +157,6 @@ class LandingJobsTest {
     }
 
     /** L4: with location granted, a fix at the airport turns "at the airport" on, one away turns it off. */
-    @Ignore("unverified: the fix away from the airport still leaves \"geo fence\"/mIsGeofence true")
     @Test
     fun airportCheckFollowsLocation() {
         val app = RuntimeEnvironment.getApplication()
@@ -169,7 +167,8 @@ class LandingJobsTest {
         val a = launch()
         val map = a.mAdapter.getItem(3) as MapFragment
         fun fix(lat: Double, lng: Double) = lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; time = System.currentTimeMillis(); accuracy = 5f })
+            latitude = lat; longitude = lng; time = System.currentTimeMillis(); accuracy = 5f
+            elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos() })
 
         fix(25.3217, 55.5210)
         advance(100)
@@ -181,7 +180,6 @@ class LandingJobsTest {
     }
 
     /** L5: a shared-flight link opens that flight's detail once the flights are loaded. */
-    @Ignore("unverified: FlightDetailActivity was not seen started within 10 s")
     @Test
     fun sharedFlightLinkOpensDetail() {
         Backend.start()
