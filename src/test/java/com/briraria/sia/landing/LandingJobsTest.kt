@@ -167,7 +167,8 @@ class LandingJobsTest {
         val a = launch()
         val map = a.mAdapter.getItem(3) as MapFragment
         fun fix(lat: Double, lng: Double) = lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; time = System.currentTimeMillis(); accuracy = 5f })
+            latitude = lat; longitude = lng; time = System.currentTimeMillis(); accuracy = 5f
+            elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos() })
 
         fix(25.3217, 55.5210)
         advance(100)
