@@ -258,7 +258,11 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
         // RecyclerView throws IllegalStateException when notified during layout or scrolling. That
         // update is dropped and only logged.
         try {
-            notifyItemChanged(index, flight)
+            // Adapter positions also count one header per section up to the flight's own.
+            var position = index
+            var count = 0
+            for (section in sections) { position++; count += section.flightList.size; if (index < count) break }
+            notifyItemChanged(position, flight)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }

@@ -444,6 +444,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
     private var valueAnimator: ValueAnimator? = null
     private fun tutorial() {
         valueAnimator?.removeAllUpdateListeners()
+        fetchCalenderEvent()
     }
 
 
@@ -889,7 +890,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                             else -> updated.status
                         }
 
-                        flightAdapter!!.mFlightList?.get(int)?.setChangeStatus(status)
+                        flightList!![int].setChangeStatus(status)
                         updated.setChangeStatus(status)
                     }
 

@@ -521,10 +521,9 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disconnects the socket set up in onCreate and drops the "flightupdate" listener, so no
-        // update reaches a destroyed screen.
-        sharjahApp.socket?.disconnect()
-        sharjahApp.socket?.off("flightupdate")
+        // Drops only this screen's listeners, so no update reaches a destroyed screen; the shared
+        // socket stays connected for LandingActivity's list.
+        mPresenter.releaseSocket()
     }
 
     override fun onClick(view: View) {

@@ -254,4 +254,11 @@ class FlightDetailPresenter : BaseMvpPresenterImpl<FlightDetailContractor.View>(
         socket.on("connect", connected)
         socket.connect()
     }
+
+    fun releaseSocket() {
+        if (this::socket.isInitialized) {
+            socket.off("flightupdate", flightUpdateEmitter)
+            socket.off("connect", connected)
+        }
+    }
 }
