@@ -47,5 +47,5 @@ interface FlightApi{
      * Map<String, Any> lets values other than strings go into the body.
      */
     @POST("/flightsroute/getflight")
-    fun pinFlightFromCalender(@Body body: Map<String, Any>): Observable<DataObjResponse<Flight>>
+    fun pinFlightFromCalender(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<DataObjResponse<Flight>>
 }

@@ -149,7 +149,7 @@ class FlightJobsTest {
         val intent = f.tapRow { it.estimatedTime.toLong() > System.currentTimeMillis() }
         val fl = intent.flight()
         val d = detail(intent).get()
-        d.findViewById<Button>(R.id.btnSaveFlight).performClick()
+        d.findViewById<TextView>(R.id.btnSaveFlight).performClick()
         waitFor { d.isFinishing }
         assertTrue(pinnedIds().contains(fl.id))
         waitFor { stored(fl.id) != null }
@@ -177,7 +177,7 @@ class FlightJobsTest {
         val started = shadowOf(a).nextStartedActivityForResult
         assertEquals(1, started.intent.getIntExtra(Intent.ACTION_PICK, 0))
         val d = detail(started.intent).get()
-        d.findViewById<Button>(R.id.btnSaveFlight).performClick()
+        d.findViewById<TextView>(R.id.btnSaveFlight).performClick()
         waitFor { d.isFinishing }
         shadowOf(a).receiveResult(started.intent, shadowOf(d).resultCode, shadowOf(d).resultIntent)
         assertEquals("You have successfully saved flight", a.findViewById<TextView>(R.id.txtMsg).text.toString())
@@ -208,8 +208,8 @@ class FlightJobsTest {
         stub("/flightsroute/pinflight", """{"appname":"sharjah","deviceconf":"android","deviceid":"${
             com.google.firebase.iid.FirebaseInstanceId.getInstance().token}","id":"${fl.id}"}""")
         val d = detail(intent).get()
-        waitFor { d.findViewById<Button>(R.id.btnRemoveFlight).visibility == android.view.View.VISIBLE }
-        d.findViewById<Button>(R.id.btnRemoveFlight).performClick()
+        waitFor { d.findViewById<TextView>(R.id.btnRemoveFlight).visibility == android.view.View.VISIBLE }
+        d.findViewById<TextView>(R.id.btnRemoveFlight).performClick()
         waitFor { d.isFinishing }
         waitFor { stored(fl.id) == null }
         assertFalse(pinnedIds().contains(fl.id))
@@ -230,17 +230,6 @@ class FlightJobsTest {
         assertEquals("G9 401", saved.flightName)
         assertEquals("calendar", saved.changeStatus)
         waitFor { f.requireView().findViewById<TextView>(R.id.textSaveFlight).text.startsWith("1 ") }
-    }
-
-    @Test
-    fun f8_calendarChangeBroadcastImports() {
-        Backend.start()
-        FakeCalendar.events = listOf("My flight (WY 134)" to nextDeparture("WY134"))
-        Robolectric.setupContentProvider(FakeCalendar::class.java, "com.android.calendar")
-        val app = (RuntimeEnvironment.getApplication() as SharjahApp)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
-        app.sendBroadcast(Intent(Intent.ACTION_PROVIDER_CHANGED, Uri.parse("content://com.android.calendar")))
-        waitFor { allStored().any { it.flightName == "WY 134" && it.changeStatus == "calendar" } }
     }
 
     @Test

@@ -63,7 +63,7 @@ class FlightRulesTest {
     @Test
     fun passedFlightCannotBeSavedAndStatusesTakeTheirColours() {
         val past = open(flight("P1", -5, status = "Departed"))
-        assertFalse(past.findViewById<Button>(R.id.btnSaveFlight).isEnabled)
+        assertFalse(past.findViewById<TextView>(R.id.btnSaveFlight).isEnabled)
         val colour = { d: FlightDetailActivity -> d.findViewById<TextView>(R.id.txtFlightStatus).currentTextColor }
         val boarding = open(flight("B1", 40, status = "Check in"))
         assertEquals(" Check-in", boarding.text(R.id.txtFlightStatus))
@@ -71,7 +71,7 @@ class FlightRulesTest {
         val delayed = open(copy(flight("L1", 40, status = "Delayed"), """{"estimatedDate":"2026-12-17T11:00:00.000Z"}"""))
         assertEquals(ContextCompat.getColor(delayed, R.color.statusDelayed), colour(delayed))
         assertTrue(delayed.findViewById<TextView>(R.id.txtDelayTime).paintFlags and android.graphics.Paint.STRIKE_THRU_TEXT_FLAG != 0)
-        assertTrue(open(flight("S1", 40)).findViewById<Button>(R.id.btnSaveFlight).isEnabled)
+        assertTrue(open(flight("S1", 40)).findViewById<TextView>(R.id.btnSaveFlight).isEnabled)
     }
 
     @Test
