@@ -435,10 +435,8 @@ public class SmartRouter implements Observer {
      */
     private void buildSteps() {
         List<String> instructions = new ArrayList<>();
-        instructions.add("walk straight");
-        stepStarts.add(0);
-        for (int i = 1; i < path.size() - 1; i++) {
-            double[] before = path.get(i - 1);
+        for (int i = 0; i < path.size() - 1; i++) {
+            double[] before = path.get(Math.max(0, i - 1));
             double[] at = path.get(i);
             double[] after = path.get(i + 1);
             String instruction = null;
@@ -446,7 +444,7 @@ public class SmartRouter implements Observer {
                 int floor = (int) after[2];
                 String name = floor == 0 ? "the ground floor" : "floor " + floor;
                 instruction = (after[2] > at[2] ? "go up to " : "go down to ") + name;
-            } else if (before[2] != at[2]) {
+            } else if (i == 0 || before[2] != at[2]) {
                 instruction = "walk straight";
             } else {
                 double turn = normalize(bearing(at, after) - bearing(before, at));

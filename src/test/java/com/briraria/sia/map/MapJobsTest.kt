@@ -118,7 +118,7 @@ class MapJobsTest {
         assertEquals(25.321679, mapbox.cameraPosition.target!!.latitude, 1e-6)
         val ground = features("source_floor_0")
         assertTrue(ground.size > 10 && ground.all { it.getStringProperty("level") == "0" })
-        assertNotNull(style.getImage(R.drawable.ic_fnb_food_key.toString()))
+        assertNotNull(style.getImage(R.drawable.food.toString()))
 
         click(R.id.firstFloor)
         assertEquals(app.getString(R.string.mapbox_style_sharjah_first_floor), style.url)
@@ -333,7 +333,7 @@ class MapJobsTest {
         waitFor { prefs.getString("share_link_detail", null) != null }
         val link = prefs.getString("share_link_detail", null)!!
         // a follower on the same link sends a position; the app draws it as a peer layer
-        val friend = IO.socket("http://127.0.0.1:8098")
+        val friend = IO.socket(app.getString(R.string.socket_url))
         try {
             friend.connect()
             waitFor { friend.connected() }

@@ -2133,6 +2133,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         // Sources and layers need a loaded style, so the floor-0 symbol layer is added in the load
         // callback, and only when level0Features is non-empty.
         mapboxMap.setStyle(getString(R.string.mapbox_style_sharjah)) {
+            addImagesToMap()
             if (level0Features.isNotEmpty()) {
                 mPresenter.addSymbolLayer(mapboxMap, "source_floor_0", "layer_floor_0", level0Features)
             }
