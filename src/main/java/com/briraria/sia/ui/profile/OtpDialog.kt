@@ -36,7 +36,7 @@ import java.util.HashMap
 
 /**
  * Bottom sheet that takes the one-time code sent by verifymobile and completes the login with it:
- * sign-in when the verifymobile response carries the number's user (doc), sign-up with the names
+ * sign-in when the verifymobile response marks the number as known, sign-up with the names
  * and e-mail otherwise. A successful login is stored the way the app reads it and ThanksDialog
  * greets the user; once this sheet closes after a login, the parent sheet given to newInstance is
  * closed too, and its own onDismiss refreshes the caller.
@@ -83,9 +83,9 @@ class OtpDialog : BottomSheetDialogFragment() {
         } else {
             requireView().findViewById<TextView>(R.id.txtOtpError).text = ""
             val verifyResponse = arguments?.getSerializable(Intent.EXTRA_TEXT) as LoginResponse?
-            // A registered number comes back from verifymobile with its user document.
+            // A registered number comes back from verifymobile with code 1 (or its user document).
             val user: User? = verifyResponse?.doc
-            if (user != null) signIn(otp) else signUp(otp)
+            if (user != null || verifyResponse?.code == 1) signIn(otp) else signUp(otp)
         }
     }
 

@@ -195,7 +195,7 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
                     // the header changes without a rebind.
                     view.btnLogin.visibility = View.GONE
                     view.btnSignOut.visibility = View.GONE
-                    view.btnSignUp.visibility = View.GONE
+                    view.btnSignUp.visibility = View.VISIBLE
                     view.txtInitial.visibility = View.GONE
                     view.imgProfile.visibility = View.VISIBLE
                     view.imgCamera.visibility = View.GONE
@@ -255,6 +255,8 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
                         view.txtInitial.visibility = View.GONE
                     } else if (profile_url!=null){
                         GlideApp.with(activity.context!!).load(profile_url).circleCrop().into(view.imgProfile)
+                        view.imgProfile.visibility = View.VISIBLE
+                        view.txtInitial.visibility = View.GONE
 
                     } else {
                         view.txtInitial.visibility = View.VISIBLE
@@ -286,7 +288,7 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
 
                 view.imgCamera.visibility = View.GONE
                 view.btnLogin.visibility = View.GONE
-                view.btnSignUp.visibility = View.GONE
+                view.btnSignUp.visibility = View.VISIBLE
                 view.txtInitial.visibility = View.GONE
                 view.imgProfile.visibility = View.VISIBLE
             }

@@ -10,6 +10,8 @@ import android.widget.ImageButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.briraria.sia.R
@@ -94,6 +96,8 @@ class ParkingRateDialog: BottomSheetDialogFragment() {
 
         val parking = ArrayList<ParkingRate>()
         parking.add(ParkingRate(R.drawable.ic_car, "Car & SUVs", "80"))
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewParking).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewParking).adapter = ParkingRateAdapter(parking)
 
         // Uses requireView(), so it can only run once the view exists.
         shortTerm()
