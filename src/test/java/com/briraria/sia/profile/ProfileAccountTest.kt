@@ -131,7 +131,7 @@ class ProfileAccountTest {
     @Test
     fun signOutClearsWhatSignInStored() {
         storeLogin(registerUser("501110004", "Hana", ""))
-        prefs().edit().putString("share_link_detail", "{}").putString("profile_url", "http://127.0.0.1:8099/media/x.png").commit()
+        prefs().edit().putString("share_link_detail", "{}").putString("profile_url", "$base/media/x.png").commit()
         val (_, p) = openProfile()
         val h = header(p)
         assertEquals("H", h.findViewById<TextView>(R.id.txtInitial).text.toString())
@@ -156,8 +156,8 @@ class ProfileAccountTest {
         camera.v<View>(R.id.imgDone).performClick()
         waitFor { prefs().getString("profile_url", null) != null && !camera.isAdded }
         val url = prefs().getString("profile_url", null)!!
-        assertTrue(url, url.startsWith("http://127.0.0.1:8099/uploads/"))
-        assertTrue(stub(url.removePrefix("http://127.0.0.1:8099")).isNotEmpty())
+        assertTrue(url, url.startsWith("$base/uploads/"))
+        assertTrue(stub(url.removePrefix(base)).isNotEmpty())
         assertEquals(View.VISIBLE, header(p).findViewById<View>(R.id.imgProfile).visibility)
     }
 

@@ -67,13 +67,16 @@ fun <V : View> Fragment.v(id: Int): V = requireView().findViewById(id)
 
 fun prefs() = PreferenceHelper.defaultPrefs(RuntimeEnvironment.getApplication())
 
-fun stub(path: String): String = URL("http://127.0.0.1:8099$path").readText()
+/** The backend stand-in's address as the app's setting names it, without the trailing slash. */
+val base: String get() = RuntimeEnvironment.getApplication().getString(R.string.api_base_url).trimEnd('/')
+
+fun stub(path: String): String = URL(base + path).readText()
 
 /** The OTP the backend stand-in last sent to [mobile]. */
 fun otpFor(mobile: String): String = JSONObject(stub("/stub/otp?mobile=$mobile")).getString("otp")
 
 private fun post(path: String, body: String): String {
-    val c = URL("http://127.0.0.1:8099$path").openConnection() as HttpURLConnection
+    val c = URL(base + path).openConnection() as HttpURLConnection
     c.requestMethod = "POST"; c.doOutput = true
     c.setRequestProperty("Content-Type", "application/json")
     c.outputStream.use { it.write(body.toByteArray()) }

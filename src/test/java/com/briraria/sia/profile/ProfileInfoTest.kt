@@ -43,7 +43,6 @@ import com.google.zxing.client.android.Intents
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,7 +51,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-@Ignore("one test hung the fork in its first run (prohibited-items search suspected); not yet verified")
+
 @RunWith(RobolectricTestRunner::class)
 class ProfileInfoTest {
 

@@ -152,6 +152,7 @@ class ProhibitedDialog : BottomSheetDialogFragment() {
      * therefore keeps its expanded width after the keyboard closes.
      */
     private fun searchWeight(weight: Float) {
+        if ((etSearch.layoutParams as LinearLayout.LayoutParams).weight == weight) return
         val params =
             LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
