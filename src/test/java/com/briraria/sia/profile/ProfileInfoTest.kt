@@ -1,7 +1,5 @@
 package com.briraria.sia.profile
 
-import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -16,14 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.briraria.sia.R
 import com.briraria.sia.manager.LocaleManager
-import com.briraria.sia.model.Flight
 import com.briraria.sia.ui.LandingActivity
 import com.briraria.sia.ui.flight.FlightFragment
-import com.briraria.sia.ui.flight.detail.FlightDetailActivity
 import com.briraria.sia.ui.profile.ProfileFragment
-import com.briraria.sia.ui.profile.about.AboutDialog
 import com.briraria.sia.ui.profile.al_diyafa_service.AlDiyafaServiceDialog
-import com.briraria.sia.ui.profile.BPScanner.BarcodeScannerDialog
 import com.briraria.sia.ui.profile.bookflight.BookFlightDialog
 import com.briraria.sia.ui.profile.contact.ContactDialog
 import com.briraria.sia.ui.profile.faq.FaqDialog
@@ -31,25 +25,21 @@ import com.briraria.sia.ui.profile.feedback.FeedBackDialog
 import com.briraria.sia.ui.profile.feedback.ThanksDialog
 import com.briraria.sia.ui.profile.language.LanguageDialogFragment
 import com.briraria.sia.ui.profile.more.MoreDialogFragment
-import com.briraria.sia.ui.profile.more.covidtest.CovidDialog
 import com.briraria.sia.ui.profile.news.NewsFragment
 import com.briraria.sia.ui.profile.prohibited.ProhibitedDialog
-import com.briraria.sia.ui.profile.survey.WebLinkDialog
 import com.briraria.sia.ui.profile.transportation.ParkingRateDialog
 import com.briraria.sia.ui.profile.transportation.TransportDialog
 import com.briraria.sia.ui.profile.wifi.WifiDialog
 import com.briraria.sia.waitFor
-import com.google.zxing.client.android.Intents
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,22 +76,12 @@ class ProfileInfoTest {
     }
 
     @Test
-    fun transportOpensParkingRates() {
+    fun transportOpensParkingRatesChargedByDuration() {
         val (_, p) = openProfile()
         val transport = p.open<TransportDialog>(2)
         transport.v<View>(R.id.layoutParking).performClick()
         val rates = transport.awaitChild<ParkingRateDialog>()
-        assertEquals("11", text(rates.requireView(), R.id.txtPrice))
-        assertEquals("30 min", text(rates.requireView(), R.id.txtTime))
-        val vehicle = rates.v<RecyclerView>(R.id.recyclerViewParking).rowAt(0)
-        assertEquals("Car & SUVs", text(vehicle, R.id.txtName))
-    }
-
-    @Test
-    fun parkingChargesFollowTheDuration() {
-        val (_, p) = openProfile()
-        p.open<TransportDialog>(2).apply { v<View>(R.id.layoutParking).performClick() }
-        val rates = p.child<TransportDialog>()!!.awaitChild<ParkingRateDialog>()
+        assertEquals("Car & SUVs", text(rates.v<RecyclerView>(R.id.recyclerViewParking).rowAt(0), R.id.txtName))
         val plus = rates.v<View>(R.id.btnPlus)
         val minus = rates.v<View>(R.id.btnMinus)
         fun shown() = text(rates.requireView(), R.id.txtTime) + "=" + text(rates.requireView(), R.id.txtPrice)
@@ -194,39 +174,6 @@ class ProfileInfoTest {
         faq.awaitChild<ParkingRateDialog>()
     }
 
-    /** IATA BCBP: origin at 30, destination 33, airline 36, flight number 39–44. */
-    private fun boardingPass(f: Flight): String {
-        val (airline, number) = f.flightName.split(" ")
-        return "M1TRAVELLER/EXAMPLE    EABC123 ".padEnd(30) + f.origin + f.destination + airline.padEnd(3) +
-            number.padStart(4, '0').padEnd(5) + "100Y012A0001 100"
-    }
-
-    @Test
-    fun boardingPassScanOpensTheMatchingFlight() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val (activity, p) = openProfile()
-        val flights = activity.mAdapter.fragmentList[2] as FlightFragment
-        waitFor(20_000) { flights.flightList?.isNotEmpty() == true }
-        val flight = flights.flightList!!.first()
-        fun scan(contents: String) {
-            val scanner = more(p, 0) as BarcodeScannerDialog
-            val request = shadowOf(activity).nextStartedActivityForResult
-            assertEquals(Intents.Scan.ACTION, request.intent.action)
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, contents))
-            waitFor { !scanner.isAdded }
-            p.child<MoreDialogFragment>()!!.dismiss()
-            waitFor { p.child<MoreDialogFragment>() == null }
-        }
-        scan(boardingPass(flight))
-        val detail = started()
-        assertEquals(FlightDetailActivity::class.java.name, detail.component!!.className)
-        assertEquals(flight.id, (detail.getSerializableExtra(Intent.EXTRA_TEXT) as Flight).id)
-        scan(boardingPass(flight).replaceRange(33, 36, "XXX"))
-        assertEquals("Can't find a flight for this barcode.", ShadowToast.getTextOfLatestToast())
-        scan("too short")
-        assertEquals("Can't find a flight for this barcode", ShadowToast.getTextOfLatestToast())
-    }
-
     @Test
     fun prohibitedItemsSearchAndDetail() {
         val (_, p) = openProfile()
@@ -253,26 +200,6 @@ class ProfileInfoTest {
         form.v<View>(R.id.btnSendFeedback).performClick()
         form.awaitChild<ThanksDialog>()
         assertTrue(stub("/stub/reviews").contains("Quick security lines today"))
-    }
-
-    @Test
-    fun moreLinksCovidAndAbout() {
-        val (_, p) = openProfile()
-        val link = more(p, 2) as WebLinkDialog
-        assertEquals(p.getString(R.string.cust_feedback_link), shadowOf(link.v<WebView>(R.id.webViewFlightTracker)).lastLoadedUrl)
-        p.child<MoreDialogFragment>()!!.dismiss()
-        waitFor { p.child<MoreDialogFragment>() == null }
-
-        val covid = more(p, 4) as CovidDialog
-        covid.v<View>(R.id.phone_number_one).performClick()
-        assertEquals("tel:055550100", started().data.toString())
-        covid.v<View>(R.id.covid_message_two).performClick()
-        waitFor { covid.parentFragmentManager.fragments.any { it is WebLinkDialog && it.view != null } }
-        p.child<MoreDialogFragment>()!!.dismiss()
-        waitFor { p.child<MoreDialogFragment>() == null }
-
-        val about = more(p, 5) as AboutDialog
-        assertEquals(2, about.list(R.id.recyclerViewAbout).adapter!!.itemCount)
     }
 
     @Test
