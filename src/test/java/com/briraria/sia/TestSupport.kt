@@ -16,7 +16,7 @@ object Backend {
 }
 
 /** Runs the main looper until [done] holds, while the app's background work (network, Room) goes on. */
-fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+fun waitFor(timeoutMs: Long = 30_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()

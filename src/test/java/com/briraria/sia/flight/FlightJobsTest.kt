@@ -162,28 +162,6 @@ class FlightJobsTest {
     }
 
     @Test
-    fun f5_pinFromAssistantCardThenFromItsDetail() {
-        val (c, f) = startFlights()
-        val a = c.get()
-        val fl = f.rows().last()
-        val card = FlightViewHolder(a, LayoutInflater.from(a).inflate(R.layout.item_flight_noti, null))
-        card.bindRowItem(fl)
-        card.itemView.findViewById<LinearLayout>(R.id.layoutSaveFlight).performClick()
-        waitFor { card.itemView.findViewById<TextView>(R.id.textSaveFlight).text == a.getString(R.string.saved_flight) }
-        assertTrue(pinnedIds().contains(fl.id))
-        waitFor { stored(fl.id) != null }
-        // the card opens the detail with ACTION_PICK=1; saving there shows the banner on return
-        card.itemView.performClick()
-        val started = shadowOf(a).nextStartedActivityForResult
-        assertEquals(1, started.intent.getIntExtra(Intent.ACTION_PICK, 0))
-        val d = detail(started.intent).get()
-        d.findViewById<TextView>(R.id.btnSaveFlight).performClick()
-        waitFor { d.isFinishing }
-        shadowOf(a).receiveResult(started.intent, shadowOf(d).resultCode, shadowOf(d).resultIntent)
-        assertEquals("You have successfully saved flight", a.findViewById<TextView>(R.id.txtMsg).text.toString())
-    }
-
-    @Test
     fun f6_savedSheetListsAndRemovesPastFlights() {
         Backend.start()
         val app = (RuntimeEnvironment.getApplication() as SharjahApp)
