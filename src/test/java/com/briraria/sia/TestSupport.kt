@@ -4,14 +4,25 @@ import android.os.Looper
 import backendstub.BackendServer
 import com.briraria.sia.model.Flight
 import com.google.gson.Gson
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The backend stand-in, started once per test JVM on the ports the app's settings name. */
 object Backend {
     private var server: BackendServer? = null
+    private var lastApp: SharjahApp? = null
 
     fun start() {
         if (server == null) server = BackendServer.start(8099, 8098)
+        // Each test has a new app in the same JVM, whose socket.io connections share one HTTP client
+        // (five connections per host): the last test's app is gone, so its sockets are closed as
+        // its process would close them.
+        val app = RuntimeEnvironment.getApplication() as SharjahApp
+        if (lastApp !== app) {
+            lastApp?.socket?.close()
+            lastApp?.adsSocket?.close()
+            lastApp = app
+        }
     }
 }
 

@@ -111,6 +111,24 @@ class FlightJobsTest {
     }
 
     @Test
+    fun f4_socketStatusReachesListDetailAndSavedFlight() {
+        val (c, f) = startFlights()
+        val intent = f.tapRow()
+        val fl = intent.flight()
+        storeFlight(fl)
+        val dc = detail(intent)
+        val status = { dc.get().findViewById<TextView>(R.id.txtFlightStatus).text.toString() }
+        pushStatus(fl.id, "Gate closed") { status() == "Gate closed" }
+        dc.pause().stop().destroy()
+        // back on the list, the socket still carries updates to the row and the saved flight
+        pushStatus(fl.id, "Final call") {
+            stored(fl.id)?.status == "Final call" && (0 until f.list().childCount).any {
+                f.list().getChildAt(it).findViewById<TextView>(R.id.txtFlightStatus)?.text == "Final call" }
+        }
+        c.pause().stop().destroy()
+    }
+
+    @Test
     fun f4_pushedUpdateNotifiesAndKeepsCalendarMark() {
         Backend.start()
         Robolectric.buildActivity(com.briraria.sia.ui.LandingActivity::class.java).setup()
@@ -192,6 +210,20 @@ class FlightJobsTest {
         assertEquals("G9 401", saved.flightName)
         assertEquals("calendar", saved.changeStatus)
         waitFor { f.requireView().findViewById<TextView>(R.id.textSaveFlight).text.startsWith("1 ") }
+    }
+
+    @Test
+    fun f8_calendarChangeBroadcastImportsFlights() {
+        Backend.start()
+        FakeCalendar.events = listOf("Flight (G9 401)" to nextDeparture("G9401"))
+        Robolectric.setupContentProvider(FakeCalendar::class.java, "com.android.calendar")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
+        // delivered as the system does: the manifest receiver whose filter takes the calendar's change
+        val changed = Intent(Intent.ACTION_PROVIDER_CHANGED, Uri.parse("content://com.android.calendar"))
+        val receiver = app.packageManager.queryBroadcastReceivers(changed, 0).single().activityInfo.name
+        (Class.forName(receiver).newInstance() as android.content.BroadcastReceiver).onReceive(app, changed)
+        waitFor { allStored().any { it.flightName == "G9 401" && it.changeStatus == "calendar" } }
     }
 
     @Test

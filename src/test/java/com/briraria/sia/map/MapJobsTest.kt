@@ -325,6 +325,29 @@ class MapJobsTest {
     }
 
     @Test
+    fun m10_friendsSharedLocation() {
+        openMap()
+        signIn()
+        fix(25.3217, 55.5208)
+        click(R.id.shareLayout); click(R.id.shareLayout)
+        waitFor { prefs.getString("share_link_detail", null) != null }
+        val link = prefs.getString("share_link_detail", null)!!
+        // a follower on the same link sends a position; the app draws it as a peer layer
+        val friend = IO.socket(app.getString(R.string.socket_url))
+        try {
+            friend.connect()
+            waitFor { friend.connected() }
+            friend.emit("trackuserupdate", JSONObject().put("link", link).put("latitude", 25.3220)
+                .put("longitude", 55.5210).put("floor", 1).put("user_id", "friend7").put("name", "Omar Said"))
+            waitFor { map.mapboxMap?.style?.getLayer("friend7") != null }
+            val peer = features("source_peer_loc" + "friend7").single()
+            assertEquals("Omar\n1st floor", peer.getStringProperty("name"))
+        } finally {
+            friend.close()
+        }
+    }
+
+    @Test
     fun m11_emergencyExitRoute() {
         prefs.edit().putBoolean("geo fence", true).commit()
         openMap(Intent(app, LandingActivity::class.java).putExtra(Intent.EXTRA_TEXT, "emergency"), page = false)

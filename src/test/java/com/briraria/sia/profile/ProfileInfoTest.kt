@@ -1,5 +1,7 @@
 package com.briraria.sia.profile
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -14,9 +16,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.briraria.sia.R
 import com.briraria.sia.manager.LocaleManager
+import com.briraria.sia.model.Flight
 import com.briraria.sia.ui.LandingActivity
 import com.briraria.sia.ui.flight.FlightFragment
+import com.briraria.sia.ui.flight.detail.FlightDetailActivity
+import com.briraria.sia.ui.profile.BPScanner.BarcodeScannerDialog
 import com.briraria.sia.ui.profile.ProfileFragment
+import com.briraria.sia.ui.profile.about.AboutDialog
 import com.briraria.sia.ui.profile.al_diyafa_service.AlDiyafaServiceDialog
 import com.briraria.sia.ui.profile.bookflight.BookFlightDialog
 import com.briraria.sia.ui.profile.contact.ContactDialog
@@ -25,21 +31,26 @@ import com.briraria.sia.ui.profile.feedback.FeedBackDialog
 import com.briraria.sia.ui.profile.feedback.ThanksDialog
 import com.briraria.sia.ui.profile.language.LanguageDialogFragment
 import com.briraria.sia.ui.profile.more.MoreDialogFragment
+import com.briraria.sia.ui.profile.more.covidtest.CovidDialog
 import com.briraria.sia.ui.profile.news.NewsFragment
 import com.briraria.sia.ui.profile.prohibited.ProhibitedDialog
+import com.briraria.sia.ui.profile.survey.WebLinkDialog
 import com.briraria.sia.ui.profile.transportation.ParkingRateDialog
 import com.briraria.sia.ui.profile.transportation.TransportDialog
 import com.briraria.sia.ui.profile.wifi.WifiDialog
 import com.briraria.sia.waitFor
+import com.google.zxing.client.android.Intents
+import com.journeyapps.barcodescanner.CaptureActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 
 @RunWith(RobolectricTestRunner::class)
@@ -219,6 +230,70 @@ class ProfileInfoTest {
         open = started()
         assertNull(open.`package`)
         assertEquals("https://www.youtube.com/examplehub", open.dataString)
+    }
+
+    @Test
+    fun boardingPassScanOpensTheMatchingFlight() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val (a, p) = openProfile()
+        val flights = a.supportFragmentManager.fragments.filterIsInstance<FlightFragment>().single()
+        waitFor { !flights.flightList.isNullOrEmpty() }
+        val f = flights.flightList!!.first { it.flightName.split(" ")[1].length in 3..4 }
+        val (airline, number) = f.flightName.split(" ")
+        // IATA boarding pass: name to 22, PNR to 30, then origin, destination, airline, flight number
+        fun pass(from: String) = "M1" + "ALI/SARA".padEnd(20) + "E" + "ABC123 " + from + f.destination +
+            airline.padEnd(3) + number.padStart(4, '0').padEnd(5) + "112Y012A0001 100"
+        fun scan(text: String) {
+            val scanner = more(p, 0) as BarcodeScannerDialog
+            val capture = shadowOf(a).nextStartedActivityForResult.intent
+            assertEquals(CaptureActivity::class.java.name, capture.component!!.className)
+            shadowOf(a).receiveResult(capture, Activity.RESULT_OK,
+                Intent().putExtra(Intents.Scan.RESULT, text).putExtra(Intents.Scan.RESULT_FORMAT, "PDF_417"))
+            waitFor { scanner.isRemoving || scanner.isDetached || scanner.dialog == null }
+        }
+        scan(pass(f.origin))
+        val detail = started()
+        assertEquals(FlightDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals(f.id, (detail.getSerializableExtra(Intent.EXTRA_TEXT) as Flight).id)
+        // another origin, or a code too short for the fields, finds no flight
+        scan(pass("XXX"))
+        assertEquals("Can't find a flight for this barcode.", ShadowToast.getTextOfLatestToast())
+        scan(pass(f.origin).take(40))
+        assertEquals("Can't find a flight for this barcode", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun customerFeedbackLinkOpensInTheSheet() {
+        val (_, p) = openProfile()
+        val link = more(p, 2) as WebLinkDialog
+        assertEquals(link.getString(R.string.more_customer_feedback), text(link.requireView(), R.id.txtFlghtTracker))
+        assertEquals(link.getString(R.string.cust_feedback_link), shadowOf(link.v<WebView>(R.id.webViewFlightTracker)).lastLoadedUrl)
+    }
+
+    @Test
+    fun covidSheetLinksDialsAndMails() {
+        val (a, p) = openProfile()
+        val covid = more(p, 4) as CovidDialog
+        assertEquals(covid.getString(R.string.covid_test_message), text(covid.requireView(), R.id.covid_message))
+        covid.v<View>(R.id.covid_message_two).performClick()
+        waitFor { a.supportFragmentManager.fragments.filterIsInstance<WebLinkDialog>().any { it.view != null } }
+        val link = a.supportFragmentManager.fragments.filterIsInstance<WebLinkDialog>().single()
+        assertEquals(covid.getString(R.string.covid_test_link), shadowOf(link.v<WebView>(R.id.webViewFlightTracker)).lastLoadedUrl)
+        covid.v<View>(R.id.phone_number_one).performClick()
+        assertEquals(Intent.ACTION_DIAL to "tel:055550100", started().let { it.action to it.dataString })
+        covid.v<View>(R.id.email_id).performClick()
+        val mail = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("medical@airport.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+    }
+
+    @Test
+    fun aboutListsTheAppAndPrivacyTexts() {
+        val (_, p) = openProfile()
+        val about = more(p, 5) as AboutDialog
+        val list = about.list(R.id.recyclerViewAbout)
+        assertEquals(about.getString(R.string.about_app), text(list.rowAt(0), R.id.txtAboutTitle))
+        assertTrue(text(list.rowAt(0), R.id.txtAboutDetail).startsWith("Sharjah International Airport"))
+        assertEquals(about.getString(R.string.privacy), text(list.rowAt(1), R.id.txtAboutTitle))
     }
 }
 
