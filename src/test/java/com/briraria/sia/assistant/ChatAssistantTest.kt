@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.briraria.sia.R
+import com.briraria.sia.manager.LocaleManager
 import com.briraria.sia.model.Flight
 import com.briraria.sia.model.PoiDetail
 import com.briraria.sia.ui.LandingActivity
@@ -26,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSpeechRecognizer
@@ -40,7 +42,7 @@ class ChatAssistantTest {
     private fun open(): ChatFragment {
         activity = startApp().get()
         pager = activity.findViewById(R.id.viewPager)
-        profile = pager.adapter!!.instantiateItem(pager, 0) as ProfileFragment
+        profile = activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
         return reopen()
     }
 
@@ -164,6 +166,19 @@ class ChatAssistantTest {
         settle()
         assertEquals(3, pager.currentItem)
         assertTrue(profile.childFragmentManager.fragments.none { it is ChatFragment })
+    }
+
+    /** In Arabic the pages run the other way round: the chat still finds places and flights and opens the Flight page. */
+    @Test
+    fun arabicFindsAndOpensTheReversedPages() {
+        LocaleManager.setNewLocale(RuntimeEnvironment.getApplication(), "ar")
+        val chat = open()
+        chat.say("I want a coffee at Costa Coffee") { it.last() == "poi:Costa Coffee" }
+        val wanted = activity.supportFragmentManager.fragments.filterIsInstance<FlightFragment>().single().flightList!!.first()
+        chat.say("Where is flight ${wanted.flightName}") { it.last().startsWith("flight:" + wanted.flightName) }
+        chat.say("blah blah") { it.last().startsWith("text:Sorry, I did not understand") }
+        chat.reply("Navigate to Flight list")
+        assertEquals(1, pager.currentItem)
     }
 
     private fun heard(text: String) = Bundle().apply {

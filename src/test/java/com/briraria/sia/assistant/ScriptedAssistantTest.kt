@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.briraria.sia.Backend
 import com.briraria.sia.R
+import com.briraria.sia.manager.LocaleManager
 import com.briraria.sia.SharjahApp
 import com.briraria.sia.helper.PreferenceHelper
 import com.briraria.sia.ui.LandingActivity
@@ -42,8 +43,8 @@ fun startApp(): ActivityController<LandingActivity> {
         .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     val controller = Robolectric.buildActivity(LandingActivity::class.java).setup()
     val pager = controller.get().findViewById<CustomViewPager>(R.id.viewPager)
-    val flights = pager.adapter!!.instantiateItem(pager, 2) as FlightFragment
-    val map = pager.adapter!!.instantiateItem(pager, 3) as MapFragment
+    val flights = controller.get().supportFragmentManager.fragments.filterIsInstance<FlightFragment>().single()
+    val map = controller.get().supportFragmentManager.fragments.filterIsInstance<MapFragment>().single()
     try {
         waitFor { !flights.flightList.isNullOrEmpty() && map.poiList.isNotEmpty() }
     } catch (e: AssertionError) {
@@ -63,8 +64,8 @@ class ScriptedAssistantTest {
         controller = startApp()
         activity = controller.get()
         pager = activity.findViewById(R.id.viewPager)
-        pager.currentItem = 2
-        val flights = pager.adapter!!.instantiateItem(pager, 2) as FlightFragment
+        val flights = activity.supportFragmentManager.fragments.filterIsInstance<FlightFragment>().single()
+        pager.currentItem = activity.mAdapter.fragmentList.indexOf(flights)
         flights.requireView().findViewById<View>(R.id.btnChat).performClick()
         settle()
         return flights.childFragmentManager.fragments.filterIsInstance<NotificationFragment>().single()
@@ -166,5 +167,25 @@ class ScriptedAssistantTest {
         val map = pager.adapter!!.instantiateItem(pager, 3) as MapFragment
         assertEquals(3, pager.currentItem)
         assertEquals("We are sorry! Try to finding your location", map.requireView().findViewById<TextView>(R.id.txtMsg).text.toString())
+    }
+
+    /** In Arabic the pages run the other way round: the assistant still finds the Flight and Map pages. */
+    @Test
+    fun arabicSearchesAndNavigatesOnTheReversedPages() {
+        LocaleManager.setNewLocale(RuntimeEnvironment.getApplication(), "ar")
+        val sheet = open()
+        sheet.send("zzz")
+        assertTrue(sheet.lines("nlp").contains("Sorry, we don't have any flights matching \"zzz\"* at this time."))
+        sheet.chip("Let's get started")
+        sheet.chip("Take me to a place")
+        sheet.chip("I will type the place")
+        sheet.send("Pharmacy")
+        val nav = sheet.scriptAdapter.listOfCommand.indexOfFirst { it.type == "navigate" }
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerViewNotification)
+        list.scrollToPosition(nav)
+        settle()
+        list.findViewHolderForAdapterPosition(nav)!!.itemView.findViewById<View>(R.id.btnNavigation).performClick()
+        settle()
+        assertEquals(0, pager.currentItem)
     }
 }

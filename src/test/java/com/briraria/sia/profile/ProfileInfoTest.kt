@@ -235,10 +235,10 @@ class ProfileInfoTest {
     @Test
     fun boardingPassScanOpensTheMatchingFlight() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val (a, p) = openProfile()
-        val flights = a.supportFragmentManager.fragments.filterIsInstance<FlightFragment>().single()
-        waitFor { !flights.flightList.isNullOrEmpty() }
-        val f = flights.flightList!!.first { it.flightName.split(" ")[1].length in 3..4 }
+        var (a, p) = openProfile()
+        fun flights() = a.supportFragmentManager.fragments.filterIsInstance<FlightFragment>().single()
+            .also { f -> waitFor { !f.flightList.isNullOrEmpty() } }.flightList!!
+        val f = flights().first { it.flightName.split(" ")[1].length == 3 }
         val (airline, number) = f.flightName.split(" ")
         // IATA boarding pass: name to 22, PNR to 30, then origin, destination, airline, flight number
         fun pass(from: String) = "M1" + "ALI/SARA".padEnd(20) + "E" + "ABC123 " + from + f.destination +
@@ -260,6 +260,12 @@ class ProfileInfoTest {
         assertEquals("Can't find a flight for this barcode.", ShadowToast.getTextOfLatestToast())
         scan(pass(f.origin).take(40))
         assertEquals("Can't find a flight for this barcode", ShadowToast.getTextOfLatestToast())
+        // in Arabic the pages run the other way round; the scan still reads the Flight page
+        LocaleManager.setNewLocale(app, "ar")
+        openProfile().let { a = it.first; p = it.second }
+        flights()
+        scan(pass(f.origin))
+        assertEquals(f.id, (started().getSerializableExtra(Intent.EXTRA_TEXT) as Flight).id)
     }
 
     @Test
