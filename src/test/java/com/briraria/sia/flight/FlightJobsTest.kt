@@ -47,7 +47,8 @@ class FlightJobsTest {
 
     private fun departure(f: com.briraria.sia.model.Flight) = f.nature == "ID" || f.nature == "DD"
     private fun FlightDetailActivity.rowTypes(): List<Int> {
-        val a = findViewById<RecyclerView>(R.id.recyclerNearPoi).adapter as FlightDetailAdapter
+        // the shimmer placeholder stands in until the nearby places have loaded
+        val a = findViewById<RecyclerView>(R.id.recyclerNearPoi).adapter as? FlightDetailAdapter ?: return emptyList()
         return (0 until a.itemCount).map { a.getItemViewType(it) }
     }
     private fun FlightDetailActivity.tapRow(label: Int) {
