@@ -408,6 +408,9 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
     }
 
+    /** The page at [index] in the English order Profile, Places, Flight, Map; Arabic reverses it. */
+    fun landingPage(index: Int) = if (LocaleManager.getLanguage(this) == "ar") 3 - index else index
+
     /**
      * Create the fragment to show in the view pager
      */

@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.mapbox.mapboxsdk.geometry.LatLng
-import com.briraria.sia.manager.LocaleManager
 import com.briraria.sia.R
 import com.briraria.sia.base.BaseFragmentDialog
 import com.briraria.sia.helper.PreferenceHelper
@@ -369,7 +368,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         else(".*" + Pattern.quote(searchQuery.trim().toLowerCase()) + ".*").toRegex()
         val pattern = Pattern.compile(regex.toString())
 
-        val mapFragment = (landingActivity.findViewById<CustomViewPager>(R.id.viewPager).adapter?.instantiateItem(landingActivity.findViewById<CustomViewPager>(R.id.viewPager), landingPage(3)) as MapFragment)
+        val mapFragment = (landingActivity.findViewById<CustomViewPager>(R.id.viewPager).adapter?.instantiateItem(landingActivity.findViewById<CustomViewPager>(R.id.viewPager), landingActivity.landingPage(3)) as MapFragment)
         var list = mapFragment.poiList.filter { pattern.matcher(it.poiMultilingual?.en?.name!!.trim().toLowerCase()).matches() }
         // When no name matches, the result is the POIs whose keywords contain the raw,
         // case-sensitive query. Otherwise name matches come first, then keyword-only matches.
@@ -457,7 +456,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
             }
             when(path.second){
                 3000->{
-                    val mapFragment =  landingActivity.findViewById<CustomViewPager>(R.id.viewPager).adapter?.instantiateItem(landingActivity.findViewById<CustomViewPager>(R.id.viewPager), landingPage(3)) as MapFragment
+                    val mapFragment =  landingActivity.findViewById<CustomViewPager>(R.id.viewPager).adapter?.instantiateItem(landingActivity.findViewById<CustomViewPager>(R.id.viewPager), landingActivity.landingPage(3)) as MapFragment
                     val poiDetail = mapFragment.poiList.find { it.id == path.first }
                     navigate(path.second,poiDetail)
                 }
@@ -523,7 +522,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         val pattern = Pattern.compile(regex.toString())
         // Flights come from the flight page (pager index 2). A null flightList makes this return
         // null.
-        val flightFragment = (landingActivity.findViewById<CustomViewPager>(R.id.viewPager).adapter?.instantiateItem(landingActivity.findViewById<CustomViewPager>(R.id.viewPager), landingPage(2)) as FlightFragment)
+        val flightFragment = (landingActivity.findViewById<CustomViewPager>(R.id.viewPager).adapter?.instantiateItem(landingActivity.findViewById<CustomViewPager>(R.id.viewPager), landingActivity.landingPage(2)) as FlightFragment)
         val list = flightFragment.flightList?.filter {
             // A flight matches when the query appears, case-insensitively, in its flight name,
             // airline name, origin or destination.
@@ -546,18 +545,15 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         }
     }
 
-    /** LandingActivity's page [index] as the pages run in English; in Arabic they are reversed. */
-    private fun landingPage(index: Int) = if (LocaleManager.getLanguage(requireContext()) == "ar") 3 - index else index
-
     /**
      * Codes below 4 are pager pages, in English order. The tab switches after 300 ms and the chat
-     * is dismissed. Larger codes keep the chat open and are handled by the when below. The delayed call is
-     * posted for every code but does nothing for those.
+     * is dismissed. Larger codes keep the chat open and are handled by the when below. The delayed
+     * call is posted for every code but does nothing for those.
      */
     private fun navigate(page: Int=0, poiDetail: PoiDetail?=null){
         landingActivity.findViewById<CustomViewPager>(R.id.viewPager).postDelayed({
             if (page<4){
-                landingActivity.findViewById<CustomViewPager>(R.id.viewPager).currentItem = landingPage(page)
+                landingActivity.findViewById<CustomViewPager>(R.id.viewPager).currentItem = landingActivity.landingPage(page)
                 dismiss()
             }
         },300)

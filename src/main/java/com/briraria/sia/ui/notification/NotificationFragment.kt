@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.briraria.sia.manager.LocaleManager
 import com.briraria.sia.R
 import com.briraria.sia.SharjahApp
 import com.briraria.sia.base.BaseFragmentDialog
@@ -330,7 +329,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
         // Anything else, or no option picked yet, searches flights from pager index 2.
         if (scriptModel?.command?.startsWith("002") == true) {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
-            val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingPage(3)) as MapFragment
+            val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(3)) as MapFragment
             // This assigns into the MapFragment's own objects. The English-for-Arabic fallback
             // therefore stays on those places for every later search.
             poiDetailList = mapFragment.poiList.map {
@@ -345,7 +344,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
             }
         } else if(scriptModel?.command?.startsWith("003") == true) {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
-            val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingPage(3)) as MapFragment
+            val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(3)) as MapFragment
             poiDetailList = mapFragment.poiList.map {
                 if(it.poiMultilingual?.ar == null){
                     val arPoiDetail = ShjLocal(it.poiMultilingual!!.en.locationText, it.poiMultilingual!!.en.description, it.poiMultilingual!!.en.name)
@@ -357,7 +356,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
             }
         } else {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
-            val flightFragment = viewPager.adapter?.instantiateItem(viewPager, landingPage(2)) as FlightFragment
+            val flightFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(2)) as FlightFragment
             if (flightFragment.flightList != null) {
                 poiDetailList = flightFragment.flightList!!.filter {
                     p.matcher(it.flightName.trim().lowercase()).matches()
@@ -392,7 +391,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
         val p = Pattern.compile(".*" + Pattern.quote(requireView().etNotiSearchField.text.toString().trim().lowercase()) + ".*")
         if(scriptModel?.command?.startsWith("002") == true) {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
-            val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingPage(3)) as MapFragment
+            val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(3)) as MapFragment
             mapFragment.poiList.filter {
                 p.matcher(it.name!!.trim().lowercase()).matches()
             }?.let {
@@ -422,7 +421,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
 
         } else if(scriptModel?.command?.startsWith("003") == true) {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
-            val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingPage(3)) as MapFragment
+            val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(3)) as MapFragment
             mapFragment.poiList.filter {
                 p.matcher(it.name!!.trim().lowercase()).matches()
             }?.let {
@@ -450,7 +449,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
 
         } else {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
-            val flightFragment = viewPager.adapter?.instantiateItem(viewPager, landingPage(2)) as FlightFragment
+            val flightFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(2)) as FlightFragment
             var mapList = flightFragment.flightList?.filter {
                 p.matcher(it.flightName.trim().lowercase()).matches()
                     || p.matcher(it.airlineName.lowercase()).matches()
@@ -660,16 +659,13 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
         showInputLayout(null)
     }
 
-    /** LandingActivity's page [index] as the pages run in English; in Arabic they are reversed. */
-    private fun landingPage(index: Int) = if (LocaleManager.getLanguage(requireContext()) == "ar") 3 - index else index
-
     /**
      * The preview is prepared before switching the pager to the map page at index 3.
      */
     fun navigate(mPoiDetail: PoiDetail) {
         val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
-        val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingPage(3)) as MapFragment
+        val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(3)) as MapFragment
         mapFragment.preview(mPoiDetail)
-        landingActivity.findViewById<CustomViewPager>(R.id.viewPager).currentItem = landingPage(3)
+        landingActivity.findViewById<CustomViewPager>(R.id.viewPager).currentItem = landingActivity.landingPage(3)
     }
 }

@@ -18,7 +18,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.zxing.integration.android.IntentIntegrator
 import com.briraria.sia.R
-import com.briraria.sia.manager.LocaleManager
 import com.briraria.sia.model.Flight
 import com.briraria.sia.ui.LandingActivity
 import com.briraria.sia.ui.flight.FlightFragment
@@ -166,11 +165,9 @@ class BarcodeScannerDialog : BottomSheetDialogFragment() {
     }
 
     private fun getFlightsForthisScan(origincode: String, destinationcode: String, flightNumber: String): List<Flight>?{
-        // Flights come from the Flight page of LandingActivity's view pager: index 2, or 1 in
-        // Arabic, where the pages are reversed. Shown from any other activity, landingActivity is
-        // null and this throws.
-        val flightPage = if (LocaleManager.getLanguage(requireContext()) == "ar") 1 else 2
-        var flightList: List<Flight>? = (landingActivity!!.findViewById<CustomViewPager>(R.id.viewPager).adapter?.instantiateItem(landingActivity!!.findViewById<CustomViewPager>(R.id.viewPager), flightPage) as FlightFragment).flightList
+        // Flights come from the Flight page of LandingActivity's view pager (index 2, 1 in Arabic).
+        // Shown from any other activity, landingActivity is null and this throws.
+        var flightList: List<Flight>? = (landingActivity!!.findViewById<CustomViewPager>(R.id.viewPager).adapter?.instantiateItem(landingActivity!!.findViewById<CustomViewPager>(R.id.viewPager), landingActivity!!.landingPage(2)) as FlightFragment).flightList
         flightList = flightList?.filter {it.flightName.trim().toLowerCase() == flightNumber
                 && origincode == it.origin.toLowerCase()
                 && destinationcode == it.destination.toLowerCase()
