@@ -37,7 +37,7 @@ class StartApp {
         val context = RuntimeEnvironment.getApplication()
         val port = android.net.Uri.parse(context.getString(R.string.api_base_url)).port
         if (runCatching { java.net.Socket("127.0.0.1", port).close() }.isFailure) Backend.start()
-        com.briraria.sia.landing.online()
+        online()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         assertTrue(launcher.component!!.className == LandingActivity::class.java.name)
         val a = Robolectric.buildActivity(LandingActivity::class.java, launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get()

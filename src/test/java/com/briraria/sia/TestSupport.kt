@@ -1,11 +1,14 @@
 package com.briraria.sia
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import backendstub.BackendServer
 import com.briraria.sia.model.Flight
 import com.google.gson.Gson
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The backend stand-in, started once per test JVM on the ports the app's settings name. */
 object Backend {
@@ -24,6 +27,13 @@ object Backend {
             lastApp = app
         }
     }
+}
+
+/** Robolectric's network has no internet capability until a test gives it one (NetworkUtils.isConnected). */
+fun online() {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+        .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
 }
 
 /** Runs the main looper until [done] holds, while the app's background work (network, Room) goes on. */

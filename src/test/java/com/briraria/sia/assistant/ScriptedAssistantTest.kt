@@ -1,8 +1,6 @@
 package com.briraria.sia.assistant
 
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -11,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.briraria.sia.Backend
 import com.briraria.sia.R
 import com.briraria.sia.manager.LocaleManager
+import com.briraria.sia.online
 import com.briraria.sia.SharjahApp
 import com.briraria.sia.helper.PreferenceHelper
 import com.briraria.sia.ui.LandingActivity
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /** Runs the main looper's clock forward, so delayed posts (list scrolls, pager moves) happen. */
@@ -38,9 +36,7 @@ fun settle(ms: Long = 400) = shadowOf(Looper.getMainLooper()).idleFor(Duration.o
 /** Starts the app online against the backend stand-in; waits for the flights and places the assistants search. */
 fun startApp(): ActivityController<LandingActivity> {
     Backend.start()
-    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
-        .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    online()
     val controller = Robolectric.buildActivity(LandingActivity::class.java).setup()
     val pager = controller.get().findViewById<CustomViewPager>(R.id.viewPager)
     val flights = controller.get().supportFragmentManager.fragments.filterIsInstance<FlightFragment>().single()

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.briraria.sia.Backend
+import com.briraria.sia.online
 import com.briraria.sia.R
 import com.briraria.sia.SharjahApp
 import com.briraria.sia.flight

@@ -3,16 +3,13 @@ package com.briraria.sia.flight
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import androidx.recyclerview.widget.RecyclerView
 import com.briraria.sia.Backend
 import com.briraria.sia.R
 import com.briraria.sia.SharjahApp
 import com.briraria.sia.model.Flight
+import com.briraria.sia.online
 import com.briraria.sia.ui.LandingActivity
 import com.briraria.sia.ui.flight.FlightAdapter
 import com.briraria.sia.ui.flight.FlightFragment
@@ -112,10 +109,3 @@ class FakeCalendar : android.content.ContentProvider() {
 }
 
 fun allStored(): List<Flight> = dao().getAllFlight().subscribeOn(Schedulers.io()).blockingFirst()
-
-/** Robolectric's network has no internet capability until a test gives it one. */
-fun online() {
-    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
-        .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-}

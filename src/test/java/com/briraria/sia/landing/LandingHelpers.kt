@@ -3,6 +3,7 @@ package com.briraria.sia.landing
 import android.content.Intent
 import android.os.Looper
 import com.briraria.sia.Backend
+import com.briraria.sia.online
 import com.briraria.sia.ui.LandingActivity
 import com.google.gson.JsonParser
 import org.robolectric.Robolectric
@@ -16,13 +17,6 @@ fun launch(intent: Intent? = null): LandingActivity {
     Backend.start()
     online()
     return Robolectric.buildActivity(LandingActivity::class.java, intent).setup().get()
-}
-
-/** Gives Robolectric's active network the internet capability NetworkUtils.isConnected asks for. */
-fun online() {
-    val cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
-    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
 }
 
 /** Moves the main looper's clock on by [ms] (delayed posts, layout frames). */

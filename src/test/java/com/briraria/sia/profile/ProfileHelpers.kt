@@ -1,7 +1,5 @@
 package com.briraria.sia.profile
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import com.briraria.sia.Backend
 import com.briraria.sia.R
 import com.briraria.sia.helper.PreferenceHelper
+import com.briraria.sia.online
 import com.briraria.sia.ui.LandingActivity
 import com.briraria.sia.ui.profile.ProfileFragment
 import com.briraria.sia.utils.CryptLib
@@ -17,7 +16,6 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -30,13 +28,6 @@ fun openProfile(): Pair<LandingActivity, ProfileFragment> {
     val profile = activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
     waitFor { profile.adapter != null }
     return activity to profile
-}
-
-/** The device has a network that reaches the internet (NetworkUtils.isConnected). */
-fun online() {
-    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
-        .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
 }
 
 /** The profile list's row at [position], laid out tall enough that every row exists. */
