@@ -71,12 +71,19 @@ class FlightJobsTest {
             .mapNotNull { it.findViewById<TextView>(R.id.txt_header)?.text?.toString() }
         assertTrue(header.toString(), header.isNotEmpty())
 
-        v.findViewById<Button>(R.id.btnArrival).performClick()
-        assertTrue(f.rows().isNotEmpty() && f.rows().all { it.nature == "IA" || it.nature == "DA" })
-
-        // Scrolling past the end asks for the next window and appends it.
+        // Scrolling past the end asks for the next window and appends its departures only.
         val before = f.flightList!!.size
         waitFor { f.list().scrollBy(0, 100_000); f.flightList!!.size > before }
+        assertTrue(f.rows().all(::departure))
+        // Scrolling above the top never places an earlier window after the later flights.
+        val first = f.flightList!!.minOf { it.scheduleTime.toLong() }
+        f.list().scrollBy(0, -100_000)
+        runCatching { waitFor(1500) { f.flightList!!.any { it.scheduleTime.toLong() < first } } }
+        val early = f.flightList!!.map { it.scheduleTime.toLong() < first }
+        assertEquals(early.sortedDescending(), early)
+
+        v.findViewById<Button>(R.id.btnArrival).performClick()
+        assertEquals(f.flightList!!.filter { it.nature == "IA" || it.nature == "DA" }, f.rows())
         c.pause().stop().destroy()
     }
 

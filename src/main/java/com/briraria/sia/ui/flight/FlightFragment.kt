@@ -578,7 +578,11 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                     isFetchNew = true
                     departureFids()
                 } else {
-                    flightAdapter!!.updateFlightList(flightList, hashMapFlights, recycleViewFlight)
+                    // A later page shows only the chosen tab's flights, as departureFids() does.
+                    val arrivals = requireView().findViewById<Button>(R.id.btnArrival).isActivated
+                    flightAdapter!!.updateFlightList(flightList.filter { if (arrivals) it.nature.equals("IA", true)
+                            || it.nature.equals("DA", true) else it.nature.equals("ID", true)
+                            || it.nature.equals("DD", true) }, hashMapFlights, recycleViewFlight)
                 }
             } catch (e: ClassCastException) {
                 e.printStackTrace()

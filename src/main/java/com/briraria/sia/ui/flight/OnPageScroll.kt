@@ -5,18 +5,16 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Pages the flight list by time window. It starts from the window already loaded
  * [startTime, endTime). Scrolled to the bottom, it asks for the next window of the same length
- * (starting at the latest end loaded so far); scrolled to the top, for the window before the
- * earliest start (iSPrivious = true). Each edge asks once, until the list changes or the user
- * scrolls away from that edge.
+ * (starting at the latest end loaded so far). It asks once, until the list changes or the user
+ * scrolls away from the bottom. It never asks for an earlier window (iSPrivious is always false):
+ * the list can only append a page after the later flights.
  */
 abstract class OnPageScroll(startTime: Long, endTime: Long) : RecyclerView.OnScrollListener() {
 
     private val windowLength = endTime - startTime
-    private var earliestStart = startTime
     private var latestEnd = endTime
 
     private var waitingForNext = false
-    private var waitingForPrevious = false
     private var lastItemCount = -1
 
     abstract fun onLoadMore(startTime: Long, endTime: Long, iSPrivious: Boolean)
@@ -29,21 +27,14 @@ abstract class OnPageScroll(startTime: Long, endTime: Long) : RecyclerView.OnScr
         if (itemCount != lastItemCount) {
             lastItemCount = itemCount
             waitingForNext = false
-            waitingForPrevious = false
         }
         if (recyclerView.canScrollVertically(1)) waitingForNext = false
-        if (recyclerView.canScrollVertically(-1)) waitingForPrevious = false
 
         if (dy > 0 && !recyclerView.canScrollVertically(1) && !waitingForNext) {
             waitingForNext = true
             val start = latestEnd
             latestEnd += windowLength
             onLoadMore(start, latestEnd, false)
-        } else if (dy < 0 && !recyclerView.canScrollVertically(-1) && !waitingForPrevious) {
-            waitingForPrevious = true
-            val end = earliestStart
-            earliestStart -= windowLength
-            onLoadMore(earliestStart, end, true)
         }
     }
 }
