@@ -203,6 +203,10 @@ class MapJobsTest {
         assertEquals("""["all", ["!=", ["get", "level"], "food"]]""", layer.filter.toString())
         click(R.id.btnShopping)
         assertEquals("""["all", ["!=", ["get", "color"], "shop"]]""", layer.filter.toString())
+        // on the first floor the buttons filter that floor's own layer
+        click(R.id.firstFloor)
+        click(R.id.btnFoodDrink)
+        assertEquals("""["all", ["!=", ["get", "color"], "food"]]""", (style.getLayer("layer_floor_1") as SymbolLayer).filter.toString())
     }
 
     @Test
@@ -353,16 +357,12 @@ class MapJobsTest {
         openMap(Intent(app, LandingActivity::class.java).putExtra(Intent.EXTRA_TEXT, "emergency"), page = false)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
         assertEquals(3, activity.findViewById<ViewPager>(R.id.viewPager).currentItem)
-        // the backend stand-in serves no exits; two are added the way getpois would list them
-        val near = poi("Disabled Toilet").copy(poiMultilingual = poi("Disabled Toilet").poiMultilingual!!.copy(
-            en = poi("Disabled Toilet").poiMultilingual!!.en.copy(name = "Emergency Exit")), lat = 25.3219, lng = 55.5208)
-        val far = near.copy(lat = 25.3229, lng = 55.5208)
-        val upstairs = near.copy(lat = 25.3217, lng = 55.5209, levelid = "1")
-        map.poiList.addAll(listOf(far, upstairs, near))
-        fix(25.3217, 55.5208)
+        // the nearest of the backend's exits on the traveller's floor: the ground floor's east exit
+        fix(25.3217, 55.5214)
         assertTrue(view<LinearLayout>(R.id.stopNavigationLayout).isShown)
         val dest = SharjahApp.jarvis!!.routeDetail.getJSONObject("destination")
-        assertEquals(25.3219, dest.getDouble("lat"), 1e-9)
+        assertEquals(25.3217, dest.getDouble("lat"), 1e-9)
+        assertEquals(55.522589, dest.getDouble("lng"), 1e-9)
     }
 
     @Test

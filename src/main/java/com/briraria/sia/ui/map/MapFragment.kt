@@ -647,6 +647,10 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
 
     }
 
+    /** The symbol layer of the floor shown: layer_floor_1 in the first-floor style, else layer_floor_0. */
+    private fun shownFloorLayer() = if (mapboxMap?.style?.url.equals(getString(R.string.mapbox_style_sharjah_first_floor), ignoreCase = true))
+        "layer_floor_1" else "layer_floor_0"
+
     private fun showFirstFloor() {
         // A null map or style counts as not on the first floor, so the switch is attempted.
         val isFirstFloor = (mapboxMap?.style?.url?.equals(getString(R.string.mapbox_style_sharjah_first_floor), ignoreCase = true) ?: false)
@@ -2059,7 +2063,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         requireView().findViewById<Button>(R.id.btnShopping).setOnClickListener {
             if (mapboxMap != null) {
                 requireView().findViewById<Button>(R.id.btnShopping).isActivated = !requireView().findViewById<Button>(R.id.btnShopping).isActivated
-                mPresenter.filterSymbolLayerPoi(mapboxMap!!, "layer_floor_0", "shop", !requireView().findViewById<Button>(R.id.btnShopping).isActivated)
+                mPresenter.filterSymbolLayerPoi(mapboxMap!!, shownFloorLayer(), "shop", !requireView().findViewById<Button>(R.id.btnShopping).isActivated)
 
             }else{
                 showNotification("map not loader yet",R.drawable.ic_alert_triangle)
@@ -2069,7 +2073,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         requireView().findViewById<Button>(R.id.btnFoodDrink).setOnClickListener {
             if (mapboxMap != null) {
                 requireView().findViewById<Button>(R.id.btnFoodDrink).isActivated = !requireView().findViewById<Button>(R.id.btnFoodDrink).isActivated
-                mPresenter.filterSymbolLayerPoi(mapboxMap!!, "layer_floor_0", "food", !requireView().findViewById<Button>(R.id.btnFoodDrink).isActivated)
+                mPresenter.filterSymbolLayerPoi(mapboxMap!!, shownFloorLayer(), "food", !requireView().findViewById<Button>(R.id.btnFoodDrink).isActivated)
             }else{
                 showNotification("map not loader yet",R.drawable.ic_alert_triangle)
             }
