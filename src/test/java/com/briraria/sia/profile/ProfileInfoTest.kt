@@ -161,6 +161,12 @@ class ProfileInfoTest {
         assertEquals(1, pager.currentItem)
         assertTrue(activity.mAdapter.fragmentList[3] is ProfileFragment)
         assertTrue(activity.mAdapter.fragmentList[1] is FlightFragment)
+        // the app's own texts come from values-ar
+        assertEquals("الرحلات", activity.mAdapter.getPageTitle(1))
+        pager.currentItem = 3
+        val profile = activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single()
+        waitFor { profile.adapter != null }
+        assertEquals("واي فاي المطار", text(profile.row(1), R.id.txtNotif))
         LocaleManager.setNewLocale(app, "ru")
         assertEquals("ru", LocaleManager.getLanguage(app))
     }
