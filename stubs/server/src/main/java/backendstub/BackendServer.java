@@ -415,6 +415,11 @@ public final class BackendServer {
         route("POST", "/contentroute/getfaqs", this::faqs);
         route("POST", "/contentroute/getcontacts", this::contacts);
         route("POST", "/campaignsroute/addreview", this::addReview);
+        // the airport's web pages that the app opens in a sheet (cust_feedback_link, covid_test_link)
+        route("GET", "/feedback", r -> page("Customer Feedback",
+                "Tell us about your visit to the airport. Your comments help us improve our services."));
+        route("GET", "/covid", r -> page("COVID-19 PCR Test",
+                "PCR tests are taken at the airport medical centre, ground floor. Results are sent by e-mail."));
         route("POST", "/contentroute/getwififorapp", this::wifi);
         route("POST", "/contentroute/getprohibiteditemforapp", this::prohibited);
         route("POST", "/contentroute/getallnewsforapp", r -> feeds(r, "news.json"));
@@ -785,6 +790,13 @@ public final class BackendServer {
         data.add(item);
         o.add("data", data);
         return o;
+    }
+
+    /** A plain HTML page standing in for one of the airport's web pages. */
+    private static Raw page(String title, String text) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
+                + "<body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
+        return new Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private Object upload(Req r) {

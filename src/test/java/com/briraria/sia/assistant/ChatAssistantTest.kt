@@ -166,6 +166,13 @@ class ChatAssistantTest {
         settle()
         assertEquals(3, pager.currentItem)
         assertTrue(profile.childFragmentManager.fragments.none { it is ChatFragment })
+
+        // "Gate Location" names itself, then asks for the gate's number
+        pager.currentItem = 0
+        settle()
+        chat = reopen()
+        chat.reply("Gate Location")
+        assertEquals(listOf("nlp:Navigation to Gate Location ", "user:Gate Location", "nlp:Please provide Gate Number"), chat.shown().takeLast(3))
     }
 
     /** In Arabic the pages run the other way round: the chat still finds places and flights and opens the Flight page. */

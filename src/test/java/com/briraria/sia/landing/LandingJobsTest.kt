@@ -2,6 +2,7 @@ package com.briraria.sia.landing
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -191,6 +192,8 @@ class LandingJobsTest {
         val started = shadowOf(a).nextStartedActivity
         assertEquals(FlightDetailActivity::class.java.name, started.component!!.className)
         assertEquals(id, (started.getSerializableExtra(Intent.EXTRA_TEXT) as com.briraria.sia.model.Flight).id)
+        // while the app runs, Android hands a link to a new LandingActivity (onCreate), not to onNewIntent
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, a.packageManager.getActivityInfo(a.componentName, 0).launchMode)
     }
 
     /** L6: a live-location link asks to follow the sharer; an unknown link says it expired. */

@@ -3,6 +3,7 @@ package com.briraria.sia.profile
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
@@ -50,6 +51,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.json.JSONObject
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import org.robolectric.shadows.ShadowToast
 
 
@@ -214,9 +218,18 @@ class ProfileInfoTest {
         form.v<View>(R.id.btnSendFeedback).performClick()
         assertEquals(form.getString(R.string.feedback_error_empty), text(form.requireView(), R.id.txtFeedbackError))
         form.v<EditText>(R.id.etFeedback).setText("Quick security lines today")
+        // a photo picked from the gallery goes with the review as its uploaded link
+        val photo = Uri.parse("content://media/external/images/media/7")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(form.requireContext().contentResolver).registerInputStream(photo, ByteArrayInputStream(png.toByteArray()))
+        form.v<View>(R.id.btnAddImage).performClick()
+        val a = form.requireActivity()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
         form.v<View>(R.id.btnSendFeedback).performClick()
         form.awaitChild<ThanksDialog>()
-        assertTrue(stub("/stub/reviews").contains("Quick security lines today"))
+        val reviews = JSONObject(stub("/stub/reviews")).getJSONArray("data")
+        val review = (0 until reviews.length()).map { reviews.getJSONObject(it) }.single { it.getString("comment") == "Quick security lines today" }
+        assertTrue(review.getString("image"), review.getString("image").matches(Regex("$base/uploads/\\w+\\.(png|jpg)")))
     }
 
     @Test

@@ -79,7 +79,7 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
         listNav["Parking Rate"] = Pair("Opening Parking Card", 10000)
         listNav[mView?.getContext()?.getString(R.string.prohibited)!!] =
             Pair("Navigation to Prohibited Items ", 10001)
-        listNav["Gate Location"] = Pair("Navigation to Prohibited Items ", 3002)
+        listNav["Gate Location"] = Pair("Navigation to Gate Location ", 3002)
         listNav["Show more"] = Pair("", 1000)
         listNav[showMoreList[1]] = Pair("", 1001)
 

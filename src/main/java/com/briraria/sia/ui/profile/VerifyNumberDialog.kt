@@ -197,8 +197,8 @@ class VerifyNumberDialog : BottomSheetDialogFragment() {
             signInDialog = param
             val args = Bundle()
             if (account is GoogleSignInAccount){
-                args.putString("firstName", account.displayName)
-                args.putString("lastName", account.givenName)
+                args.putString("firstName", account.givenName)
+                args.putString("lastName", account.familyName)
                 args.putString(Intent.EXTRA_EMAIL, account.email)
             }else{
                 account as JSONObject

@@ -103,14 +103,15 @@ class FeedBackDialog : BottomSheetDialogFragment() {
         val client = ApiManager.getClient(requireContext(), ApiContent::class.java)
         val user = CommonUtils.getUser(context)
         val picked = bitmap
-        // With a photo the upload runs first; its link (the first data entry, if any) goes with
-        // the review. An unsuccessful upload ends the chain as an error.
+        // With a photo the upload runs first; its link (the "url" of the first data entry, the
+        // same link ProfileCameraDialog reads as url) goes with the review. An unsuccessful
+        // upload ends the chain as an error.
         val imageUrl: Observable<String> = if (picked != null) {
             client.uploadFeedBackImage(hashMapOf("img" to encodeImage(picked), "user_id" to (user?._id ?: "")))
                     .map { response ->
                         if (!response.success) throw IllegalStateException("image upload failed")
                         val data: List<Any?>? = response.data
-                        data?.firstOrNull()?.toString() ?: ""
+                        (data?.firstOrNull() as? Map<*, *>)?.get("url")?.toString() ?: ""
                     }
         } else {
             Observable.just("")
