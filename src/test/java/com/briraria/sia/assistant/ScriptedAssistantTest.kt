@@ -70,13 +70,22 @@ class ScriptedAssistantTest {
     private fun NotificationFragment.rows() = scriptAdapter.listOfCommand.filter { it.type != "header" }
     private fun NotificationFragment.lines(type: String) = rows().filter { it.type == type }.map { it.text }
 
-    /** Scrolls the conversation to the row and taps it, as the user would. */
-    private fun NotificationFragment.tap(position: Int) {
+    /** Scrolls the conversation to the row and taps it (or its view [viewId]), as the user would. */
+    private fun NotificationFragment.tap(position: Int, viewId: Int? = null) {
         val list = requireView().findViewById<RecyclerView>(R.id.recyclerViewNotification)
         list.scrollToPosition(position)
         settle()
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        (if (viewId == null) row else row.findViewById<View>(viewId)).performClick()
         settle()
+    }
+
+    /** "Take me to a place", types [place], then taps the first navigate card's button. */
+    private fun NotificationFragment.navigateToTypedPlace(place: String) {
+        chip("Take me to a place")
+        chip("I will type the place")
+        send(place)
+        tap(scriptAdapter.listOfCommand.indexOfFirst { it.type == "navigate" }, R.id.btnNavigation)
     }
 
     private fun NotificationFragment.chip(text: String) =
@@ -148,17 +157,9 @@ class ScriptedAssistantTest {
         assertEquals(listOf("How can I help you today?"), sheet.lines("nlp"))
         assertEquals(listOf("Find a flight", "Find a place", "Start over", "Take me to a place"), sheet.lines("user").sorted())
 
-        sheet.chip("Take me to a place")
-        sheet.chip("I will type the place")
-        sheet.send("Pharmacy")
-        val nav = sheet.scriptAdapter.listOfCommand.indexOfFirst { it.type == "navigate" }
-        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerViewNotification)
-        list.scrollToPosition(nav)
-        settle()
         // a phone with an accelerometer: the map page then shows no sensor warning over the message
         shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true)
-        list.findViewHolderForAdapterPosition(nav)!!.itemView.findViewById<View>(R.id.btnNavigation).performClick()
-        settle()
+        sheet.navigateToTypedPlace("Pharmacy")
         // without an indoor fix the map page opens on the place, asking for a position
         val map = pager.adapter!!.instantiateItem(pager, 3) as MapFragment
         assertEquals(3, pager.currentItem)
@@ -173,15 +174,7 @@ class ScriptedAssistantTest {
         sheet.send("zzz")
         assertTrue(sheet.lines("nlp").contains("Sorry, we don't have any flights matching \"zzz\"* at this time."))
         sheet.chip("Let's get started")
-        sheet.chip("Take me to a place")
-        sheet.chip("I will type the place")
-        sheet.send("Pharmacy")
-        val nav = sheet.scriptAdapter.listOfCommand.indexOfFirst { it.type == "navigate" }
-        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerViewNotification)
-        list.scrollToPosition(nav)
-        settle()
-        list.findViewHolderForAdapterPosition(nav)!!.itemView.findViewById<View>(R.id.btnNavigation).performClick()
-        settle()
+        sheet.navigateToTypedPlace("Pharmacy")
         assertEquals(0, pager.currentItem)
     }
 }
