@@ -5,6 +5,7 @@ package backendstub;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIONamespace;
+import com.corundumstudio.socketio.Transport;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -38,6 +39,12 @@ final class SocketHub {
         config.setHostname("127.0.0.1");
         config.setPort(port);
         config.getSocketConfig().setReuseAddress(true);
+        // Long-polling only. netty-socketio answers the poll that is pending while a client probes
+        // the websocket upgrade only once; a poll sent just after that hangs, the client's upgrade
+        // stalls until its HTTP read timeout (10 s), and what it emitted meanwhile is lost. The
+        // client pings every 5 s, so an idle poll is answered (pong) within that read timeout.
+        config.setTransports(Transport.POLLING);
+        config.setPingInterval(5000);
         server = new SocketIOServer(config);
 
         // "/" : flights
