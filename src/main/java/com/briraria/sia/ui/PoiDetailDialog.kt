@@ -39,7 +39,9 @@ import kotlin.KotlinNullPointerException
 
 class PoiDetailDialog : BottomSheetDialogFragment() {
 
-    private lateinit var poiFragment: Fragment
+    // The caller fragment is the target fragment, which the fragment manager gives back to a
+    // dialog it has recreated.
+    private val poiFragment: Fragment get() = targetFragment!!
 
     lateinit var poiDetail: PoiDetail
     lateinit var pref: SharedPreferences
@@ -201,8 +203,8 @@ class PoiDetailDialog : BottomSheetDialogFragment() {
             // The dialog closes before the preview is handed to the caller fragment.
             dismiss()
 
-            // poiFragment is assigned only in newInstance. It picks how the preview is shown, and
-            // any other fragment type leaves the tap with no effect beyond closing the dialog.
+            // poiFragment is the caller given to newInstance. It picks how the preview is shown,
+            // and any other fragment type leaves the tap with no effect beyond closing the dialog.
             when (poiFragment) {
                 is PoiFragment -> {
                     (poiFragment as PoiFragment).drawPreview(poiDetail)
@@ -273,9 +275,10 @@ class PoiDetailDialog : BottomSheetDialogFragment() {
         @JvmStatic
         fun newInstance(poiFragment: Fragment, poiDetail:PoiDetail, drawableId: Int): PoiDetailDialog {
             val fragment =  PoiDetailDialog()
-            // The caller fragment is kept in a field rather than in the arguments, because a
-            // Fragment cannot be put into a Bundle.
-            fragment.poiFragment = poiFragment
+            // The caller fragment is kept as the target rather than in the arguments, because a
+            // Fragment cannot be put into a Bundle. The dialog is shown in the caller's fragment
+            // manager, which a target must share.
+            fragment.setTargetFragment(poiFragment, 0)
             val args = Bundle()
             args.putInt("drawable_img_id", drawableId)
             args.putParcelable(Intent.EXTRA_TEXT, poiDetail)
@@ -321,8 +324,9 @@ class PoiDetailDialog : BottomSheetDialogFragment() {
 
                         PreferenceHelper.set(pref, "fav_ids", favIds)
 
-                        requireView().findViewById<ImageView>(R.id.imgHeart)
-                            .setImageResource(R.drawable.ic_heart)
+                        // The dialog may have been closed before the answer came.
+                        view?.findViewById<ImageView>(R.id.imgHeart)
+                            ?.setImageResource(R.drawable.ic_heart)
 
                     }
 
@@ -377,8 +381,8 @@ class PoiDetailDialog : BottomSheetDialogFragment() {
 
                         isFav = true
 
-                        requireView().findViewById<ImageView>(R.id.imgHeart)
-                            .setImageResource(R.drawable.ic_heart_fill)
+                        view?.findViewById<ImageView>(R.id.imgHeart)
+                            ?.setImageResource(R.drawable.ic_heart_fill)
 
                         PreferenceHelper.set(pref, "fav_ids", favIds)
                     }

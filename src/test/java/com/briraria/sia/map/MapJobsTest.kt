@@ -223,6 +223,12 @@ class MapJobsTest {
         dialog.requireView().findViewById<ImageView>(R.id.imgHeart).performClick()
         waitFor { prefs.getString("fav_ids", null) == exchange.id }
 
+        // turned while the sheet is open: the sheet made again previews on the new Map page
+        controller.recreate()
+        activity = controller.get()
+        map = activity.supportFragmentManager.fragments.filterIsInstance<MapFragment>().single()
+        dialog = activity.supportFragmentManager.findFragmentByTag("PoiDetailDialog") as PoiDetailDialog
+
         // route preview without an indoor fix: the sorry banner
         dialog.requireView().findViewById<View>(R.id.btnShowMap).performClick()
         idle()

@@ -2,6 +2,7 @@ package com.briraria.sia.places
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,10 +17,12 @@ import com.briraria.sia.model.PoiDetail
 import com.briraria.sia.model.ShjLocal
 import com.briraria.sia.ui.LandingActivity
 import com.briraria.sia.ui.PoiDetailDialog
+import com.briraria.sia.ui.places.PlacesAdapter
 import com.briraria.sia.ui.places.PlacesFragment
 import com.briraria.sia.utils.CommonUtils
 import com.briraria.sia.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -100,6 +103,11 @@ class PlacesJobsTest {
         assertEquals(listOf("ad-lounge-offer"), f.placesList[0].adType!!.map { it._id })
         f.click(R.id.btnFoodDrink)
         assertEquals(food, f.poiRow())
+        // a card that showed a shop and is bound again to a gate shows no category
+        val cards = PlacesAdapter(f, ArrayList(listOf("Book Store", "Gate 1").map { n -> f.poiList!!.first { it.poiMultilingual!!.en.name == n } }))
+        val card = cards.createViewHolder(f.requireView() as ViewGroup, 0)
+        cards.bindViewHolder(card, 0); cards.bindViewHolder(card, 1)
+        assertEquals("", card.view.text(R.id.category))
     }
 
     /** P2: search by name within the chosen category; no match shows the empty state. */
@@ -115,7 +123,7 @@ class PlacesJobsTest {
         waitFor { f.poiRow() == food }
     }
 
-    /** Search in either language: the Arabic name finds a place; a place without Arabic names is found by its English one. */
+    /** Search in either language: the Arabic name finds a place; a place without Arabic names is found by its English one; one without an English name is passed over. */
     @Test
     fun searchFindsArabicOrEnglish() {
         val (_, f) = openPlaces()
@@ -123,6 +131,7 @@ class PlacesJobsTest {
             when (p.poiMultilingual!!.en.name) {
                 "Costa Coffee" -> p.copy(poiMultilingual = p.poiMultilingual!!.copy(ar = ShjLocal(null, null, "كوستا كافيه")))
                 "Food Court" -> p.copy(poiMultilingual = p.poiMultilingual!!.copy(ar = null))
+                "Shawarma Corner" -> p.copy(poiMultilingual = p.poiMultilingual!!.copy(en = ShjLocal(null, null, null)))
                 else -> p
             }
         })
@@ -149,7 +158,15 @@ class PlacesJobsTest {
         assertEquals("Sharjah Duty Free", favs.row(0).itemView.text(R.id.poiName))
     }
 
-    /** P4: the heart in a place's detail adds it to the favourites, and a second tap removes it. */
+    /** Runs [block] with an uncaught exception on the main thread failing the test, as it would end the app. */
+    private fun failOnCrash(block: () -> Unit) {
+        val main = Thread.currentThread()
+        val before = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> throw e }
+        try { block() } finally { main.uncaughtExceptionHandler = before }
+    }
+
+    /** P4: the heart in a place's detail adds it to the favourites, and a second tap removes it, also when the detail is closed before the answer. */
     @Test
     fun heartAddsAndRemovesFavourite() {
         val (a, f) = openPlaces()
@@ -161,7 +178,8 @@ class PlacesJobsTest {
         waitFor { !prefs.getString("fav_ids", null).isNullOrEmpty() }
         assertTrue("Food Court" in favs())
         detail.requireView().findViewById<View>(R.id.imgHeart).performClick()
-        waitFor { prefs.getString("fav_ids", null) == "" }
+        detail.dismiss()
+        failOnCrash { waitFor { prefs.getString("fav_ids", null) == "" } }
         assertTrue("Food Court" !in favs())
     }
 
@@ -178,5 +196,21 @@ class PlacesJobsTest {
         val mail = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals(listOf("cafe_costa@airport.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        // a device without a mail app: the row opens nothing
+        shadowOf(a.application).checkActivities(true)
+        contacts.row(1).itemView.performClick()
+        assertNull(shadowOf(a).nextStartedActivity)
+    }
+
+    /** The page's view made again (detached and attached): one places row, and the old view no longer watches the window. */
+    @Test
+    fun viewMadeAgainKeepsOnePlacesRow() {
+        val (a, f) = openPlaces()
+        a.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        a.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
+        val before = f.poiList
+        a.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        waitFor { f.poiList !== before }
+        assertEquals(food, f.poiRow())
     }
 }

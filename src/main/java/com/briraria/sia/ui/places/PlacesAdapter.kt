@@ -88,8 +88,8 @@ class PlacesAdapter(
                 .centerCrop()
                 .into(view.findViewById(R.id.imgPoi))
 
-            // Matching ignores case. Other categories, or a null one, leave the text view
-            // unchanged.
+            // Matching ignores case. Other categories, or a null one, clear the text a recycled
+            // row may still show.
             when (poiDetail.category?.lowercase()) {
                 "shopping" -> {
                     view.findViewById<TextView>(R.id.category).text =
@@ -99,6 +99,7 @@ class PlacesAdapter(
                     view.findViewById<TextView>(R.id.category).text =
                         itemView.context.getString(R.string.food_drink)
                 }
+                else -> view.findViewById<TextView>(R.id.category).text = ""
             }
 
             // Languages other than these four show the English text.

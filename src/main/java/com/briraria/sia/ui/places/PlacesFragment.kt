@@ -10,6 +10,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
@@ -59,6 +60,10 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
     var foodAdsList : ArrayList<AdsType> = arrayListOf()
     var shoppingAdsList : ArrayList<AdsType> = arrayListOf()
     var offerAdsList : ArrayList<AdsType> = arrayListOf()
+    /**
+     * The keyboard watcher on the window's layouts; onDestroyView takes it off the window again.
+     */
+    private var keyboardListener : ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -129,7 +134,7 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
          // on the first pass is not handled.
          var isGolobal = false;
         // The keyboard is treated as open when the visible frame shrinks by more than 400px
-        view.viewTreeObserver.addOnGlobalLayoutListener {
+        keyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
             view.getWindowVisibleDisplayFrame(r)
             val heightDiff = view.rootView.height - (r.bottom - r.top)
@@ -168,6 +173,16 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
                 }
             }
         }
+        view.viewTreeObserver.addOnGlobalLayoutListener(keyboardListener)
+    }
+
+    /**
+     * The view hands its listeners to the window's observer once attached, and it may already be
+     * off the window here, so the listener is taken from the window's observer.
+     */
+    override fun onDestroyView() {
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(keyboardListener)
+        super.onDestroyView()
     }
 
     private fun setupPlacesBottomSheet() {
@@ -441,8 +456,8 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
     }
 
     /**
-     * Food & Drink is the default category on first load. The POI row is only appended here; the
-     * adapter receives it later from showAds or when the page becomes visible.
+     * Food & Drink is the default category on first load. The POI row is only put in placesList
+     * here; the adapter receives it later from showAds or when the page becomes visible.
      */
     override fun poiData(poiList: List<com.briraria.sia.model.PoiDetail>) {
         if (!poiList.isNullOrEmpty()){
@@ -457,6 +472,8 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
             if (list.isNotEmpty()){
                 requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutEmptyPlaces).visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewPlaces).visibility = View.VISIBLE
+                // A POI row from an earlier load, before the view was made again, is replaced.
+                placesList.removeAll { it.type == "poi" }
                 placesList.add(
                     ViewType(null, list, "poi")
                 )
@@ -532,14 +549,16 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
 
         return searchPoiList?.filter { info: PoiDetail ->
             // Fall back to the English texts when no Arabic translation exists
-            if (info?.poiMultilingual?.ar==null){
+            // A place without multilingual data has no name to match.
+            if (info?.poiMultilingual != null && info.poiMultilingual?.ar==null){
                 val shj = ShjLocal(info?.poiMultilingual!!.en.locationText, info?.poiMultilingual!!.en.description, info?.poiMultilingual!!.en.name)
                 info.poiMultilingual =  PoiMultilingual(shj, info.poiMultilingual!!.en, shj, shj)
             }
 
-            // A hit on either the English or the Arabic name keeps the item.
-            pattern.matcher(info?.poiMultilingual!!.en.name?.toLowerCase()).matches()
-                    || pattern.matcher(info.poiMultilingual!!.ar?.name?.toLowerCase()).matches()
+            // A hit on either the English or the Arabic name keeps the item; a missing name is
+            // no hit.
+            pattern.matcher(info?.poiMultilingual?.en?.name?.toLowerCase().orEmpty()).matches()
+                    || pattern.matcher(info.poiMultilingual?.ar?.name?.toLowerCase().orEmpty()).matches()
         }
     }
 

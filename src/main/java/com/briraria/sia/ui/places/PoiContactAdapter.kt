@@ -1,5 +1,6 @@
 package com.briraria.sia.ui.places
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -58,7 +59,12 @@ class PoiContactAdapter(val stringList: List<Pair<Int, String?>>) :
                         Intent.EXTRA_EMAIL,
                         arrayOf(pair.second)
                     )
-                    itemView.context.startActivity(mIntent)
+                    // A device with no mail app has nothing to open the row with.
+                    try {
+                        itemView.context.startActivity(mIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
 
                 }
                 R.drawable.ic_phone -> {
@@ -66,7 +72,11 @@ class PoiContactAdapter(val stringList: List<Pair<Int, String?>>) :
                     // ACTION_DIAL opens the dialer with the number filled in and does not place
                     // the call.
                     callIntent.data = Uri.parse("tel:${pair.second}")
-                    itemView.context.startActivity(callIntent)
+                    try {
+                        itemView.context.startActivity(callIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                 }
             }
         }
