@@ -25,6 +25,7 @@ import com.briraria.sia.ui.LandingActivity
 import com.briraria.sia.ui.PoiDetailDialog
 import com.briraria.sia.ui.map.MapFragment
 import com.briraria.sia.ui.map.MapPagerAdapter
+import com.briraria.sia.ui.map.MapPresenter
 import com.briraria.sia.ui.map.PERMISSIONS
 import com.briraria.sia.ui.map.PoiFragment
 import com.briraria.sia.ui.profile.SignUpDialog
@@ -34,6 +35,8 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.indooratlas.android.sdk.IALocation
 import com.indooratlas.android.sdk.IALocationManager
 import com.kontakt.sdk.android.ble.manager.ProximityManager
+import com.mapbox.geojson.LineString
+import com.mapbox.geojson.Point
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothAdapter
 
 /** The Map page's jobs (M1–M13), run through LandingActivity with the pager on the Map page. */
 @RunWith(RobolectricTestRunner::class)
@@ -259,6 +263,11 @@ class MapJobsTest {
         assertEquals("Currency Exchange", view<TextView>(R.id.txtDestination).text)
         val steps = view<RecyclerView>(R.id.recyclerViewNavigation).adapter!!
         assertTrue(steps.itemCount >= 2)
+        // a dotted route line drawn again under the same ids shows the new route
+        val line = { lng: Double -> arrayListOf(Point.fromLngLat(55.5208, 25.3217), Point.fromLngLat(lng, 25.322)) }
+        MapPresenter().addDottedLine(mapbox, "route_source", "route_layer", line(55.521))
+        MapPresenter().addDottedLine(mapbox, "route_source", "route_layer", line(55.522))
+        assertEquals(55.522, (features("route_source").single().geometry() as LineString).coordinates().last().longitude(), 0.0)
 
         click(R.id.btnStartNavigation)
         assertTrue(view<LinearLayout>(R.id.stopNavigationLayout).isShown)
@@ -397,6 +406,16 @@ class MapJobsTest {
         openMap()
         val dialog = map.childFragmentManager.findFragmentByTag("wifiBluetooth") as BottomSheetDialogFragment
         dialog.requireView().findViewById<FrameLayout>(R.id.btnBluetoothWifi).performClick()
+        idle()
+        assertTrue(wifi.isWifiEnabled)
+
+        // a device without Bluetooth is asked for Wi-Fi alone
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        wifi.isWifiEnabled = false
+        openMap()
+        val sheet = map.childFragmentManager.findFragmentByTag("wifiBluetooth") as BottomSheetDialogFragment
+        assertEquals(app.getString(R.string.wifi_on), sheet.requireView().findViewById<TextView>(R.id.txtBluetoothWifi).text.toString())
+        sheet.requireView().findViewById<FrameLayout>(R.id.btnBluetoothWifi).performClick()
         idle()
         assertTrue(wifi.isWifiEnabled)
     }

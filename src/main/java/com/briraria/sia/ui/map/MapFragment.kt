@@ -271,7 +271,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
 
     fun enableWifi(
         wifiManager: WifiManager,
-        bluetoothAdapter: BluetoothAdapter,
+        bluetoothAdapter: BluetoothAdapter?,
         status: Int = 0
     ) {
         // A status of 1 switches the radios on. Any other value, including the default 0, only
@@ -283,7 +283,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             ) {
                 return
             }
-            bluetoothAdapter.enable()
+            bluetoothAdapter?.enable()
         } else {
             showNotificationMessage("Please turn on <b>Bluetooth</b> and <b>Wifi</b> for improved indoor positioning")
         }
@@ -1841,7 +1841,8 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                 val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
                 val mWiFiManager =
                     activity?.applicationContext?.getSystemService(Context.WIFI_SERVICE) as WifiManager
-                if (!mBluetoothAdapter.isEnabled || !mWiFiManager.isWifiEnabled) {
+                // A device without Bluetooth has no adapter; then only Wi-Fi is asked for.
+                if (mBluetoothAdapter?.isEnabled == false || !mWiFiManager.isWifiEnabled) {
                     bluetoothWifiPermissionDialog =
                         BluetoothWifiPermissionDialog.newInstance(this@MapFragment)
                     bluetoothWifiPermissionDialog!!.show(childFragmentManager, "wifiBluetooth")

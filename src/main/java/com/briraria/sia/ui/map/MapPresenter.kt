@@ -490,6 +490,8 @@ class MapPresenter : BaseMvpPresenterImpl<MapContractor.View>(), MapContractor.P
         if (mapboxMap.getStyle()?.getLayer(layerId) != null) {
             mapboxMap.getStyle()?.removeLayer(layerId)
         }
+        // The last route's source goes too, so the new points can be added under the same id.
+        mapboxMap.getStyle()?.removeSource(sourceId)
         // The points are joined in list order into one line feature.
         val featureCollection: FeatureCollection =
             FeatureCollection.fromFeatures(arrayOf(Feature.fromGeometry(LineString.fromLngLats(points))))

@@ -30,14 +30,15 @@ class BluetoothWifiPermissionDialog : BottomSheetDialogFragment() {
     var status = 0
 
 
-    companion object {
-        lateinit var mapFragment: Fragment
-        fun newInstance(mapFragment: Fragment): BluetoothWifiPermissionDialog {
+    /**
+     * The fragment whose childFragmentManager shows this sheet; the fragment manager gives the
+     * current one back after a recreation. onDismiss reports back only to a MapFragment.
+     */
+    private val mapFragment: Fragment? get() = parentFragment
 
-            // Only a MapFragment is stored, and onDismiss reports back only to a MapFragment.
-            if (mapFragment is MapFragment) {
-                Companion.mapFragment = mapFragment
-            }
+    companion object {
+        // The sheet is shown with mapFragment's childFragmentManager, which makes it the parent.
+        fun newInstance(mapFragment: Fragment): BluetoothWifiPermissionDialog {
             return BluetoothWifiPermissionDialog()
         }
     }
@@ -65,7 +66,8 @@ class BluetoothWifiPermissionDialog : BottomSheetDialogFragment() {
         }
         // Runs after the Wi-Fi check, so when Wi-Fi is off too, this text replaces the Wi-Fi
         // message and is itself replaced below.
-        if (!mBluetoothAdapter!!.isEnabled) {
+        // A device without Bluetooth has no adapter and is asked for Wi-Fi only.
+        if (mBluetoothAdapter?.isEnabled == false) {
             requireView().findViewById<AppCompatTextView>(R.id.txtBluetoothWifi)
                 .text = getString(R.string.bluetooth_on)
             requireView().findViewById<ImageView>(R.id.imgBluetooth).imageTintList =
@@ -74,7 +76,7 @@ class BluetoothWifiPermissionDialog : BottomSheetDialogFragment() {
         }
         // Must stay after the two single checks, because it overwrites whichever single message
         // they left.
-        if (!wifi!!.isWifiEnabled && !mBluetoothAdapter!!.isEnabled) {
+        if (!wifi!!.isWifiEnabled && mBluetoothAdapter?.isEnabled == false) {
             requireView().findViewById<AppCompatTextView>(R.id.txtBluetoothWifi).text =
                 getString(R.string.enable_bluetooth_wi_fi)
         }
@@ -133,7 +135,7 @@ class BluetoothWifiPermissionDialog : BottomSheetDialogFragment() {
         super.onDismiss(dialog)
         // Runs on every dismissal path, whether or not the button was tapped.
         if (mapFragment is MapFragment) {
-            (mapFragment as MapFragment).enableWifi(wifi!!, mBluetoothAdapter!!, status)
+            (mapFragment as MapFragment).enableWifi(wifi!!, mBluetoothAdapter, status)
         }
     }
 

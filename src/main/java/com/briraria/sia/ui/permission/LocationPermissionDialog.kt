@@ -19,13 +19,17 @@ import com.briraria.sia.R
 import com.briraria.sia.ui.LandingActivity
 
 class LocationPermissionDialog : BottomSheetDialogFragment() {
+    /**
+     * The activity showing the sheet, read when needed so a recreated sheet asks the current one.
+     */
+    private val landingActivity: LandingActivity get() = activity as LandingActivity
+
     companion object {
-        lateinit var landingActivity: LandingActivity
+        // The sheet is shown in landingActivity's fragment managers, so it is the sheet's activity.
         fun newInstance(
             landingActivity: LandingActivity,
             type: Int
         ): LocationPermissionDialog {
-            Companion.landingActivity = landingActivity
             val fragment = LocationPermissionDialog()
             val args = Bundle()
             // The type travels in the arguments under the EXTRA_TEXT key and is read back in
