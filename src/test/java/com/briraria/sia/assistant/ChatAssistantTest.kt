@@ -151,6 +151,8 @@ class ChatAssistantTest {
         chat.reply("Navigate to Flight list")
         assertEquals(2, pager.currentItem)
         assertTrue(profile.childFragmentManager.fragments.none { it is ChatFragment && it.isAdded })
+        // the closed chat has let its speech recognizer go
+        assertTrue(Shadow.extract<ShadowSpeechRecognizer>(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed)
 
         pager.currentItem = 0
         settle()

@@ -122,8 +122,8 @@ class ChatAdapter(
 
     /**
      * This switches on holder.itemViewType, which RecyclerView fills from getItemViewType. That is
-     * why each cast matches the class onCreateViewHolder built for the same number. Holders of any
-     * other type are not bound here.
+     * why each cast matches the class onCreateViewHolder built for the same number: types 3, 5 and
+     * 6 got an NlpScriptViewHolder, so they are bound as NLP scripts.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
@@ -136,7 +136,7 @@ class ChatAdapter(
                 userHolder.bindUserScript(item)
             }
 
-            2 -> {
+            2, 3, 5, 6 -> {
                 val nlpHolder = holder as NlpScriptViewHolder
                 nlpHolder.bindNlpScript(item)
             }
@@ -176,9 +176,8 @@ class ChatAdapter(
             if (nlpScript.response is String) {
                 view.findViewById<TextView>(R.id.txtNlp).text = nlpScript.response as CharSequence
             } else if (nlpScript.response is ArrayList<*>) {
-                // Only the first element of a list is shown. An empty list throws
-                // IndexOutOfBoundsException.
-                view.findViewById<TextView>(R.id.txtNlp).text = (nlpScript.response as ArrayList<*>)[0].toString()
+                // Only the first element of a list is shown. An empty list shows no text.
+                view.findViewById<TextView>(R.id.txtNlp).text = (nlpScript.response as ArrayList<*>).firstOrNull()?.toString()
             }
         }
     }

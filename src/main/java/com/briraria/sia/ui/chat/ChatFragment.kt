@@ -253,15 +253,15 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
                     "flight", "pinflight"->{
                         // Flight numbers come from FNUM. When FNUM is null, GPE is used instead.
                         var flight = (poi.FNUM as ArrayList<String>?) ?: poi.GPE as ArrayList<String>
+                        // Falls back to the POIS entity when no flight value was given.
+                        if(flight.isNullOrEmpty())
+                            poi.POIS?.let { flight = it as ArrayList<String> }
                         val searchedFlightList = searchedFlightList(flight[0])
                         if(searchedFlightList!=null&& searchedFlightList?.isNotEmpty() == true){
                             val chatModel = NlpChatModel("nlp", "Here is what I found", "nlp", null, null, nlpBg = R.drawable.nlp_script_secondry)
                             chatList.add(chatModel)
-                            // Falls back to the POIS entity when no flight value was given.
-                            if(flight.isNullOrEmpty())
-                                poi.POIS?.let { flight = it as ArrayList<String> }
-                            // Searches again with the possibly replaced value. If that finds
-                            // nothing, the first search's results are used.
+                            // Searches again with the same value. If that finds nothing, the first
+                            // search's results are used.
                             val flightList = searchedFlightList(flight[0])
                             model.component = "flight"
                             model.searchedItem = (flightList ?: searchedFlightList)[0]
@@ -796,6 +796,14 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         super.dismiss()
         requireView().findViewById<RecognitionProgressView>(R.id.recogProgView).stop()
         mPresenter.clear()
+    }
+
+    /**
+     * The recognizer made in onViewCreated is released with the view, however the sheet closes.
+     */
+    override fun onDestroyView() {
+        speechRecognizer.destroy()
+        super.onDestroyView()
     }
 
 

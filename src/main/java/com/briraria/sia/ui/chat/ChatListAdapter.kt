@@ -68,9 +68,10 @@ class ChatListAdapter(var chatFragment: Fragment) : ListAdapter<NlpChatModel, Re
     }
 
     /**
-     * Types must match getItemViewType. Types 5 and 6 have no branch here, so rows of those types
-     * get no bind call. A cast throws ClassCastException, or NullPointerException on null, if
-     * searchedItem does not fit its component: a PoiDetail for "poi", a Flight for "flight".
+     * Types must match getItemViewType. Types 5 and 6 got the plain script holder in
+     * onCreateViewHolder, so they are bound as plain scripts. A cast throws ClassCastException, or
+     * NullPointerException on null, if searchedItem does not fit its component: a PoiDetail for
+     * "poi", a Flight for "flight".
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItem(position)
@@ -80,7 +81,7 @@ class ChatListAdapter(var chatFragment: Fragment) : ListAdapter<NlpChatModel, Re
             4 -> (holder as PoiViewHolder).bindItem(item.searchedItem as PoiDetail)
             1 -> (holder as UserScriptViewHolder).bindUserScript(item)
             3 -> (holder as FlightViewHolder).bindRowItem(item.searchedItem as Flight)
-            2 -> (holder as NlpScriptViewHolder).bindNlpScript(item)
+            2, 5, 6 -> (holder as NlpScriptViewHolder).bindNlpScript(item)
         }
     }
 

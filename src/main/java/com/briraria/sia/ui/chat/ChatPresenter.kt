@@ -56,7 +56,7 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
                     mView?.intentClass(it)
                 }
             }, {
-                mView?.showMessage(it.message!!)
+                mView?.showMessage(it.message.orEmpty())
             })
     }
 
