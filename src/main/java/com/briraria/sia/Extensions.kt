@@ -54,7 +54,7 @@ fun String.makePartialTextsBold(): SpannableStringBuilder {
         // Flipped before use, so the text before the first "**" is plain.
         isBold = !isBold
         val initialString: String = if (spannableStringBuilder.isEmpty()) {
-            inspectableString.substringBefore("**", "")
+            inspectableString.substringBefore("**", inspectableString)
         } else {
             inspectableString.substringBefore("**")
         }

@@ -1,10 +1,12 @@
 package com.briraria.sia.utils
 
+import android.text.style.StyleSpan
 import android.util.Base64
 import org.robolectric.RuntimeEnvironment
 import com.briraria.sia.R
 import com.briraria.sia.SharjahApp
 import com.briraria.sia.flight
+import com.briraria.sia.makePartialTextsBold
 import com.briraria.sia.helper.PreferenceHelper
 import com.briraria.sia.helper.PreferenceHelper.get
 import com.briraria.sia.helper.PreferenceHelper.set
@@ -70,6 +72,15 @@ class CoreRulesTest {
         prefs["token"] = null
         assertNull(prefs.get<String>("token"))
         assertFalse(prefs.contains("token"))
+    }
+
+    /** Text between "**" markers turns bold; text without markers comes back whole. */
+    @Test(timeout = 10_000)
+    fun partialBoldTextBoldsMarkedPiecesOnly() {
+        assertEquals("Gate 12", "Gate 12".makePartialTextsBold().toString())
+        val text = "Go to **Gate 12** now".makePartialTextsBold()
+        val bold = text.getSpans(0, text.length, StyleSpan::class.java).single()
+        assertEquals("Gate 12", text.substring(text.getSpanStart(bold), text.getSpanEnd(bold)))
     }
 
     @Test
