@@ -103,8 +103,8 @@ class SharjahApp : Application() {
     }
 
     /**
-     * When logged in, reads the stored login JSON and refreshes the token if it has expired.
-     * Otherwise it stores the bundled app token as the current token.
+     * When logged in, reads the stored login JSON and refreshes the token if it has expired or
+     * expires within half an hour. Otherwise it stores the bundled app token as the current token.
      */
     fun checkToken() {
         val prefs = defaultPrefs(this)
@@ -116,8 +116,8 @@ class SharjahApp : Application() {
             val loginResponse = Gson().fromJson<LoginResponse>(jsonObject, type)
 
             // tokenexpires is compared as epoch milliseconds. 1000 * 60 * 30 = 1,800,000 ms, so a
-            // refresh runs only once the expiry lies more than 30 minutes in the past.
-            if (loginResponse.tokenexpires < System.currentTimeMillis() - 1000 * 60 * 30)/*minus half hour*/ {
+            // refresh runs from 30 minutes before the expiry on.
+            if (loginResponse.tokenexpires - 1000 * 60 * 30 < System.currentTimeMillis())/*minus half hour*/ {
                 refreshToken(loginResponse.refreshtoken)
             }
         } else {
@@ -150,7 +150,9 @@ class SharjahApp : Application() {
                     override fun onNext(loginResponse: LoginResponse) {
 
                         val prefs = defaultPrefs(this@SharjahApp)
-                        prefs["refresh_token_detail"] = Gson().toJson(loginResponse)
+                        // checkToken reads the new expiry and refresh token from here next time; a
+                        // refused refresh leaves the stored login in place.
+                        if (loginResponse.success) prefs["Login_token_detail"] = Gson().toJson(loginResponse)
                         // Later token() calls return this new token.
                         prefs["token"] = loginResponse.token
                         token()

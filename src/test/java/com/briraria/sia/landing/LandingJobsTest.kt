@@ -76,9 +76,9 @@ class LandingJobsTest {
         assertTrue((0 until strip.childCount).map { (strip.getChildAt(it) as? TextView)?.text.toString() }.contains("Places"))
     }
 
-    /** Token rule: a user token is refreshed only once it expired more than half an hour ago; logged out uses the app token. */
+    /** Token rule: a user token is refreshed from half an hour before it expires, into the login the next check reads; logged out uses the app token. */
     @Test
-    fun tokenRefreshedOnlyPastHalfHourGrace() {
+    fun tokenRefreshedFromHalfHourBeforeExpiry() {
         Backend.start()
         val app = RuntimeEnvironment.getApplication() as SharjahApp
         val login = signUp("5" + (10000000..99999999).random())
@@ -86,15 +86,15 @@ class LandingJobsTest {
             .putString("Login_token_detail", login.deepCopy().apply {
                 addProperty("tokenexpires", System.currentTimeMillis() - expiredMinutesAgo * 60_000) }.toString()).commit()
 
-        loggedIn(20)
+        loggedIn(-40)
         app.checkToken()
         repeat(10) { advance(10); Thread.sleep(50) }
         assertEquals("old", app.token())
 
-        loggedIn(40)
+        loggedIn(20)
         app.checkToken()
         waitFor { app.token() != "old" }
-        assertTrue(prefs().getString("refresh_token_detail", "")!!.contains(app.token()))
+        assertTrue(prefs().getString("Login_token_detail", "")!!.contains(app.token()))
 
         prefs().edit().putBoolean("is_login", false).commit()
         app.checkToken()

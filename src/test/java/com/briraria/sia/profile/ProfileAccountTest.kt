@@ -187,21 +187,21 @@ class ProfileAccountTest {
     }
 
     @Test
-    fun tokenIsRefreshedOnlyWellAfterExpiry() {
+    fun tokenIsRefreshedFromHalfHourBeforeExpiry() {
         Backend()
         val app = RuntimeEnvironment.getApplication() as SharjahApp
         app.checkToken()
         assertEquals("app-token", app.token())
 
         val login = JSONObject(registerUser("501110007", "Tariq", "Aziz"))
-        storeLogin(login.put("tokenexpires", System.currentTimeMillis() - 10 * 60_000).toString())
+        storeLogin(login.put("tokenexpires", System.currentTimeMillis() + 40 * 60_000).toString())
         app.checkToken()
         assertEquals(login.getString("token"), app.token())
 
-        storeLogin(login.put("tokenexpires", System.currentTimeMillis() - 31 * 60_000).toString())
+        storeLogin(login.put("tokenexpires", System.currentTimeMillis() - 10 * 60_000).toString())
         app.checkToken()
         waitFor { app.token() != login.getString("token") }
-        val refreshed = JSONObject(prefs().getString("refresh_token_detail", null)!!)
+        val refreshed = JSONObject(prefs().getString("Login_token_detail", null)!!)
         assertEquals(refreshed.getString("token"), app.token())
         assertNotEquals(login.getString("refreshtoken"), refreshed.getString("refreshtoken"))
     }
