@@ -146,7 +146,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
                 val isGeoFence = pref.getBoolean("geo fence", false)
                 if (isGeoFence) {
-                    viewPager.setCurrentItem(3)
+                    viewPager.setCurrentItem(landingPage(3))
                     mMapGateManager.navigateToEmgGate()
                 }
             }, 200)

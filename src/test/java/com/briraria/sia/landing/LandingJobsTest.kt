@@ -229,5 +229,13 @@ class LandingJobsTest {
         val a = launch(emergency)
         advance(300)
         assertEquals(3, pager(a).currentItem)
+        LocaleManager.setNewLocale(app, "ar")
+        try {
+            val ar = launch(emergency)
+            advance(300)
+            assertEquals(0, pager(ar).currentItem)
+        } finally {
+            LocaleManager.setNewLocale(app, "en")
+        }
     }
 }
