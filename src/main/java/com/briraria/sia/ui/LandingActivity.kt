@@ -165,6 +165,11 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
         }
     }
 
+    override fun onStop() {
+        super.onStop()
+        mPresenter.stopLocation()
+    }
+
     fun showLocationPermissionDialog() {
         // Once the dialog has been created, it is never built again for the life of this activity.
         if (!::locationPermissionDialog.isInitialized && !hasPermissions(PERMISSIONS)) {
@@ -769,6 +774,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
     override fun onDestroy() {
         super.onDestroy()
+        removeHandler()
         // The shared socket is disconnected and these event handlers are removed, so they no
         // longer reach this activity once it is destroyed.
         sharjahApp.socket?.disconnect()

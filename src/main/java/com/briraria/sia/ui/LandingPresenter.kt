@@ -58,6 +58,7 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
     private var mGeofencePendingIntent: PendingIntent? = null
     private var mGeofencingClient: GeofencingClient? = null
     lateinit var fusedLocationProviderClient: FusedLocationProviderClient
+    private lateinit var locationCallback: LocationCallback
     private var mLocationSettingsRequest: LocationSettingsRequest? = null
 
 
@@ -283,7 +284,7 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
                         preferences?.set("geo fence", dist < 1000.0)
                     }
                 }
-            }, null)
+            }.also { locationCallback = it }, null)
 
         // The settings check reuses the same request (10 s interval, 5 s fastest, high accuracy),
         // so the prompt matches what the updates need.
@@ -291,6 +292,13 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
         requestLocationSetting(context)
 
 
+    }
+
+    /** Ends the updates initLocation started; the activity's onStart starts them again. */
+    fun stopLocation() {
+        if (::locationCallback.isInitialized) {
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback)
+        }
     }
 
     override fun onComplete(p0: Task<Void>) {

@@ -7,19 +7,24 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
+import android.widget.VideoView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.briraria.sia.Backend
 import com.briraria.sia.R
 import com.briraria.sia.SharjahApp
 import com.briraria.sia.flight
+import com.briraria.sia.model.AdsType
+import com.briraria.sia.online
 import com.briraria.sia.helper.PreferenceHelper
 import com.briraria.sia.manager.LocaleManager
 import com.briraria.sia.services.SharjahFirebaseMessagingService
 import com.briraria.sia.ui.LandingActivity
 import com.briraria.sia.ui.PERMISSIONS
 import com.briraria.sia.ui.ads.AdsFragment
+import com.briraria.sia.ui.ads.VideoAdFragment
 import com.briraria.sia.ui.flight.FlightFragment
 import com.briraria.sia.ui.flight.SharePermissionDialog
 import com.briraria.sia.ui.flight.detail.FlightDetailActivity
@@ -33,6 +38,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVideoView
 
 @RunWith(RobolectricTestRunner::class)
 class LandingJobsTest {
@@ -131,6 +138,45 @@ class LandingJobsTest {
         assertEquals("https://www.terminal.example", shadowOf(a).nextStartedActivity.dataString)
         ad.requireView().findViewById<View>(R.id.imgClose).performClick()
         assertEquals(View.GONE, ads.visibility)
+    }
+
+    /** L2 and L4 over the activity's life: a press the pager cancels, a pause, a stop, and the end of the activity. */
+    @Test
+    fun adsAndLocationFollowTheActivity() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*PERMISSIONS)
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+        lm.setLocationEnabled(true)
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        fun atAirport() = lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 25.3217; longitude = 55.5210; time = System.currentTimeMillis(); accuracy = 5f
+            elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos() })
+        Backend.start()
+        online()
+        val c = Robolectric.buildActivity(LandingActivity::class.java).setup()
+        val a = c.get()
+        val map = a.mAdapter.getItem(3) as MapFragment
+        val ads = a.findViewById<ViewPager>(R.id.viewPagerAds)
+        fun turns() = (1..2).map { advance(2100); ads.currentItem }.distinct().size == 2
+        waitFor { a.supportFragmentManager.fragments.any { it is AdsFragment } }
+        val img = a.supportFragmentManager.fragments.filterIsInstance<AdsFragment>().first().requireView().findViewById<View>(R.id.imgAds)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL)) img.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        assertTrue(turns())
+
+        val video = VideoAdFragment.newInstance(Gson().fromJson("""{"_id":"v","campaginType":"Video","postedUrl":"http://127.0.0.1/v.mp4"}""", AdsType::class.java))
+        a.supportFragmentManager.beginTransaction().add(R.id.constrainLayoutAds, video).commitNow()
+        c.pause().stop()
+        atAirport()
+        advance(100)
+        assertFalse(map.mIsGeofence)
+        c.restart().resume()
+        assertEquals(ShadowVideoView.START, shadowOf(video.requireView().findViewById<VideoView>(R.id.videoAds)).currentVideoState)
+        atAirport()
+        advance(100)
+        assertTrue(map.mIsGeofence)
+
+        c.pause().stop().destroy()
+        assertFalse(turns())
     }
 
     /** L3: the Play Core stand-in reports no update, so no prompt. */

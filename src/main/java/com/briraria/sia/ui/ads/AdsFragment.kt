@@ -93,14 +93,15 @@ class AdsFragment : Fragment(), View.OnTouchListener {
     }
 
     /**
-     * Stops the activity's handler while the ad is pressed and restarts it on release.
+     * Stops the activity's handler while the ad is pressed and restarts it on release, or when the
+     * pager takes the gesture over and cancels the press.
      */
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
         when(event.action) {
             MotionEvent.ACTION_DOWN -> {
                 landingActivity.removeHandler()
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 landingActivity.startHandler()
             }
         }

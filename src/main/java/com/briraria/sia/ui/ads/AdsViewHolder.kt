@@ -40,7 +40,7 @@ class AdsViewHolder(private val v: View) : RecyclerView.ViewHolder(v), ViewPager
         if (v.context is LandingActivity) {
             mainActivity = v.context as LandingActivity
             sharjahApp = mainActivity.application as SharjahApp
-            if (adsList[adapterPosition].isHeader) {
+            if (adsList[0].isHeader) {
                 // The first ad is reported on bind because ViewPager does not call onPageSelected
                 // for the initial page.
                 if (hashMapAnalytics[0] != true) {

@@ -90,7 +90,8 @@ class VideoAdFragment : Fragment(), View.OnTouchListener {
     }
 
     /**
-     * While a finger is down, playback and the handler are stopped; on release both resume.
+     * While a finger is down, playback and the handler are stopped; on release, or when the pager
+     * takes the gesture over and cancels the press, both resume.
      */
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
 
@@ -100,7 +101,7 @@ class VideoAdFragment : Fragment(), View.OnTouchListener {
                 landingActivity.removeHandler()
 
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 requireView().findViewById<VideoView>(R.id.videoAds).apply { resume() }
 
                 landingActivity.startHandler()
@@ -117,6 +118,14 @@ class VideoAdFragment : Fragment(), View.OnTouchListener {
     override fun onPause() {
         super.onPause()
         requireView().findViewById<VideoView>(R.id.videoAds).apply { stopPlayback() }
+    }
+
+    /**
+     * Opens and plays again the video that onPause stopped.
+     */
+    override fun onResume() {
+        super.onResume()
+        requireView().findViewById<VideoView>(R.id.videoAds).apply { resume(); start() }
     }
 
     companion object {
