@@ -146,7 +146,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
                 val isGeoFence = pref.getBoolean("geo fence", false)
                 if (isGeoFence) {
-                    viewPager.setCurrentItem(3)
+                    viewPager.setCurrentItem(landingPage(3))
                     mMapGateManager.navigateToEmgGate()
                 }
             }, 200)
@@ -163,6 +163,11 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
             mPresenter.initLocation(this)
             mPresenter.performPendingGeofenceTask()
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        mPresenter.stopLocation()
     }
 
     fun showLocationPermissionDialog() {
@@ -769,6 +774,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
     override fun onDestroy() {
         super.onDestroy()
+        removeHandler()
         // The shared socket is disconnected and these event handlers are removed, so they no
         // longer reach this activity once it is destroyed.
         sharjahApp.socket?.disconnect()
