@@ -82,6 +82,7 @@ class CalenderEventReceiver:BroadcastReceiver() {
                         }
                     }while (mCursor.moveToNext())
                 }
+        mCursor?.close()
     }
 
     /**
@@ -109,7 +110,8 @@ class CalenderEventReceiver:BroadcastReceiver() {
         params["appname"] = "sharjah"
         params["deviceconf"] = "android"
         params["user_id"] = CommonUtils.getDeviceId(context)
-        params["deviceid"] = FirebaseInstanceId.getInstance().token!!
+        // Nothing is sent while the Firebase token is not yet available.
+        params["deviceid"] = FirebaseInstanceId.getInstance().token ?: return
         params["flight_number"]=flightNumber
         params["flight_sched_date"]=startTime
         params["flight_end_time"]= endTime
@@ -134,7 +136,7 @@ class CalenderEventReceiver:BroadcastReceiver() {
                             SharjahApp.getDatabase()?.flightDao()?.insert(flight)
                         }.subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe()
+                            .subscribe({}, { it.printStackTrace() })
                     }
                 }
 

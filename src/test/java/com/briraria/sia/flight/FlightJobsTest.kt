@@ -218,6 +218,7 @@ class FlightJobsTest {
         assertEquals("G9 401", saved.flightName)
         assertEquals("calendar", saved.changeStatus)
         waitFor { f.requireView().findViewById<TextView>(R.id.textSaveFlight).text.startsWith("1 ") }
+        assertTrue(FakeCalendar.cursors.isNotEmpty() && FakeCalendar.cursors.all { it.isClosed })
     }
 
     @Test
@@ -232,6 +233,7 @@ class FlightJobsTest {
         val receiver = app.packageManager.queryBroadcastReceivers(changed, 0).single().activityInfo.name
         (Class.forName(receiver).newInstance() as android.content.BroadcastReceiver).onReceive(app, changed)
         waitFor { allStored().any { it.flightName == "G9 401" && it.changeStatus == "calendar" } }
+        assertTrue(FakeCalendar.cursors.isNotEmpty() && FakeCalendar.cursors.all { it.isClosed })
     }
 
     @Test

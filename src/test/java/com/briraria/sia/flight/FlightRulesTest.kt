@@ -2,9 +2,12 @@ package com.briraria.sia.flight
 
 import android.app.job.JobScheduler
 import android.content.Intent
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.ContextCompat
 import com.briraria.sia.Backend
 import com.briraria.sia.online
@@ -12,8 +15,11 @@ import com.briraria.sia.R
 import com.briraria.sia.SharjahApp
 import com.briraria.sia.flight
 import com.briraria.sia.model.Flight
+import com.briraria.sia.model.PoiDetail
 import com.briraria.sia.model.UpdateFlight
+import com.briraria.sia.ui.flight.FlightAdapter
 import com.briraria.sia.ui.flight.detail.FlightDetailActivity
+import com.briraria.sia.ui.flight.detail.FlightDetailAdapter
 import com.briraria.sia.waitFor
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -24,6 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
 
@@ -73,6 +81,73 @@ class FlightRulesTest {
         assertEquals(ContextCompat.getColor(delayed, R.color.statusDelayed), colour(delayed))
         assertTrue(delayed.findViewById<TextView>(R.id.txtDelayTime).paintFlags and android.graphics.Paint.STRIKE_THRU_TEXT_FLAG != 0)
         assertTrue(open(flight("S1", 40)).findViewById<TextView>(R.id.btnSaveFlight).isEnabled)
+    }
+
+    @Test
+    fun detailWithoutFlightOrReadableDateStaysUsable() {
+        val app = RuntimeEnvironment.getApplication()
+        val empty = Robolectric.buildActivity(FlightDetailActivity::class.java, Intent(app, FlightDetailActivity::class.java)).setup().get()
+        listOf(R.id.btnSaveFlight, R.id.btnRemoveFlight, R.id.btnshowGate).forEach { empty.findViewById<View>(it).performClick() }
+        val noMillis = open(flight("U1", 60).copy(estimatedDate = "2026-12-17T10:00:00Z"))
+        assertEquals("", noMillis.text(R.id.txtTime))
+    }
+
+    @Test
+    fun socketUpdateGivesShowGateTheNewGate() {
+        val d = open(flight("G1", 60).copy(gates = "", carousel = ""))
+        val f = d.flight
+        d.updateFlight(UpdateFlight(f, f.copy(gates = "1")))
+        ShadowLooper.idleMainLooper()
+        d.findViewById<View>(R.id.btnshowGate).performClick()
+        waitFor { d.isFinishing }
+        assertEquals("Gate 1", shadowOf(d).resultIntent.getParcelableExtra<PoiDetail>("data")!!.name)
+    }
+
+    @Test
+    fun timerRowBoundAgainStopsWithTheScreenAndGoesOnAfter() {
+        Backend.start()
+        online()
+        val i = Intent(RuntimeEnvironment.getApplication(), FlightDetailActivity::class.java)
+            .putExtra(Intent.EXTRA_TEXT, flight("T1", 60).copy(destinationmap = "") as Serializable)
+        val c = Robolectric.buildActivity(FlightDetailActivity::class.java, i).setup()
+        val rv = c.get().findViewById<RecyclerView>(R.id.recyclerNearPoi)
+        waitFor { (rv.adapter as? FlightDetailAdapter)?.let { a -> (0 until a.itemCount).any { a.getItemViewType(it) == 4 } } == true }
+        val a = rv.adapter as FlightDetailAdapter
+        val pos = (0 until a.itemCount).first { a.getItemViewType(it) == 4 }
+        val time = {
+            rv.measure(0, 0); rv.layout(0, 0, 480, 8000)
+            rv.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<TextView>(R.id.textTime).text.toString()
+        }
+        time()
+        a.bindViewHolder(rv.findViewHolderForAdapterPosition(pos)!!, pos)   // bound again, as after scrolling back
+        c.pause().stop()
+        val stopped = time()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertEquals(stopped, time())
+        c.restart().resume()
+        time()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+        assertTrue(time() != stopped)
+    }
+
+    @Test
+    fun savedRowBoundForAnotherFlightDropsDimAndRedTime() {
+        val ctx = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        val adapter = FlightAdapter(ctx, 1)
+        val h = adapter.onCreateItemViewHolder(FrameLayout(ctx), 0)
+        val card = h.itemView.findViewById<View>(R.id.cardFlight)
+        val time = h.itemView.findViewById<TextView>(R.id.txtTime)
+        val layoutColour = time.currentTextColor
+        h.bindRowItem(flight("C1", -300, status = "Cancelled"))
+        assertEquals(0.6f, card.alpha)
+        h.bindRowItem(flight("S1", 60))
+        assertEquals(1f, card.alpha)
+        assertEquals(layoutColour, time.currentTextColor)
+        // a flight whose estimated date cannot be read is listed without a time
+        val noMillis = flight("N1", 60).copy(estimatedDate = "2026-12-17T10:00:00Z")
+        adapter.setFlightList(listOf(flight("S1", 60), noMillis))
+        h.bindRowItem(noMillis)
+        assertEquals("", time.text.toString())
     }
 
     @Test

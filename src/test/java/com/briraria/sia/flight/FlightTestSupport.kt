@@ -93,10 +93,10 @@ fun pushStatus(id: String, status: String, done: () -> Boolean) {
 
 /** The calendar provider's events table as the app queries it: (title, dtstart) rows. */
 class FakeCalendar : android.content.ContentProvider() {
-    companion object { var events: List<Pair<String, Long>> = emptyList() }
+    companion object { var events: List<Pair<String, Long>> = emptyList(); val cursors = mutableListOf<Cursor>() }
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-        val c = MatrixCursor(projection)
+        val c = MatrixCursor(projection).also { cursors += it }
         for ((title, start) in events) c.addRow(projection!!.map {
             when (it) { "title" -> title; "dtstart" -> start; "dtend" -> start + 3_600_000; "calendar_id" -> 1; "allDay" -> 0; else -> null }
         })

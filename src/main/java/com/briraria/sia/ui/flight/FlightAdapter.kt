@@ -100,7 +100,8 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
 
         // Grouping only compares each flight with the previous one, so the input must be sorted by
         // estimatedDate. Same-day flights that are not adjacent produce two sections with the same
-        // header. The empty sectionDate makes the first flight always open a section.
+        // header. The empty sectionDate makes the first flight with a readable date open a
+        // section; unreadable ones before it are left out.
         var section: Section? = null
         var sectionDate = ""
 
@@ -108,8 +109,9 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
 
             //date from flight
             val dateOfFlight = formatDate(flight.estimatedDate)
-            // condition is used to compare with list date to make section accordingly
-            if (formatDate.format(dateOfFlight) != sectionDate) {
+            // condition is used to compare with list date to make section accordingly; a flight
+            // whose date cannot be read stays in the current section
+            if (dateOfFlight != null && formatDate.format(dateOfFlight) != sectionDate) {
 
                 if (section != null) {
                     sections.add(section)
@@ -174,8 +176,9 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
             //date from flight
             val dateOfFlight = formatDate(flight.estimatedDate)
 
-            // condition is used to compare with list date to make section accordingly
-            if (formatDate.format(dateOfFlight) != sectionDate) {
+            // condition is used to compare with list date to make section accordingly; a flight
+            // whose date cannot be read stays in the current section
+            if (dateOfFlight != null && formatDate.format(dateOfFlight) != sectionDate) {
                 if (section != null) {
                     sections.add(section)
                 }
@@ -308,6 +311,11 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
          * Assigned in bindRowItem, which always runs before the row can be clicked.
          */
         private lateinit var flight: Flight
+
+        /**
+         * The main time's colour as the layout gives it, before any bind paints it red.
+         */
+        private val timeColors = view.findViewById<TextView>(R.id.txtTime).textColors
 
         init {
             view.setOnClickListener(this)
@@ -483,20 +491,29 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
             val date = formatDate(flight.estimatedDate)
             // "h:mm a" yields two tokens, e.g. "9:05 PM" splits into ["9:05", "PM"]. Index 1 below
             // depends on that.
-            val timeWithAmPm = formatTime.format(date).split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            view.findViewById<TextView>(R.id.txtTime).text = timeWithAmPm[0] //12:00
-            //amPm
-            if (LocaleManager.getLanguage(context) == "ar") {
-                if (timeWithAmPm[1].trim().equals("pm", ignoreCase = true)) {
-                    view.findViewById<TextView>(R.id.txtAmPm).text = "مساءً"
-                } else {
-                    view.findViewById<TextView>(R.id.txtAmPm).text = "صباحاً"
-                }
+            // A missing or unreadable estimated date shows no time; the delay below needs both
+            // dates.
+            if (date == null) {
+                view.findViewById<TextView>(R.id.txtTime).text = ""
+                view.findViewById<TextView>(R.id.txtAmPm).text = ""
             } else {
-                view.findViewById<TextView>(R.id.txtAmPm).text = timeWithAmPm[1]
+                val timeWithAmPm = formatTime.format(date).split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                view.findViewById<TextView>(R.id.txtTime).text = timeWithAmPm[0] //12:00
+                //amPm
+                if (LocaleManager.getLanguage(context) == "ar") {
+                    if (timeWithAmPm[1].trim().equals("pm", ignoreCase = true)) {
+                        view.findViewById<TextView>(R.id.txtAmPm).text = "مساءً"
+                    } else {
+                        view.findViewById<TextView>(R.id.txtAmPm).text = "صباحاً"
+                    }
+                } else {
+                    view.findViewById<TextView>(R.id.txtAmPm).text = timeWithAmPm[1]
+                }
             }
             if (this@FlightAdapter.status == 1) {
 
+                // A recycled row may still be dimmed for the past flight it showed before.
+                view.findViewById<CardView>(R.id.cardFlight).alpha = 1f
                 // estimatedTime must hold epoch milliseconds as digits; anything else makes toLong
                 // throw, and nothing here catches it.
                 if (flight.estimatedTime.isNotEmpty()) {
@@ -515,7 +532,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
 
             // When estimated and scheduled times differ, the scheduled time is shown struck
             // through as the old time.
-            if (date!!.compareTo(sdate) != 0) {
+            if (date != null && sdate != null && date.compareTo(sdate) != 0) {
                 val delayedTime = formatTime.format(sdate)
                 view.findViewById<TextView>(R.id.txtDelayTime).text = delayedTime
                 view.findViewById<TextView>(R.id.txtDelayTime).setTextColor(ContextCompat.getColor(context, R.color.colorDarkGray))
@@ -527,8 +544,12 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
                 view.findViewById<TextView>(R.id.txtDelayTime).text = ""
             }
 
+            // Only a cancelled flight turns the main time red below; every other row shows it in
+            // the layout's colour.
+            view.findViewById<TextView>(R.id.txtTime).setTextColor(timeColors)
+            view.findViewById<TextView>(R.id.txtAmPm).setTextColor(timeColors)
             // Statuses are compared in lowercase. A status outside these lists keeps whatever
-            // colours the recycled row already had.
+            // status and delay colours the recycled row already had.
             when (flight.status?.toLowerCase()) {
                 "scheduled", "expected", "confirmed" -> {
                     view.findViewById<TextView>(R.id.lineCanceled).visibility = View.GONE

@@ -47,7 +47,7 @@ class FlightPresenter : BaseMvpPresenterImpl<FlightContractor.View>(), FlightCon
                     try {
                         // Errors from scroll-triggered loads are not shown to the user.
                         if (!isScrolled)
-                            mView?.showMessage(e.message!!)
+                            mView?.showMessage(e.message.orEmpty())
                     } catch (npe: KotlinNullPointerException) {
                         npe.printStackTrace()
                     }
@@ -75,9 +75,9 @@ class FlightPresenter : BaseMvpPresenterImpl<FlightContractor.View>(), FlightCon
             val flightList: List<Flight> = Gson().fromJson(FileUtils.loadJSONFromAsset(context, fileName), listType)
             val hashMapFlight = HashMap<String, Array<String>>()
             for (flight in flightList) {
-                // A repeated prefix keeps the last flight read. A null icaoCode throws inside the
-                // callable and fails the stream.
-                hashMapFlight[flight.prefixIATA] = arrayOf(flight.icaoCode!!.trim(), flight.airlineName.trim())
+                // A repeated prefix keeps the last flight read. A null icaoCode is kept as an
+                // empty code.
+                hashMapFlight[flight.prefixIATA] = arrayOf(flight.icaoCode?.trim().orEmpty(), flight.airlineName.trim())
             }
             hashMapFlight
         }.subscribeOn(Schedulers.io())
@@ -149,6 +149,7 @@ class FlightPresenter : BaseMvpPresenterImpl<FlightContractor.View>(), FlightCon
                 )
             } while (cursor.moveToNext())
         }
+        cursor?.close()
     }
 
     private fun getFlightDetail(flightNumber: String, startTime:Long, endTime:Long) {
@@ -163,8 +164,8 @@ class FlightPresenter : BaseMvpPresenterImpl<FlightContractor.View>(), FlightCon
         jsonObject.put("deviceconf", "android")
         // Fails if the view has detached by the time a calendar flight is found.
         jsonObject.put("user_id", CommonUtils.getDeviceId(mView?.context!!))
-        // Throws if no Firebase instance token exists yet.
-        jsonObject.put("deviceid", FirebaseInstanceId.getInstance().token!!)
+        // Nothing is sent while no Firebase instance token exists yet.
+        jsonObject.put("deviceid", FirebaseInstanceId.getInstance().token ?: return)
         jsonObject.put("flight_number", flightNumber)
         jsonObject.put("flight_sched_date", startTime)
         jsonObject.put("flight_end_time", endTime)

@@ -13,11 +13,12 @@ import io.reactivex.schedulers.Schedulers
  */
 class FlightUpdateObserver(private val updated: Flight) : SingleObserver<Flight> {
     override fun onSuccess(t: Flight) {
-        // The database write runs on the io scheduler. Nothing happens if the database is null.
+        // The database write runs on the io scheduler. Nothing happens if the database is null
+        // or the write fails.
         Single.fromCallable { SharjahApp.database?.flightDao()?.update(updated) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe()
+            .subscribe({}, { it.printStackTrace() })
     }
 
     override fun onSubscribe(d: Disposable) {

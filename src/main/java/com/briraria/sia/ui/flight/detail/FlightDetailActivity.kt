@@ -100,13 +100,14 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
 
             mPresenter.loadPoi(flight.gates!!, sharjahApp.token())
             mPresenter.setUpSocket(sharjahApp.socket!!)
+
+            // Without a flight the buttons have nothing to act on.
+            btnSaveFlight.setOnClickListener(this)
+
+            btnRemoveFlight.setOnClickListener(this)
+
+            btnshowGate.setOnClickListener(this)
         }
-
-        btnSaveFlight.setOnClickListener(this)
-
-        btnRemoveFlight.setOnClickListener(this)
-
-        btnshowGate.setOnClickListener(this)
     }
 
     lateinit var adapter: FlightDetailAdapter
@@ -158,10 +159,12 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
 
     override fun updateFlight(updateFlight: UpdateFlight) {
         // Socket updates for other flights are ignored. Rebinding is posted to the UI thread
-        // because bindData touches views. The flight field itself is not replaced.
+        // because bindData touches views. The flight field takes the update, so save, remove and
+        // show gate act on the flight shown.
         if (flight.id.equals(updateFlight.updatedFlight.id, true))
             runOnUiThread {
                 updateFlight.updatedFlight.airLineImage = "http://logos.example/flightlogo/getimage/${flight.airline_code_icao_master}.png"
+                flight = updateFlight.updatedFlight
                 bindData(updateFlight.updatedFlight)
             }
 
@@ -183,6 +186,13 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
                     btnRemoveFlight.setBackgroundResource(R.drawable.round_error_selector)
                 }
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Binding the rows again starts the countdown that onStop cancelled.
+        if (this::adapter.isInitialized)
+            adapter.notifyDataSetChanged()
     }
 
     override fun onStop() {
@@ -269,28 +279,34 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
         val scheduleDate = formatDate(flight.scheduleDate)
         val estimatedDate = formatDate(flight.estimatedDate)
 
-        val estimationTimeWithAmPm = formatTime.format(estimatedDate)
-        // With "h:mm a", 14:05 in Dubai formats as "2:05 PM", which splits to ["2:05", "PM"].
-        // Index 0 is the clock and index 1 is the marker.
-        val dateString = estimationTimeWithAmPm.split(" ".toRegex()).dropLastWhile {
-            it.isEmpty()
-        }.toTypedArray()
+        // A missing or unreadable estimated date shows no time; the delay below needs both dates.
+        val estimationTimeWithAmPm = if (estimatedDate != null) formatTime.format(estimatedDate) else ""
+        if (estimatedDate == null) {
+            txtTime.text = ""
+            txtAmPm.text = ""
+        } else {
+            // With "h:mm a", 14:05 in Dubai formats as "2:05 PM", which splits to ["2:05", "PM"].
+            // Index 0 is the clock and index 1 is the marker.
+            val dateString = estimationTimeWithAmPm.split(" ".toRegex()).dropLastWhile {
+                it.isEmpty()
+            }.toTypedArray()
 
-        txtTime.text = dateString[0]
-        // The Arabic day and night markers are chosen from the US "PM"/"AM" produced by
-        // formatTime.
-        if (LocaleManager.getLanguage(this) == "ar") {
-            if (dateString[1].trim().toString().equals("pm", true))
-                txtAmPm.text = "مساءً"
-            else
-                txtAmPm.text = "صباحاً"
-        } else
-            txtAmPm.text = dateString[1]
+            txtTime.text = dateString[0]
+            // The Arabic day and night markers are chosen from the US "PM"/"AM" produced by
+            // formatTime.
+            if (LocaleManager.getLanguage(this) == "ar") {
+                if (dateString[1].trim().toString().equals("pm", true))
+                    txtAmPm.text = "مساءً"
+                else
+                    txtAmPm.text = "صباحاً"
+            } else
+                txtAmPm.text = dateString[1]
+        }
 
 
         // A nonzero compare means the estimate moved. The scheduled time is then shown struck
         // through next to the new one, and the status turns to the delayed colour.
-        if (estimatedDate!!.compareTo(scheduleDate) != 0) {
+        if (estimatedDate != null && scheduleDate != null && estimatedDate.compareTo(scheduleDate) != 0) {
             txtDelayTime.text = formatTime.format(scheduleDate)
             txtDelayTime.setTextColor(ContextCompat.getColor(this, R.color.colorDarkGray))
             txtDelayTime.paintFlags = txtDelayTime.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG

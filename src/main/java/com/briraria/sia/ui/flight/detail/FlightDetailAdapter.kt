@@ -68,8 +68,8 @@ class FlightDetailAdapter(val activity: FlightDetailActivity) :
     val FIGHT_TIMER = 3
 
     /**
-     * Holds only the timer made by the most recent TimerViewHolder.bind, so every cancel call
-     * stops that one.
+     * Holds only the timer made by the most recent TimerViewHolder.bind, which stops the one
+     * before it, so every cancel call stops the running one.
      */
     lateinit var countDownTimer: CountDownTimer
 
@@ -341,7 +341,8 @@ class FlightDetailAdapter(val activity: FlightDetailActivity) :
                         val millisInFuture: Long =
                             it.estimatedTime.toLong() - System.currentTimeMillis()
                         // Ticks once a second. onFinish is empty, so the last tick's text stays on
-                        // screen.
+                        // screen. A timer from an earlier bind is stopped first.
+                        cancelTimer()
                         countDownTimer = object : CountDownTimer(millisInFuture, 1000) {
                             override fun onTick(millisUntilFinished: Long) {
                                 val text = convertSecondsToHMmSs(millisUntilFinished / 1000)

@@ -58,7 +58,7 @@ class FlightDetailPresenter : BaseMvpPresenterImpl<FlightDetailContractor.View>(
                 }
 
                 override fun onError(e: Throwable) {
-                    mView?.showMessage(e.message!!)
+                    mView?.showMessage(e.message.orEmpty())
                 }
             })
     }
@@ -67,9 +67,9 @@ class FlightDetailPresenter : BaseMvpPresenterImpl<FlightDetailContractor.View>(
         val jsonObject = JSONObject()
         jsonObject.put("appname", "sharjah")
         jsonObject.put("deviceconf", "android")
-        // Requires the Firebase instance ID token to exist already; if it is null, !! throws
-        // before any request is made.
-        jsonObject.put("deviceid", FirebaseInstanceId.getInstance().token!!)
+        // Requires the Firebase instance ID token to exist already; while it is null, no request
+        // is made.
+        jsonObject.put("deviceid", FirebaseInstanceId.getInstance().token ?: return)
         jsonObject.put("id", flight.id)
 
         // The pin request is sent as an encrypted, quoted JSON payload
@@ -98,13 +98,13 @@ class FlightDetailPresenter : BaseMvpPresenterImpl<FlightDetailContractor.View>(
                     Single.fromCallable { SharjahApp.database?.flightDao()?.insert(flight) }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe()
+                        .subscribe({}, { it.printStackTrace() })
                     initiatePinFlight(flight)
                     mView?.actionComplete()
                 }
 
                 override fun onError(e: Throwable) {
-                    mView?.showMessage(e.message!!)
+                    mView?.showMessage(e.message.orEmpty())
                 }
             })
     }
@@ -137,7 +137,7 @@ class FlightDetailPresenter : BaseMvpPresenterImpl<FlightDetailContractor.View>(
                 }
 
                 override fun onError(e: Throwable) {
-                    mView?.showMessage(e.message!!)
+                    mView?.showMessage(e.message.orEmpty())
                 }
 
                 override fun onComplete() {
@@ -174,7 +174,7 @@ class FlightDetailPresenter : BaseMvpPresenterImpl<FlightDetailContractor.View>(
         val postParams = HashMap<String, String>()
         postParams["appname"] = "sharjah"
         postParams["deviceconf"] = "android"
-        postParams["deviceid"] = FirebaseInstanceId.getInstance().token!!
+        postParams["deviceid"] = FirebaseInstanceId.getInstance().token ?: return
         postParams["id"] = flight.id
         ApiManager.getClient(mView!!.context, FlightApi::class.java)
             .deleteFlight(postParams)
@@ -191,12 +191,12 @@ class FlightDetailPresenter : BaseMvpPresenterImpl<FlightDetailContractor.View>(
                     Single.fromCallable { SharjahApp.database?.flightDao()?.deleteFlight(flight) }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe()
+                        .subscribe({}, { it.printStackTrace() })
                     mView?.finishActivity(true)
                 }
 
                 override fun onError(e: Throwable) {
-                    mView?.showMessage(e.message!!)
+                    mView?.showMessage(e.message.orEmpty())
                 }
             })
     }
