@@ -2,8 +2,11 @@ package com.briraria.sia.assistant
 
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.briraria.sia.Backend
@@ -13,12 +16,15 @@ import com.briraria.sia.online
 import com.briraria.sia.SharjahApp
 import com.briraria.sia.helper.PreferenceHelper
 import com.briraria.sia.ui.LandingActivity
+import com.briraria.sia.flight
 import com.briraria.sia.ui.flight.FlightFragment
+import com.briraria.sia.ui.flight.FlightViewHolder
 import com.briraria.sia.ui.map.MapFragment
 import com.briraria.sia.ui.notification.FlightSearchAdapter
 import com.briraria.sia.ui.notification.NotificationFragment
 import com.briraria.sia.views.CustomViewPager
 import com.briraria.sia.waitFor
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -130,6 +136,45 @@ class ScriptedAssistantTest {
         val row = list.findViewHolderForAdapterPosition(card)!!.itemView
         row.findViewById<View>(R.id.layoutSaveFlight).performClick()
         waitFor { row.findViewById<TextView>(R.id.textSaveFlight).text == activity.getString(R.string.saved_flight) }
+
+        // a search still waiting when the sheet closes goes with the sheet
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        sheet.requireView().findViewById<EditText>(R.id.etNotiSearchField).setText("G9")
+        sheet.dismiss()
+        settle()
+        RxJavaPlugins.reset()
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    private val noMillis = flight("N1").copy(estimatedDate = "2026-12-17T10:00:00Z")
+    private fun arabic() = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        .also { LocaleManager.setNewLocale(it.baseContext, "ar") }
+
+    /** A flight card bound again for another flight shows that flight's own time and colour. */
+    @Test
+    fun flightCardBoundAgainShowsItsOwnTime() {
+        val ctx = arabic()
+        val card = FlightViewHolder(ctx, LayoutInflater.from(ctx).inflate(R.layout.item_flight_noti, FrameLayout(ctx), false))
+        val time = card.itemView.findViewById<TextView>(R.id.txtTime)
+        val layoutColour = time.currentTextColor
+        card.bindRowItem(flight("C1", status = "Cancelled"))
+        card.bindRowItem(flight("S1"))
+        assertEquals(layoutColour, time.currentTextColor)
+        card.bindRowItem(noMillis)
+        assertEquals("", time.text.toString())
+    }
+
+    /** A suggestion bound again for another flight shows that flight's number and time. */
+    @Test
+    fun flightSuggestionBoundAgainShowsItsOwnFlight() {
+        val ctx = arabic()
+        val row = FlightSearchAdapter(androidx.fragment.app.Fragment(), emptyList()).onCreateViewHolder(FrameLayout(ctx), 0)
+        row.bindFlight(flight("A1").copy(destMapMultilingual = """{"en":"MUSCAT","ar":"مسقط"}"""))
+        row.bindFlight(flight("B1"))   // no Arabic name
+        assertEquals("G9 B1", row.itemView.findViewById<TextView>(R.id.flightNoCity).text.toString())
+        row.bindFlight(noMillis)
+        assertEquals("", row.itemView.findViewById<TextView>(R.id.flightTime).text.toString())
     }
 
     @Test

@@ -65,6 +65,10 @@ class FlightViewHolder(
 	@SuppressLint("SimpleDateFormat")
 	private val formatTime = SimpleDateFormat("hh:mm a", Locale.US)
 	val url="http://images.example/flightlogo/getimage/"
+	/**
+	 * The time's colour as the layout gives it, before any bind paints it red.
+	 */
+	private val timeColors = v.findViewById<TextView>(R.id.txtTime).textColors
 	var type: Type
 	init {
 		v.setOnClickListener(this)
@@ -150,8 +154,8 @@ class FlightViewHolder(
 		val input: MutableMap<String, String> = HashMap()
 		input["appname"] = "sharjah"
 		input["deviceconf"] = "android"
-		// This throws if the Firebase token is not yet available.
-		input["deviceid"] = FirebaseInstanceId.getInstance().token!!
+		// Nothing is sent while the Firebase token is not yet available.
+		input["deviceid"] = FirebaseInstanceId.getInstance().token ?: return
 		input["id"] = flight.id
 		ApiManager.getClient(view.context, FlightApi::class.java).pinFlight(input)
 			.subscribeOn(Schedulers.io())
@@ -161,11 +165,12 @@ class FlightViewHolder(
 				// The local insert and the pin hook run only after the server call completes.
 				// onError leaves the button unchanged.
 				override fun onComplete() {
-					// The insert runs on the io thread, and its result is not observed.
+					// The insert runs on the io thread, and its result is not observed; a failure is
+					// only printed.
 					Single.fromCallable { SharjahApp.database?.flightDao()?.insert(flight) }
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
-						.subscribe()
+						.subscribe({}, { it.printStackTrace() })
 					initiatePinFlight(flight)
 					if (view.context != null) {
 						view.findViewById<ImageView>(R.id.imgSaveFlight).setImageResource(R.drawable.ic_saved_flight)
@@ -252,21 +257,27 @@ class FlightViewHolder(
 		val scheduledDate: Date? = formatDate(flight.scheduleDate)
 		val estimatedDate: Date? = formatDate(flight.estimatedDate)
 
-		val estimatedTime = formatTime.format(estimatedDate)
-		// For example, "06:30 PM" splits into ["06:30", "PM"], so index 1 is the marker.
-		val timeList = estimatedTime.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-		view.findViewById<TextView>(R.id.txtTime).text = timeList[0]
-		if (LocaleManager.getLanguage(context) == "ar"){
-			if (timeList[1].trim().toString().equals("pm",true)){
-				view.findViewById<TextView>(R.id.txtAmPm).text = "\u0645\u0633\u0627\u0621\u064b"
-			}else {
-				view.findViewById<TextView>(R.id.txtAmPm).text = "\u0635\u0628\u0627\u062d\u0627\u064b"
-			}
+		// A missing or unreadable estimated date shows no time; the delay below needs both dates.
+		if (estimatedDate == null) {
+			view.findViewById<TextView>(R.id.txtTime).text = ""
+			view.findViewById<TextView>(R.id.txtAmPm).text = ""
 		} else {
-			view.findViewById<TextView>(R.id.txtAmPm).text = timeList[1]
+			val estimatedTime = formatTime.format(estimatedDate)
+			// For example, "06:30 PM" splits into ["06:30", "PM"], so index 1 is the marker.
+			val timeList = estimatedTime.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+			view.findViewById<TextView>(R.id.txtTime).text = timeList[0]
+			if (LocaleManager.getLanguage(context) == "ar"){
+				if (timeList[1].trim().toString().equals("pm",true)){
+					view.findViewById<TextView>(R.id.txtAmPm).text = "\u0645\u0633\u0627\u0621\u064b"
+				}else {
+					view.findViewById<TextView>(R.id.txtAmPm).text = "\u0635\u0628\u0627\u062d\u0627\u064b"
+				}
+			} else {
+				view.findViewById<TextView>(R.id.txtAmPm).text = timeList[1]
+			}
 		}
 		// set delay time in case of delay.
-		if (estimatedDate?.compareTo(scheduledDate) != 0) {
+		if (estimatedDate != null && scheduledDate != null && estimatedDate.compareTo(scheduledDate) != 0) {
 			val delayTime = formatTime.format(scheduledDate)
 			view.findViewById<TextView>(R.id.txtDelayTime).text = delayTime
 			view.findViewById<TextView>(R.id.txtDelayTime)
@@ -278,6 +289,10 @@ class FlightViewHolder(
 		} else {
 			view.findViewById<TextView>(R.id.txtDelayTime).text = ""
 		}
+		// Only a cancelled flight turns the time red below; every other flight shows it in the
+		// layout's colour.
+		view.findViewById<TextView>(R.id.txtTime).setTextColor(timeColors)
+		view.findViewById<TextView>(R.id.txtAmPm).setTextColor(timeColors)
 		// set flight status color
 		when (flight.status?.toLowerCase()) {
 			"scheduled", "expected", "confirmed" -> {

@@ -109,8 +109,8 @@ class FlightSearchAdapter(val fragment: Fragment, flightList: List<Flight>) :
                     if (LocaleManager.getLanguage(context) == "ar") {
                         val endLocationMl = Gson().fromJson<MultiLingualData>(flight.originMapMultilingual, type)
                         endLocation = " " + context.getString(R.string.from) + " " + endLocationMl.ar
-                        // A null Arabic name throws here; the catch below then leaves flightNoCity
-                        // without new text.
+                        // A null Arabic name throws here; the catch below then shows the flight
+                        // number alone.
                         endLocationEn = endLocationMl.ar!!
                         v.findViewById<TextView>(R.id.flightNoCity).textDirection = View.TEXT_DIRECTION_RTL
                     } else {
@@ -132,9 +132,13 @@ class FlightSearchAdapter(val fragment: Fragment, flightList: List<Flight>) :
                 v.findViewById<TextView>(R.id.flightNoCity).text = stringBold("${flight.flightName}$endLocation", arrayOf(flight.flightName, endLocationEn))
             } catch (e: NullPointerException) {
                 e.printStackTrace()
+                // Without the city name the row shows the flight number alone, not the text of
+                // the flight it showed before.
+                v.findViewById<TextView>(R.id.flightNoCity).text = flight.flightName
             }
             var date = formatDate(flight.estimatedDate)
-            v.findViewById<TextView>(R.id.flightTime).text = formatTime.format(date)
+            // A missing or unreadable date shows no time.
+            v.findViewById<TextView>(R.id.flightTime).text = date?.let { formatTime.format(it) }
             // Logo address is the base url plus the ICAO code, e.g. code "ABC" gives url +
             // "ABC.png".
             flight.airLineImage = "$url${flight.airline_code_icao_master}.png"

@@ -40,6 +40,7 @@ import com.briraria.sia.utils.AnimationUtils
 import com.briraria.sia.utils.CommonUtils
 import com.briraria.sia.views.CustomViewPager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.Calendar
@@ -62,6 +63,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
     private lateinit var flightSearchAdapter: FlightSearchAdapter
     private val notifiSearchPublishSubject = PublishSubject.create<String>()
     private var scriptModel: ScriptModel? = null
+    private var searchDisposable: Disposable? = null
     override var mPresenter: NotificationPresenter = NotificationPresenter()
     private var offset = 0
 
@@ -171,6 +173,11 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
         dismiss()
     }
 
+    override fun onDestroyView() {
+        searchDisposable?.dispose()
+        super.onDestroyView()
+    }
+
     override fun onStart() {
         super.onStart()
         val d = dialog
@@ -197,9 +204,10 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
 
     private fun configureSearch() {
         // Only the last text typed within 300 ms is searched, and a repeat of the previous term is
-        // skipped.
-        notifiSearchPublishSubject
-            .debounce(300, TimeUnit.MILLISECONDS) // <-- set wait to 300ms
+        // skipped. The wait ends on the main thread, where search reads the pager's pages. The
+        // subscription lasts until the view is destroyed.
+        searchDisposable = notifiSearchPublishSubject
+            .debounce(300, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()) // <-- set wait to 300ms
             .distinctUntilChanged() // <-- ignoring subsequent calls with the same search term,
             .map { text ->
                search(text)
