@@ -32,15 +32,12 @@ class SharePermissionDialog : BottomSheetDialogFragment() {
     var isShown: Boolean = false
 
     companion object {
-        lateinit var landingActivity: LandingActivity
-
         fun newInstance(
             landingActivity: LandingActivity,
             user: User
         ): SharePermissionDialog {
-            // Kept in the companion, so the last newInstance call wins for every instance.
-            // isUserLogin reaches the activity through it.
-            this.landingActivity = landingActivity
+            // The sheet is shown by landingActivity; isUserLogin reaches the activity that hosts
+            // it then, which after a rotation is the new one.
             val args = Bundle()
             val shareDialog = SharePermissionDialog()
             args.putSerializable(Intent.EXTRA_USER, user)
@@ -91,7 +88,7 @@ class SharePermissionDialog : BottomSheetDialogFragment() {
             val userImage: String? = pref["profile_url"]
             if (shareUser.user_pic.isNotEmpty()) {
                 pref["profile_url"] = shareUser.user_pic
-                GlideApp.with(context!!).load(userImage).circleCrop().into(
+                GlideApp.with(context!!).load(shareUser.user_pic).circleCrop().into(
                     requireView().findViewById<ImageView>(R.id.imgUser)
                 )
                 requireView().findViewById<ImageView>(R.id.imgUser).visibility = View.VISIBLE
@@ -150,7 +147,7 @@ class SharePermissionDialog : BottomSheetDialogFragment() {
         val isLogin: Boolean? = pref["is_login"]
         // Tracking starts only when logged in. The sheet closes either way.
         if (isLogin!!) {
-            landingActivity.startUserTrack()
+            (requireActivity() as LandingActivity).startUserTrack()
         }
         dismiss()
     }
