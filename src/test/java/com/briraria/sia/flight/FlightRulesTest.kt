@@ -101,6 +101,14 @@ class FlightRulesTest {
         d.findViewById<View>(R.id.btnshowGate).performClick()
         waitFor { d.isFinishing }
         assertEquals("Gate 1", shadowOf(d).resultIntent.getParcelableExtra<PoiDetail>("data")!!.name)
+        // A cancellation lifted by a later update takes the cancel line and the red time away.
+        val c = open(flight("G2", 60, status = "Cancelled"))
+        val time = c.findViewById<TextView>(R.id.txtTime)
+        val red = time.currentTextColor
+        c.updateFlight(UpdateFlight(c.flight, c.flight.copy(status = "Scheduled")))
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, c.findViewById<View>(R.id.lineCanceled).visibility)
+        assertTrue(time.currentTextColor != red)
     }
 
     @Test

@@ -45,6 +45,10 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
      * check for Arabic rely on that.
      */
     private val formatTime = SimpleDateFormat("h:mm a", Locale.US)
+    /**
+     * The time's colour as the layout gives it, read at the first bind, before it can be red.
+     */
+    private val timeColors by lazy { txtTime.textColors }
 
     lateinit var flight: Flight
 
@@ -373,6 +377,11 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
 
         }
 
+        // A socket update may lift a cancellation: only a cancelled flight draws the cancel line
+        // and the red time again below.
+        lineCanceled.visibility = View.GONE
+        txtTime.setTextColor(timeColors)
+        txtAmPm.setTextColor(timeColors)
         // Status grouping ignores case and sets the colours. In non-Arabic locales, the
         // security-type statuses and "check in" also get shorter labels.
         when (flight.status?.toLowerCase()) {
