@@ -55,6 +55,9 @@ import org.json.JSONObject
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowDialog
+import android.os.SystemClock
+import android.view.MotionEvent
 
 
 @RunWith(RobolectricTestRunner::class)
@@ -121,6 +124,31 @@ class ProfileInfoTest {
         val (_, p) = openProfile()
         val book = p.open<BookFlightDialog>(3)
         assertEquals("https://flights.example/home.jsf", shadowOf(book.v<WebView>(R.id.bookingWebView)).lastLoadedUrl)
+        // back goes to the page before; on the first page it closes the sheet
+        val web = shadowOf(book.v<WebView>(R.id.bookingWebView))
+        web.setCanGoBack(true)
+        book.v<View>(R.id.btnBack).performClick()
+        waitFor { true }
+        assertTrue(book.isAdded && web.goBackInvocations == 1)
+        // a drag within the sheet asks before closing, again after the question was closed with back
+        val sheet = book.dialog!!.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
+        fun drag() {
+            val (x, y, t) = Triple(sheet.width / 2f, sheet.top + 4f, SystemClock.uptimeMillis())
+            for ((i, dy) in listOf(0f, 15f, 30f).withIndex())
+                (sheet.parent as View).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, y + dy, 0))
+            (sheet.parent as View).dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + 30f, 0))
+            waitFor { true }
+        }
+        drag()
+        val question = ShadowDialog.getLatestDialog()
+        assertTrue(question !== book.dialog && question.isShowing)
+        question.cancel()
+        waitFor { !question.isShowing }
+        drag()
+        assertTrue(ShadowDialog.getLatestDialog() !== question)
+        web.setCanGoBack(false)
+        book.v<View>(R.id.btnBack).performClick()
+        waitFor { !book.isAdded }
     }
 
     @Test
@@ -186,6 +214,14 @@ class ProfileInfoTest {
     }
 
     @Test
+    fun contactAndAboutSheetsClosedBeforeTheAnswer() {
+        val (_, p) = openProfile()
+        closeWhileItsRequestRuns(p) { p.row(7).performClick() }
+        val more = p.open<MoreDialogFragment>(9)
+        closeWhileItsRequestRuns(more) { more.v<RecyclerView>(R.id.recyclerViewMore).rowAt(5).performClick() }
+    }
+
+    @Test
     fun faqListsAnswersAndLinksParkingRates() {
         val (_, p) = openProfile()
         val faq = p.open<FaqDialog>(8)
@@ -206,6 +242,12 @@ class ProfileInfoTest {
         assertEquals("Liquids over 100 ml", text(list.rowAt(0), R.id.txtContent))
         prohibited.v<EditText>(R.id.etSearch).setText("")
         assertEquals(all, list.adapter!!.itemCount)
+        // the same query typed again, after a pause, filters again; "(" is searched as plain text
+        Thread.sleep(400)
+        prohibited.v<EditText>(R.id.etSearch).setText("liquids")
+        waitFor { list.adapter!!.itemCount == 1 }
+        prohibited.v<EditText>(R.id.etSearch).setText("(")
+        waitFor { list.adapter!!.itemCount == all }
         list.rowAt(0).performClick()
         val host = p.child<MoreDialogFragment>()!!
         waitFor { host.childFragmentManager.findFragmentByTag("DetailDialogFragment")?.view != null }
@@ -285,6 +327,15 @@ class ProfileInfoTest {
         flights()
         scan(pass(f.origin))
         assertEquals(f.id, (started().getSerializableExtra(Intent.EXTRA_TEXT) as Flight).id)
+    }
+
+    @Test
+    fun boardingPassScanClosesWhenThePermissionRequestIsCancelled() {
+        val (a, p) = openProfile()
+        val scanner = more(p, 0) as BarcodeScannerDialog
+        // an interrupted request comes back with no results
+        a.onRequestPermissionsResult(shadowOf(a).lastRequestedPermission.requestCode, emptyArray(), IntArray(0))
+        waitFor { !scanner.isAdded }
     }
 
     @Test

@@ -95,8 +95,9 @@ class BarcodeScannerDialog : BottomSheetDialogFragment() {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
-        // Only the first result is read, because CAMERA is the only permission requested.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+        // Only the first result is read, because CAMERA is the only permission requested. An
+        // interrupted request delivers no results and is treated as a denial.
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
         ) {
             // We have the permission
             initiateScan()

@@ -60,6 +60,8 @@ class AboutDialog : BottomSheetDialogFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableObserver<DataObjResponse<Privacy>>() {
                     override fun onNext(t: DataObjResponse<Privacy>) {
+                        // The sheet may have been closed while the request ran.
+                        if (view == null) return
                         if (t.success) {
                             // The response can arrive after the fragment has lost its context, and
                             // getString below needs one.
@@ -95,7 +97,7 @@ class AboutDialog : BottomSheetDialogFragment() {
                     override fun onError(e: Throwable) {
                         // On any error the shimmer is hidden and the empty state shown, the same
                         // as an unsuccessful response.
-                        if (requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewAbout) != null) {
+                        if (view?.findViewById<ShimmerRecyclerView>(R.id.recyclerViewAbout) != null) {
                             requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewAbout).hideShimmerAdapter()
                             requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewAbout).visibility = View.GONE
                             requireView().findViewById<LinearLayout>(R.id.parentEmptyLayout).visibility = View.VISIBLE
@@ -106,7 +108,7 @@ class AboutDialog : BottomSheetDialogFragment() {
                     override fun onComplete() {
                         // The shimmer is hidden only here or in onError, so onNext only replaces
                         // the adapter and leaves the shimmer to the end of the stream.
-                        if (requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewAbout) != null) {
+                        if (view?.findViewById<ShimmerRecyclerView>(R.id.recyclerViewAbout) != null) {
                             requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewAbout).hideShimmerAdapter()
                         }
                     }

@@ -128,9 +128,12 @@ class BookFlightDialog : BottomSheetDialogFragment() {
         requireView().findViewById<ImageView>(R.id.btnForward).setOnClickListener {
             requireView().findViewById<WebView>(R.id.bookingWebView).goForward()
         }
+        // Back returns to the previous booking page; on the first page it closes the sheet.
         requireView().findViewById<ImageView>(R.id.btnBack).setOnClickListener {
-            requireView().findViewById<WebView>(R.id.bookingWebView).goBack()
-            dismiss()
+            if (requireView().findViewById<WebView>(R.id.bookingWebView).canGoBack())
+                requireView().findViewById<WebView>(R.id.bookingWebView).goBack()
+            else
+                dismiss()
         }
     }
 
@@ -176,8 +179,8 @@ class BookFlightDialog : BottomSheetDialogFragment() {
     }
 
     /**
-     * Shows the close confirmation once. "Yes" clears the flag and dismisses the sheet. "Close"
-     * only clears the flag.
+     * Shows the close confirmation once. "Yes" clears the flag and dismisses the sheet. "Close",
+     * back or a tap outside only clears the flag.
      */
     private fun showDialog(){
         if (!isOpen){
@@ -190,10 +193,12 @@ class BookFlightDialog : BottomSheetDialogFragment() {
                 .setNegativeButton(getString(R.string.close), DialogInterface.OnClickListener { dialog, _ ->
                     isOpen = false
                 })
+                // Back or a tap outside closes the alert without a button
+                .setOnDismissListener { isOpen = false }
 
             val alert = dialogBuilder.create()
             alert.show()
-            // The flag is set after show, and each button resets it.
+            // The flag is set after show, and each button or closing the alert resets it.
             isOpen = true
         }
     }

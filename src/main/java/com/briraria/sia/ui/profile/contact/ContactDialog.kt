@@ -68,7 +68,7 @@ class ContactDialog : BottomSheetDialogFragment() {
               override fun onNext(t: ShjResponse<Contact>) {
                   // Only a successful response changes the list. An unsuccessful one leaves it as
                   // is, and onComplete still hides the shimmer.
-                  if (t.success && requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewContact) != null){
+                  if (t.success && view?.findViewById<ShimmerRecyclerView>(R.id.recyclerViewContact) != null){
                           // Non-empty data becomes the adapter. An empty list swaps the list view
                           // for both empty-state layouts.
                           if (t.data.isNotEmpty()) requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewContact).adapter = ContactAdapter(t.data) else {
@@ -81,11 +81,11 @@ class ContactDialog : BottomSheetDialogFragment() {
 
               // On failure the shimmer is hidden and no message is shown, so the list stays blank.
               override fun onError(e: Throwable) {
-                  if (requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewContact) != null) requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewContact).hideShimmerAdapter()
+                  if (view?.findViewById<ShimmerRecyclerView>(R.id.recyclerViewContact) != null) requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewContact).hideShimmerAdapter()
               }
 
               override fun onComplete() {
-                  if (requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewContact) != null)
+                  if (view?.findViewById<ShimmerRecyclerView>(R.id.recyclerViewContact) != null)
                   requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewContact).hideShimmerAdapter()
               }
 

@@ -118,6 +118,8 @@ class NewsFragment : BottomSheetDialogFragment() {
                     "TAG",
                     "feed error"
                 )
+                // As for news, a failed request removes the shimmer, leaving an empty list.
+                hideShimmer()
             }
     }
 

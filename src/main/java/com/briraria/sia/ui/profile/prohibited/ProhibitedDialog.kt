@@ -171,13 +171,15 @@ class ProhibitedDialog : BottomSheetDialogFragment() {
     private fun searchInputListener() {
         etSearch.addTextChangedListener(object : TextWatcher {
             // Blank input restores the full list at once, skipping the debounce. Before data
-            // loads, prohList is null and nothing happens.
+            // loads, there is no adapter and nothing happens. The blank query still goes to the
+            // search, so typing the previous query again is not dropped as a repeat.
             override fun afterTextChanged(s: Editable) {
                 if (s.toString().trim().isNotEmpty()) {
                     searchText(s.toString())
                 } else {
+                    searchText("")
 
-                    prohList?.let {
+                    if (::prohibitedAdapter.isInitialized) prohList?.let {
                         prohibitedAdapter.updateList(ArrayList(it))
                     }
 
@@ -270,9 +272,9 @@ class ProhibitedDialog : BottomSheetDialogFragment() {
             }
         }
 
-        // The trimmed, lowercased query becomes a regex wrapped in ".*", so "knif" matches any
-        // title containing "knif". It is compiled once per query, not once per item.
-        val filterPattern = ".*" + query.trim().lowercase(Locale.getDefault()) + ".*"
+        // The trimmed, lowercased query is quoted as literal text and wrapped in ".*", so "knif"
+        // matches any title containing "knif". It is compiled once per query, not once per item.
+        val filterPattern = ".*" + Pattern.quote(query.trim().lowercase(Locale.getDefault())) + ".*"
         val p = Pattern.compile(filterPattern)
         prohList?.let { it ->
             list = it.filter { item ->
@@ -288,8 +290,9 @@ class ProhibitedDialog : BottomSheetDialogFragment() {
                     }
                 }
 
-                val ar = p.matcher(multiString?.ar?.title?.lowercase(Locale.getDefault())).matches()
-                val en = p.matcher(multiString?.en?.title?.lowercase(Locale.getDefault())).matches()
+                // A missing entry or title is matched as empty text.
+                val ar = p.matcher(multiString?.ar?.title?.lowercase(Locale.getDefault()) ?: "").matches()
+                val en = p.matcher(multiString?.en?.title?.lowercase(Locale.getDefault()) ?: "").matches()
 
                 // Only the English match decides whether the item stays.
                 en
