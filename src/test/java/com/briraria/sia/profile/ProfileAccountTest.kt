@@ -100,6 +100,25 @@ class ProfileAccountTest {
     }
 
     @Test
+    fun signUpAndSignInSheetsClosedWhileTheNumberIsChecked() {
+        val (_, p) = openProfile()
+        val signUp = signUpSheet(p)
+        closeWhileItsRequestRuns(p) {
+            signUp.v<EditText>(R.id.etName).setText("Sara")
+            signUp.v<EditText>(R.id.etLastName).setText("Ali")
+            signUp.v<EditText>(R.id.etPhone).setText("501110009")
+            signUp.v<View>(R.id.btnContinue).performClick()
+        }
+        val again = signUpSheet(p)
+        again.v<View>(R.id.btnSignIn).performClick()
+        val signIn = again.awaitChild<SignInDialog>()
+        closeWhileItsRequestRuns(again) {
+            signIn.v<EditText>(R.id.etPhone).setText("501110010")
+            signIn.v<View>(R.id.btnContinue).performClick()
+        }
+    }
+
+    @Test
     fun googleAndFacebookSignUpVerifyTheNumber() {
         System.setProperty("stub.facebook.first_name", "Lina")
         System.setProperty("stub.facebook.last_name", "Nasser")
@@ -112,7 +131,10 @@ class ProfileAccountTest {
         var verify = sheet.awaitChild<VerifyNumberDialog>()
         assertEquals("Lina", verify.v<EditText>(R.id.etName).text.toString())
         assertEquals("Nasser", verify.v<EditText>(R.id.etLastName).text.toString())
-        verify.dismiss()
+        closeWhileItsRequestRuns(sheet) {
+            verify.v<EditText>(R.id.etPhone).setText("501110008")
+            verify.v<View>(R.id.btnVerify).performClick()
+        }
         waitFor { !sheet.isAdded }
 
         sheet = signUpSheet(p)
@@ -162,6 +184,12 @@ class ProfileAccountTest {
         assertTrue(url, url.startsWith("$base/uploads/"))
         assertTrue(stub(url.removePrefix(base)).isNotEmpty())
         assertEquals(View.VISIBLE, header(p).findViewById<View>(R.id.imgProfile).visibility)
+        // a sheet closed while its upload runs
+        header(p).findViewById<View>(R.id.imgCamera).performClick()
+        val again = p.awaitChild<ProfileCameraDialog>()
+        again.v<View>(R.id.imgCapture).performClick()
+        waitFor { again.v<View>(R.id.groupPreview).visibility == View.VISIBLE }
+        closeWhileItsRequestRuns(p) { again.v<View>(R.id.imgDone).performClick() }
     }
 
     @Test

@@ -48,13 +48,10 @@ class ProfileCameraDialog : BottomSheetDialogFragment() {
 
     companion object {
         fun newInstance(profileFragment: Fragment): ProfileCameraDialog {
-            // Stored in the companion and read by dismiss, so newInstance must run before dismiss
-            // or the lateinit access throws.
-            fragment = profileFragment
+            // Nothing is kept of profileFragment: it shows the sheet as its child, and dismiss
+            // reaches it as parentFragment.
             return ProfileCameraDialog()
         }
-
-        lateinit var fragment: Fragment
     }
 
     override fun onCreateView(
@@ -194,12 +191,11 @@ class ProfileCameraDialog : BottomSheetDialogFragment() {
             .subscribe(object : DisposableObserver<LoginResponse>() {
 
                 override fun onNext(resp: LoginResponse) {
-                    // The view can be gone if the sheet closed mid-upload; the check keeps
-                    // requireView from throwing.
-                    if (view != null) {
-                        requireView().findViewById<ProgressBar>(R.id.progressUpload).visibility =
-                            View.GONE
-                    }
+                    // The view can be gone if the sheet closed mid-upload; then there is no
+                    // context to store with and no sheet left to close.
+                    if (view == null) return
+                    requireView().findViewById<ProgressBar>(R.id.progressUpload).visibility =
+                        View.GONE
                     // Only success stores the new URL and closes the sheet; failure leaves it open
                     // to retry.
                     if (resp.success) {
@@ -250,8 +246,8 @@ class ProfileCameraDialog : BottomSheetDialogFragment() {
         super.dismiss()
         // Releases the camera, then asks the ProfileFragment to refresh its list.
         view!!.findViewById<CameraView>(R.id.camera).destroy()
-        if (fragment is ProfileFragment) {
-            (fragment as ProfileFragment).isUserLogin()
+        if (parentFragment is ProfileFragment) {
+            (parentFragment as ProfileFragment).isUserLogin()
         }
     }
 }

@@ -49,8 +49,9 @@ import java.util.HashMap
 class SignInDialog : BottomSheetDialogFragment(), GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
-     * The parent sheet is stored statically by newInstance before this dialog is built. It is
-     * shared by every instance, so the most recent call decides which sheet onDismiss closes.
+     * The parent sheet is stored statically by newInstance before this dialog is built, and taken
+     * from the parent fragment when the system recreates the dialog. It is shared by every
+     * instance, so the most recent call decides which sheet onDismiss closes.
      */
     companion object {
         lateinit var signInDialog: BottomSheetDialogFragment
@@ -126,6 +127,7 @@ class SignInDialog : BottomSheetDialogFragment(), GoogleApiClient.ConnectionCall
             savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) signInDialog = parentFragment as BottomSheetDialogFragment
 
         requireView().findViewById<SignInButton>(R.id.btnGoogleSignIn).setSize(SignInButton.SIZE_WIDE)
         requireView().findViewById<LinearLayout>(R.id.phoneLayout).clipToOutline = true
@@ -245,6 +247,8 @@ class SignInDialog : BottomSheetDialogFragment(), GoogleApiClient.ConnectionCall
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DisposableObserver<LoginResponse>() {
                     override fun onNext(loginResponse: LoginResponse) {
+                        // The sheet may have been closed while the request ran.
+                        if (view == null) return
                         // Code 2 closes this dialog with no OTP step. Any other code opens
                         // OtpDialog, and the server message is shown as a toast in both cases.
                         if (loginResponse.code == 2) {
@@ -275,7 +279,8 @@ class SignInDialog : BottomSheetDialogFragment(), GoogleApiClient.ConnectionCall
                     }
 
                     override fun onError(e: Throwable) {
-
+                        if (view == null) return
+                        requireView().findViewById<TextView>(R.id.txtError).text = getString(R.string.server_error)
                     }
                 })
 

@@ -69,8 +69,9 @@ class SignUpDialog : BottomSheetDialogFragment(),
 
     companion object {
         /**
-         * This is shared by every instance and set only by newInstance. Showing a sheet built any
-         * other way throws when onViewCreated or onDismiss reads it.
+         * This is shared by every instance and set by newInstance, or from the parent fragment
+         * (each caller shows the sheet as its child) when the system recreates the sheet. Showing
+         * a sheet built any other way throws when onViewCreated or onDismiss reads it.
          */
         lateinit var fragment: Fragment
 
@@ -106,6 +107,7 @@ class SignUpDialog : BottomSheetDialogFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) fragment = parentFragment!!
         view.findViewById<SignInButton>(R.id.btnGoogleSignIn).setSize(1)
         view.findViewById<SignInButton>(R.id.btnGoogleSignIn)
                 .setOnClickListener { signIn() }
@@ -224,6 +226,8 @@ class SignUpDialog : BottomSheetDialogFragment(),
                 .subscribe(object : DisposableObserver<LoginResponse>() {
 
                     override fun onNext(response: LoginResponse) {
+                        // The sheet may have been closed while the request ran.
+                        if (view == null) return
                         // The OTP dialog opens only on success. It gets the typed names, phone and
                         // country code plus the whole response, with email left empty.
                         if (response.success == true) {
@@ -244,6 +248,8 @@ class SignUpDialog : BottomSheetDialogFragment(),
                     }
 
                     override fun onError(e: Throwable) {
+                        if (view == null) return
+                        view!!.findViewById<TextView>(R.id.txtError).text = getString(R.string.server_error)
                     }
 
                     override fun onComplete() {

@@ -38,6 +38,7 @@ class VerifyNumberDialog : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) signInDialog = parentFragment as BottomSheetDialogFragment
         requireView().etName.setText(arguments?.getString("firstName"))
         requireView().etLastName.setText(arguments?.getString("lastName"))
 
@@ -97,7 +98,8 @@ class VerifyNumberDialog : BottomSheetDialogFragment() {
     }
 
     private fun verifyMobileNo() {
-        // The loader stays up until the request ends. Both onNext and onError hide it again.
+        // The loader stays up until the request ends. Both onNext and onError hide it again, and
+        // onError shows the server error under the number.
         showLoader(true)
 
         val data = JSONObject()
@@ -125,6 +127,8 @@ class VerifyNumberDialog : BottomSheetDialogFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableObserver<LoginResponse>() {
                 override fun onNext(response: LoginResponse) {
+                    // The sheet may have been closed while the request ran.
+                    if (view == null) return
                     showLoader(false)
                     val otpModal =
                         OtpDialog.newInstance(signInDialog)
@@ -149,7 +153,9 @@ class VerifyNumberDialog : BottomSheetDialogFragment() {
                 }
 
                 override fun onError(e: Throwable) {
+                    if (view == null) return
                     showLoader(false)
+                    requireView().txtError.text = getString(R.string.server_error)
                 }
 
                 override fun onComplete() {}
@@ -183,8 +189,9 @@ class VerifyNumberDialog : BottomSheetDialogFragment() {
 
     companion object {
         /**
-         * This is set only in newInstance. It lives in the companion, so every instance shares it
-         * and the latest call wins.
+         * This is set in newInstance, and from the parent fragment (the sheet that showed this
+         * one) when the system recreates the dialog. It lives in the companion, so every instance
+         * shares it and the latest call wins.
          */
         lateinit var signInDialog: BottomSheetDialogFragment
 

@@ -27,9 +27,8 @@ class ThanksDialog : BottomSheetDialogFragment() {
         // Sheet that gets dismissed when this dialog is done
         lateinit var dialogFragment: BottomSheetDialogFragment
         /**
-         * Stores the caller in a companion field shared by every instance. It must be called
-         * before the view is created, or reading dialogFragment throws
-         * UninitializedPropertyAccessException.
+         * Stores the caller in a companion field shared by every instance. The caller shows this
+         * sheet as its child, so a sheet the system recreates takes its parent fragment instead.
          */
         fun newInstance(landingActivity: BottomSheetDialogFragment, user: User?, email: String): ThanksDialog {
             dialogFragment = landingActivity
@@ -52,6 +51,7 @@ class ThanksDialog : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) dialogFragment = parentFragment as BottomSheetDialogFragment
         val user= arguments?.getSerializable(Intent.EXTRA_USER) as User?
         val email= arguments?.getString(Intent.EXTRA_EMAIL)
 
