@@ -57,6 +57,18 @@ class LandingJobsTest {
     private fun pager(a: LandingActivity) = a.findViewById<ViewPager>(R.id.viewPager)
     private fun prefs() = PreferenceHelper.defaultPrefs(RuntimeEnvironment.getApplication())
 
+    /** Grants location and turns GPS on; the function returned hands the app a fix at lat, lng. */
+    private fun locationOn(): (Double, Double) -> Unit {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*PERMISSIONS)
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+        lm.setLocationEnabled(true)
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        return { lat, lng -> lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; time = System.currentTimeMillis(); accuracy = 5f
+            elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos() }) }
+    }
+
     /** L1 and the pager: token, sockets, device registration; Flights first, four pages, swiping. */
     @Test
     fun startOpensFlightsAndRegistersDevice() {
@@ -143,14 +155,8 @@ class LandingJobsTest {
     /** L2 and L4 over the activity's life: a press the pager cancels, a pause, a stop, and the end of the activity. */
     @Test
     fun adsAndLocationFollowTheActivity() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(*PERMISSIONS)
-        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
-        lm.setLocationEnabled(true)
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        fun atAirport() = lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 25.3217; longitude = 55.5210; time = System.currentTimeMillis(); accuracy = 5f
-            elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos() })
+        val fix = locationOn()
+        fun atAirport() = fix(25.3217, 55.5210)
         Backend.start()
         online()
         val c = Robolectric.buildActivity(LandingActivity::class.java).setup()
@@ -206,16 +212,9 @@ class LandingJobsTest {
     /** L4: with location granted, a fix at the airport turns "at the airport" on, one away turns it off. */
     @Test
     fun airportCheckFollowsLocation() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(*PERMISSIONS)
-        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
-        lm.setLocationEnabled(true)
-        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val fix = locationOn()
         val a = launch()
         val map = a.mAdapter.getItem(3) as MapFragment
-        fun fix(lat: Double, lng: Double) = lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; time = System.currentTimeMillis(); accuracy = 5f
-            elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos() })
 
         fix(25.3217, 55.5210)
         advance(100)
