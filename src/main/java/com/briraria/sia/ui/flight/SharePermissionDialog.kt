@@ -85,7 +85,6 @@ class SharePermissionDialog : BottomSheetDialogFragment() {
             requireView().findViewById<ImageView>(R.id.imgUser).visibility = View.INVISIBLE
 
             val pref: SharedPreferences = PreferenceHelper.defaultPrefs(context!!)
-            val userImage: String? = pref["profile_url"]
             if (shareUser.user_pic.isNotEmpty()) {
                 pref["profile_url"] = shareUser.user_pic
                 GlideApp.with(context!!).load(shareUser.user_pic).circleCrop().into(
