@@ -6,6 +6,7 @@ import android.os.Looper
 import backendstub.BackendServer
 import com.briraria.sia.model.Flight
 import com.google.gson.Gson
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -45,6 +46,14 @@ fun waitFor(timeoutMs: Long = 30_000, done: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
         Thread.sleep(20)
     }
+}
+
+/** Runs [block] and fails on what the app's Rx callbacks threw meanwhile, which on a device ends the app. */
+fun failOnRxError(block: () -> Unit) {
+    val thrown = mutableListOf<Throwable>()
+    RxJavaPlugins.setErrorHandler { thrown += it }
+    try { block() } finally { RxJavaPlugins.setErrorHandler(null) }
+    thrown.firstOrNull()?.let { throw AssertionError("an Rx callback of the app failed", it) }
 }
 
 /** A flight as the backend sends it, leaving in [minutesFromNow] minutes. */

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.briraria.sia.Backend
 import com.briraria.sia.R
 import com.briraria.sia.manager.LocaleManager
+import com.briraria.sia.failOnRxError
 import com.briraria.sia.online
 import com.briraria.sia.SharjahApp
 import com.briraria.sia.helper.PreferenceHelper
@@ -24,7 +25,6 @@ import com.briraria.sia.ui.notification.FlightSearchAdapter
 import com.briraria.sia.ui.notification.NotificationFragment
 import com.briraria.sia.views.CustomViewPager
 import com.briraria.sia.waitFor
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -138,13 +138,11 @@ class ScriptedAssistantTest {
         waitFor { row.findViewById<TextView>(R.id.textSaveFlight).text == activity.getString(R.string.saved_flight) }
 
         // a search still waiting when the sheet closes goes with the sheet
-        val errors = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors += it }
-        sheet.requireView().findViewById<EditText>(R.id.etNotiSearchField).setText("G9")
-        sheet.dismiss()
-        settle()
-        RxJavaPlugins.reset()
-        assertEquals(emptyList<Throwable>(), errors)
+        failOnRxError {
+            sheet.requireView().findViewById<EditText>(R.id.etNotiSearchField).setText("G9")
+            sheet.dismiss()
+            settle()
+        }
     }
 
     private val noMillis = flight("N1").copy(estimatedDate = "2026-12-17T10:00:00Z")

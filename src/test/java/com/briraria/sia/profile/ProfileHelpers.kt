@@ -14,7 +14,7 @@ import com.briraria.sia.ui.LandingActivity
 import com.briraria.sia.ui.profile.ProfileFragment
 import com.briraria.sia.utils.CryptLib
 import com.briraria.sia.waitFor
-import io.reactivex.plugins.RxJavaPlugins
+import com.briraria.sia.failOnRxError
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -64,20 +64,13 @@ fun <V : View> Fragment.v(id: Int): V = requireView().findViewById(id)
  * closes that sheet before the answer can arrive and lets the answer arrive. Fails on what the
  * app's Rx callbacks threw meanwhile, which on a device ends the app.
  */
-fun closeWhileItsRequestRuns(host: Fragment, send: () -> Unit) {
-    val thrown = mutableListOf<Throwable>()
-    RxJavaPlugins.setErrorHandler { thrown += it }
-    try {
-        send()
-        host.childFragmentManager.executePendingTransactions()
-        host.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dismiss()
-        host.childFragmentManager.executePendingTransactions()
-        val end = System.currentTimeMillis() + 2000
-        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-    } finally {
-        RxJavaPlugins.setErrorHandler(null)
-    }
-    thrown.firstOrNull()?.let { throw AssertionError("the app failed after the sheet closed", it) }
+fun closeWhileItsRequestRuns(host: Fragment, send: () -> Unit) = failOnRxError {
+    send()
+    host.childFragmentManager.executePendingTransactions()
+    host.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dismiss()
+    host.childFragmentManager.executePendingTransactions()
+    val end = System.currentTimeMillis() + 2000
+    while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
 }
 
 fun prefs() = PreferenceHelper.defaultPrefs(RuntimeEnvironment.getApplication())
