@@ -47,5 +47,5 @@ interface ApiContent {
     fun wifiContent(@Body body : Map<String, String>): Observable<ShjResponse<WiFiModel>>
 
     @POST("/contentroute/getprohibiteditemforapp")
-    fun baggageRestiction(@Body body : Map<String, String>): Observable<ShjResponse<BaggageRestriction>>
+    fun baggageRestriction(@Body body : Map<String, String>): Observable<ShjResponse<BaggageRestriction>>
 }

@@ -106,7 +106,7 @@ class ProhibitedDialog : BottomSheetDialogFragment() {
         map["appname"] = "sharjah"
         map["token"] = token
 
-        ApiManager.getClient(context!!, ApiContent::class.java).baggageRestiction(map)
+        ApiManager.getClient(context!!, ApiContent::class.java).baggageRestriction(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableObserver<ShjResponse<BaggageRestriction>>() {
