@@ -12,5 +12,5 @@ interface ApiNews {
      * Same ShjResponse<Feeds> reply as ApiTourism.fetchTourism; only the path differs.
      */
     @POST("/contentroute/getallnewsforapp")
-    fun fetchNewFeed(@Body body: Map<String, String>): Observable<ShjResponse<Feeds>>
+    fun fetchNewsFeed(@Body body: Map<String, String>): Observable<ShjResponse<Feeds>>
 }

@@ -9,7 +9,7 @@ import retrofit2.http.POST
 interface ApiTourism {
 
     /**
-     * Returns the same ShjResponse<Feeds> type as ApiNews.fetchNewFeed.
+     * Returns the same ShjResponse<Feeds> type as ApiNews.fetchNewsFeed.
      */
     @POST("/contentroute/getalltourismforapp")
     fun fetchTourism(@Body body: Map<String, String>): Observable<ShjResponse<Feeds>>

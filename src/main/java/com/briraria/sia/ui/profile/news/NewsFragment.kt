@@ -85,7 +85,7 @@ class NewsFragment : BottomSheetDialogFragment() {
         val fields: MutableMap<String, String> = HashMap()
         fields["appname"] = "sharjah"
         fields["token"] = token
-        service.fetchNewFeed(fields)
+        service.fetchNewsFeed(fields)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
