@@ -26,7 +26,7 @@ interface FlightApi{
      * callers must encode them first.
      */
     @GET("flightsroute/getflightfeed")
-    fun newfetchFlight(@QueryMap(encoded = true) appName: HashMap<String, String>): Observable<FlightResponse>
+    fun newfetchFlight(@QueryMap(encoded = true) params: HashMap<String, String>): Observable<FlightResponse>
 
     @POST("flightsroute/getneargate")
     fun nearByPoi(@Body body: Map<String, String>): Observable<FlightResponse>
@@ -47,5 +47,5 @@ interface FlightApi{
      * Map<String, Any> lets values other than strings go into the body.
      */
     @POST("/flightsroute/getflight")
-    fun pinFlightFromCalender(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<DataObjResponse<Flight>>
+    fun pinFlightFromCalendar(@Body body: Map<String, @JvmSuppressWildcards Any>): Observable<DataObjResponse<Flight>>
 }

@@ -117,7 +117,7 @@ class CalenderEventReceiver:BroadcastReceiver() {
         params["flight_end_time"]= endTime
         val api = ApiManager.getClient(context, FlightApi::class.java)
 
-        api.pinFlightFromCalender(params)
+        api.pinFlightFromCalendar(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableObserver<DataObjResponse<Flight>>() {

@@ -178,7 +178,7 @@ class FlightPresenter : BaseMvpPresenterImpl<FlightContractor.View>(), FlightCon
         obj["data"] = "\"" + encryptedData + "\""
 
         ApiManager.getClient(mView?.context!!, FlightApi::class.java)
-            .pinFlightFromCalender(obj)
+            .pinFlightFromCalendar(obj)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(PinFlightObserver())
