@@ -23,7 +23,7 @@ interface NotiScriptDao {
      * EmptyResultSetException.
      */
     @Query("select * from ScriptModel where text = :text ")
-    fun getScriptById(text: String): Single<ScriptModel>?
+    fun getScriptByText(text: String): Single<ScriptModel>?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(scriptModel: ScriptModel)

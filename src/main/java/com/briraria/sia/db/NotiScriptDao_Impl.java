@@ -223,7 +223,7 @@ public final class NotiScriptDao_Impl implements NotiScriptDao {
   }
 
   @Override
-  public Single<ScriptModel> getScriptById(String text) {
+  public Single<ScriptModel> getScriptByText(String text) {
     final String _sql = "select * from ScriptModel where text = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -52,6 +52,6 @@ class FlightDatabaseTest {
         assertEquals(listOf("Hello", "G9 F7"), lines.map { it.text })
         assertEquals(arrayListOf("Hi there"), lines[0].scripttext)
         assertNull(lines[0].searchedFlight)
-        assertEquals("F7", dao.getScriptById("G9 F7")!!.subscribeOn(Schedulers.io()).blockingGet().searchedFlight!!.id)
+        assertEquals("F7", dao.getScriptByText("G9 F7")!!.subscribeOn(Schedulers.io()).blockingGet().searchedFlight!!.id)
     }
 }
