@@ -64,7 +64,7 @@ data class PoiDetail (
     /**
      * A display row of the flight detail list rather than a POI: title becomes the section
      * header, type the button row (PoiDetail.sectionBtn), flight the timer row's flight, and
-     * weather_location, ratingdescription, category and icon the weather row's city, temperature,
+     * weather_location, temperature, weatherDescription and icon the weather row's city, temperature,
      * description and icon code. distance is given as text; rows without one pass "".
      */
     constructor(
@@ -73,8 +73,8 @@ data class PoiDetail (
         type: Int = 0,
         flight: Flight? = null,
         weather_location: String? = null,
-        ratingdescription: Double = 0.0,
-        category: String? = null,
+        temperature: Double = 0.0,
+        weatherDescription: String? = null,
         icon: String? = null
     ) : this(
         id = "",
@@ -82,8 +82,8 @@ data class PoiDetail (
         sectionBtn = type,
         flight = flight,
         name = weather_location,
-        temperature = ratingdescription,
-        weather = category,
+        temperature = temperature,
+        weather = weatherDescription,
         weatherIcon = icon,
         distance = distance.toDoubleOrNull() ?: 0.0
     )

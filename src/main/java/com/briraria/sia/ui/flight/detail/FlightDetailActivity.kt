@@ -153,8 +153,8 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
                 PoiDetail(
                     weather_location = s,
                     distance = "",
-                    ratingdescription = weatherResponse.main?.temp!!,
-                    category = weatherResponse.weather!![0].description!!,
+                    temperature = weatherResponse.main?.temp!!,
+                    weatherDescription = weatherResponse.weather!![0].description!!,
                     icon = weatherResponse.weather!![0].icon
                 )
             )
