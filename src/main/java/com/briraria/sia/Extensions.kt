@@ -37,8 +37,8 @@ fun stringBold(textStr: String, subStrings: Array<String>): SpannableStringBuild
     return spanText;
 }
 
-fun Intent.putParcelableExtra(s: String, parcel: Parcelable) {
-    putExtra(s, parcel)
+fun Intent.putParcelableExtra(name: String, parcel: Parcelable) {
+    putExtra(name, parcel)
 }
 
 // Syntax: this is a **test**, this is a **test 2**
