@@ -23,7 +23,6 @@ import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 
 /**
  * Handles pushed flight updates and emergency messages, showing each one as a notification.
@@ -99,7 +98,7 @@ class SharjahFirebaseMessagingService : FirebaseMessagingService() {
 
         updateFlight?.apply {
             val detailIntent = Intent(this@SharjahFirebaseMessagingService, FlightDetailActivity::class.java)
-            detailIntent.putExtra(Intent.EXTRA_TEXT,this as Serializable)
+            detailIntent.putExtra(Intent.EXTRA_TEXT,this)
             stackBuilder.addNextIntent(detailIntent)
         } ?: run {
             // Without a flight, the landing intent carries "emergency" as EXTRA_TEXT instead.
