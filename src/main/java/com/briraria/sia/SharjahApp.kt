@@ -184,10 +184,9 @@ class SharjahApp : Application() {
         override fun migrate(database: SupportSQLiteDatabase) {
 
             try {
-                val tableNameFlight = "Flight"
                 // DROP TABLE without IF EXISTS requires the table to exist at version 1.
-                database.execSQL("DROP TABLE $tableNameFlight")
-                val query1 = ("CREATE TABLE IF NOT EXISTS Flight (id TEXT NOT NULL, " +
+                database.execSQL("DROP TABLE Flight")
+                val createFlightTable = ("CREATE TABLE IF NOT EXISTS Flight (id TEXT NOT NULL, " +
                         "flightName TEXT NOT NULL, " +
                         "airlineCode TEXT NOT NULL, " +
                         "scheduleDate TEXT NOT NULL, " +
@@ -227,10 +226,9 @@ class SharjahApp : Application() {
                         "title TEXT, " +
                         "changeStatus TEXT, PRIMARY KEY(id))")
 
-                database.execSQL(query1)
+                database.execSQL(createFlightTable)
 
-                val tableName = "ScriptModel"
-                database.execSQL("DROP TABLE $tableName")
+                database.execSQL("DROP TABLE ScriptModel")
                 // ScriptModel gets an autoincrementing script_id key. Its copied flight columns
                 // are all nullable, unlike the same columns in Flight.
                 val createTable = "CREATE TABLE IF NOT EXISTS ScriptModel (script_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
