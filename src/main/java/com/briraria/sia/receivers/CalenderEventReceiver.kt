@@ -32,11 +32,11 @@ class CalenderEventReceiver:BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // Without READ_CALENDAR the broadcast is ignored and no calendar query is made.
         if (hasPermissions(arrayOf(Manifest.permission.READ_CALENDAR),context!!)){
-            getCalenderEvent(context)
+            getCalendarEvent(context)
         }
     }
 
-    private fun getCalenderEvent(context: Context){
+    private fun getCalendarEvent(context: Context){
         val cr: ContentResolver = context.contentResolver
         val beginTime: Calendar = Calendar.getInstance()
         val endTime = Calendar.getInstance()

@@ -351,7 +351,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
                     flight.changeStatus = null
 
                 } else {
-                    // "calendar" is never cleared here, so calenderTag can still see it and the
+                    // "calendar" is never cleared here, so calendarTag can still see it and the
                     // animation replays on every bind.
                     view.findViewById<TextView>(R.id.txtFlightStatus).text = flight.status?.toLowerCase()?.capitalize()
 
@@ -527,7 +527,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
                 }
                 // The calendar tag is only toggled in this mode; otherwise its visibility stays as
                 // the layout or a recycled row left it.
-                calenderTag()
+                calendarTag()
             }
 
             // When estimated and scheduled times differ, the scheduled time is shown struck
@@ -649,7 +649,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
          * Shows the calendar tag only while changeStatus is still "calendar", which the bind above
          * leaves in place.
          */
-        private fun calenderTag() {
+        private fun calendarTag() {
             if (flight.changeStatus == "calendar") {
                 view.findViewById<TextView>(R.id.textCalender).visibility = View.VISIBLE
 

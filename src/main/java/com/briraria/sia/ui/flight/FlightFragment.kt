@@ -76,7 +76,7 @@ import kotlin.math.abs
 import org.zakariya.stickyheaders.StickyHeaderLayoutManager
 
 /**
- * Needed before getCalenderEvent can query the calendar provider.
+ * Needed before getCalendarEvent can query the calendar provider.
  */
 var PERMISSIONS = arrayOf(
     Manifest.permission.READ_CALENDAR)
@@ -112,7 +112,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
      */
     private var flightShareId: String? = null
 
-    private var calenderPermissionDialog: LocationPermissionDialog? = null
+    private var calendarPermissionDialog: LocationPermissionDialog? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_flight, container, false)
         // Gson token used for every MultiLingualData parse in this fragment.
@@ -403,25 +403,25 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
     }
 
 
-    private fun fetchCalenderEvent() {
+    private fun fetchCalendarEvent() {
         if (!hasPermissions(PERMISSIONS)) {
             // Asks for permission through a dialog. Events are fetched once calenderPermssion
             // reports acceptance.
-            calenderPermissionDialog = LocationPermissionDialog.newInstance(landingActivity, 1)
-            calenderPermissionDialog!!.show(parentFragmentManager, "calenderPermissionDialog")
+            calendarPermissionDialog = LocationPermissionDialog.newInstance(landingActivity, 1)
+            calendarPermissionDialog!!.show(parentFragmentManager, "calenderPermissionDialog")
 
         } else {
-            mPresenter.getCalenderEvent(requireContext())
+            mPresenter.getCalendarEvent(requireContext())
         }
     }
 
     override fun calenderPermssion(isAccept: Boolean) {
         if (isAccept) {
-            if (calenderPermissionDialog != null) {
-                calenderPermissionDialog!!.dismiss()
+            if (calendarPermissionDialog != null) {
+                calendarPermissionDialog!!.dismiss()
 
             }
-            mPresenter.getCalenderEvent(requireContext())
+            mPresenter.getCalendarEvent(requireContext())
 
         }
     }
@@ -444,7 +444,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
     private var valueAnimator: ValueAnimator? = null
     private fun tutorial() {
         valueAnimator?.removeAllUpdateListeners()
-        fetchCalenderEvent()
+        fetchCalendarEvent()
     }
 
 

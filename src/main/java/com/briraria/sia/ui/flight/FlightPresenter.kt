@@ -98,7 +98,7 @@ class FlightPresenter : BaseMvpPresenterImpl<FlightContractor.View>(), FlightCon
     * event calender
     * */
 
-    fun getCalenderEvent(context: Context) {
+    fun getCalendarEvent(context: Context) {
         val contentResolver = context.contentResolver
         val startDate = Calendar.getInstance()
         val endDate = Calendar.getInstance()
