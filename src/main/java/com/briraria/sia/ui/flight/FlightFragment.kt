@@ -147,7 +147,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             // The sheet exists only after onViewCreated, so the arrow reset is skipped before
             // that.
             if (this::bottomSheetBeacon.isInitialized){
-                removeArrrowAnimatoin()
+                removeArrowAnimation()
             }
 
         }
@@ -347,7 +347,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                         return true
                     }
                     MotionEvent.ACTION_UP -> {
-                        removeArrrowAnimatoin()
+                        removeArrowAnimation()
                         if (bottomSheetBeacon.state == BottomSheetBehavior.STATE_EXPANDED) {
                             bottomSheetBeacon.state = BottomSheetBehavior.STATE_COLLAPSED
                         } else {
@@ -732,13 +732,13 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                     BottomSheetBehavior.STATE_EXPANDED -> {
                         requireView().findViewById<AppBarLayout>(R.id.appbarFlight).setExpanded(false)
                         requireView().findViewById<LinearLayout>(R.id.backgroundOverlay).isClickable = true
-                        removeArrrowAnimatoin()
+                        removeArrowAnimation()
                         // Swiping the pager is disabled while the sheet is expanded, so horizontal
                         // drags stay inside the sheet.
                         landingActivity.findViewById<CustomViewPager>(R.id.viewPager).disableSwipe(true)
                     }
                     BottomSheetBehavior.STATE_COLLAPSED -> {
-                        removeArrrowAnimatoin()
+                        removeArrowAnimation()
                         requireView().findViewById<LinearLayout>(R.id.backgroundOverlay).isClickable = false
 
                         // After the first collapse the peek stays at 116 dp instead of the initial
@@ -808,7 +808,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 if (slideOffset < 0) {
                     peekHeightRevised = 116
                     bottomSheetBeacon.peekHeight = (pxFromDp(requireContext(), 116f)).toInt()
-                    removeArrrowAnimatoin()
+                    removeArrowAnimation()
                     requireView().findViewById<TextView>(R.id.handleRight).rotation = 0f
                     requireView().findViewById<TextView>(R.id.handleLeft).rotation = 0f
 
@@ -1064,7 +1064,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
      * Reverses a running arrow animation and drops it. With no animation held, it animates the
      * handles back to 0 degrees instead.
      */
-    private fun removeArrrowAnimatoin() {
+    private fun removeArrowAnimation() {
         if (arrowValueAnimator != null) {
             arrowValueAnimator!!.reverse()
             arrowValueAnimator!!.removeAllListeners()
