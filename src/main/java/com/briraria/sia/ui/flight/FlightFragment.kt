@@ -363,7 +363,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
 
         tutorial()
         recycleViewFlight.addOnScrollListener(object : OnPageScroll(startTime, endTime) {
-            override fun onLoadMore(startTime: Long, endTime: Long, iSPrivious: Boolean) {
+            override fun onLoadMore(startTime: Long, endTime: Long, isPrevious: Boolean) {
                 // Extra pages are requested only after the first load has succeeded.
                 if (isFetchNew) {
                     mPresenter.loadFlights(startTime, endTime, true)

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Pages the flight list by time window. It starts from the window already loaded
  * [startTime, endTime). Scrolled to the bottom, it asks for the next window of the same length
  * (starting at the latest end loaded so far). It asks once, until the list changes or the user
- * scrolls away from the bottom. It never asks for an earlier window (iSPrivious is always false):
+ * scrolls away from the bottom. It never asks for an earlier window (isPrevious is always false):
  * the list can only append a page after the later flights.
  */
 abstract class OnPageScroll(startTime: Long, endTime: Long) : RecyclerView.OnScrollListener() {
@@ -17,7 +17,7 @@ abstract class OnPageScroll(startTime: Long, endTime: Long) : RecyclerView.OnScr
     private var waitingForNext = false
     private var lastItemCount = -1
 
-    abstract fun onLoadMore(startTime: Long, endTime: Long, iSPrivious: Boolean)
+    abstract fun onLoadMore(startTime: Long, endTime: Long, isPrevious: Boolean)
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
