@@ -146,7 +146,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             }
             // The sheet exists only after onViewCreated, so the arrow reset is skipped before
             // that.
-            if (this::bottomSheetBeacon.isInitialized){
+            if (this::saveFlightSheet.isInitialized){
                 removeArrowAnimation()
             }
 
@@ -182,7 +182,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 requireView().findViewById<TextView>(R.id.textSaveFlight).text =
                     flightList.size.toString() + " " + getString(R.string.saved_flight)
             }
-            bottomSheetBeacon.state = BottomSheetBehavior.STATE_COLLAPSED
+            saveFlightSheet.state = BottomSheetBehavior.STATE_COLLAPSED
             requireView().findViewById<RecyclerView>(R.id.recyclerViewSaveList).adapter = saveFlightAdapter
             requireView().findViewById<RecyclerView>(R.id.recyclerViewSaveList)
                 .addItemDecoration(SpacesItemDecoration(pxFromDp(requireContext(), 70F).toInt()))
@@ -216,7 +216,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             requireView().findViewById<TextView>(R.id.textSaveFlight).text = getString(R.string.save_flights)
             requireView().findViewById<LinearLayout>(R.id.emptyStateLayout).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.layoutEmptyState).visibility = View.VISIBLE
-            bottomSheetBeacon.state = BottomSheetBehavior.STATE_COLLAPSED
+            saveFlightSheet.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
@@ -257,7 +257,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             filterHeight = requireView().findViewById<ConstraintLayout>(R.id.filterLayout).height
         }
         requireView().findViewById<LinearLayout>(R.id.backgroundOverlay).setOnClickListener {
-            bottomSheetBeacon.state = BottomSheetBehavior.STATE_COLLAPSED
+            saveFlightSheet.state = BottomSheetBehavior.STATE_COLLAPSED
         }
 
         // The overlay takes clicks only while the sheet is expanded.
@@ -274,13 +274,13 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             // outside the visible frame. The check is in raw pixels, not dp.
             if (keypadHeight > 400) {
                 // keyboard is opened
-                if (bottomSheetBeacon.state != BottomSheetBehavior.STATE_EXPANDED
-                    && bottomSheetBeacon.peekHeight != 0
+                if (saveFlightSheet.state != BottomSheetBehavior.STATE_EXPANDED
+                    && saveFlightSheet.peekHeight != 0
                 ) {
                     // A peek height of 0 marks the keyboard layout as applied. The keyboard-closed
                     // branch, the search text watcher and the cancel button all test for 0, so
                     // this must stay the only place that sets it.
-                    bottomSheetBeacon.peekHeight = 0
+                    saveFlightSheet.peekHeight = 0
                     searchWeight(1.0f)
                     requireView().findViewById<AppBarLayout>(R.id.appbarFlight).setExpanded(false)
 
@@ -306,7 +306,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 requireView().findViewById<FloatingActionButton>(R.id.btnFeedback).show()
                 // The layout is restored only when the keyboard layout was applied. Layout passes
                 // with the keyboard closed then leave the sheet alone.
-                if (bottomSheetBeacon.peekHeight == 0) {
+                if (saveFlightSheet.peekHeight == 0) {
                     searchWeight(0.0f)
                     requireView().findViewById<ConstraintLayout>(R.id.filterLayout).translationY = 0.0f
                     landingActivity.drawerOpen(0F)
@@ -324,7 +324,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                     )
                     // Restores the peek from peekHeightRevised, which is 146 dp before the first
                     // collapse and 116 dp after it.
-                    bottomSheetBeacon.peekHeight = (pxFromDp(requireContext(), peekHeightRevised.toFloat())).toInt()
+                    saveFlightSheet.peekHeight = (pxFromDp(requireContext(), peekHeightRevised.toFloat())).toInt()
                     setBtnVisibility(View.VISIBLE)
                 }
             }
@@ -337,9 +337,9 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                     // expanded. Lifting the finger toggles the sheet between expanded and
                     // collapsed.
                     MotionEvent.ACTION_DOWN -> {
-                        if (bottomSheetBeacon.state == BottomSheetBehavior.STATE_EXPANDED) {
+                        if (saveFlightSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
                             arrowValueAnimator = startArrow(-15)
-                        } else if (bottomSheetBeacon.state == BottomSheetBehavior.STATE_COLLAPSED) {
+                        } else if (saveFlightSheet.state == BottomSheetBehavior.STATE_COLLAPSED) {
                             arrowValueAnimator = startArrow(15)
                         }
 
@@ -348,10 +348,10 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                     }
                     MotionEvent.ACTION_UP -> {
                         removeArrowAnimation()
-                        if (bottomSheetBeacon.state == BottomSheetBehavior.STATE_EXPANDED) {
-                            bottomSheetBeacon.state = BottomSheetBehavior.STATE_COLLAPSED
+                        if (saveFlightSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
+                            saveFlightSheet.state = BottomSheetBehavior.STATE_COLLAPSED
                         } else {
-                            bottomSheetBeacon.state = BottomSheetBehavior.STATE_EXPANDED
+                            saveFlightSheet.state = BottomSheetBehavior.STATE_EXPANDED
                         }
                         return true
                     }
@@ -372,7 +372,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
         })
 
         // The initial peek is 146 dp, matching peekHeightRevised.
-        bottomSheetBeacon.peekHeight = (pxFromDp(requireContext(), 146f)).toInt()
+        saveFlightSheet.peekHeight = (pxFromDp(requireContext(), 146f)).toInt()
 
         requireView().findViewById<FloatingActionButton>(R.id.btnChat).setOnClickListener {
                 val postFeedBack =NotificationFragment()
@@ -518,7 +518,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                     requireView().findViewById<ImageView>(R.id.imgCancel).visibility = View.GONE
 
                     // The field shrinks back only when the keyboard layout is not applied.
-                    if (bottomSheetBeacon.peekHeight != 0) {
+                    if (saveFlightSheet.peekHeight != 0) {
                         searchWeight(0.0f)
                     }
                 }
@@ -713,20 +713,20 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
         }
     }
 
-    lateinit var bottomSheetBeacon: BottomSheetBehavior<ConstraintLayout>
+    lateinit var saveFlightSheet: BottomSheetBehavior<ConstraintLayout>
     var horizontalMargin: Float = 0f
     var filterHeight: Int = 0
     private var saveFlightAdapter: FlightAdapter? = null
     private var saveFlightSize = 0
     private var arrowValueAnimator: ValueAnimator? = null
     private fun setBottomSheet() {
-        bottomSheetBeacon = BottomSheetBehavior.from(requireView().findViewById<ConstraintLayout>(R.id.bottomSheetLayout))
+        saveFlightSheet = BottomSheetBehavior.from(requireView().findViewById<ConstraintLayout>(R.id.bottomSheetLayout))
         val bottomMargin = pxFromDp(requireContext(), 64f)
 
         horizontalMargin = pxFromDp(requireContext(), 8f)
         val darkColor = ContextCompat.getColor(requireContext(), R.color.colorCoolGrey)
         val lightColor = ContextCompat.getColor(requireContext(), R.color.colorBloody)
-        bottomSheetBeacon.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        saveFlightSheet.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_EXPANDED -> {
@@ -744,7 +744,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                         // After the first collapse the peek stays at 116 dp instead of the initial
                         // 146 dp.
                         peekHeightRevised = 116
-                        bottomSheetBeacon.peekHeight = (pxFromDp(requireContext(), 116f)).toInt()
+                        saveFlightSheet.peekHeight = (pxFromDp(requireContext(), 116f)).toInt()
 
                         requireView().findViewById<LinearLayout>(R.id.backgroundOverlay).alpha = 0f
                         requireView().findViewById<ConstraintLayout>(R.id.filterLayout).translationY = 0.0f
@@ -798,7 +798,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 } else {
                     // An offset above 1 forces the expanded state and resets the handles.
                     if (slideOffset > 1.0f) {
-                        bottomSheetBeacon.state = BottomSheetBehavior.STATE_EXPANDED
+                        saveFlightSheet.state = BottomSheetBehavior.STATE_EXPANDED
                         requireView().findViewById<TextView>(R.id.handleRight).rotation = 0f
                         requireView().findViewById<TextView>(R.id.handleLeft).rotation = 0f
                     }
@@ -807,7 +807,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 // returns to 116 dp and the handles are reset.
                 if (slideOffset < 0) {
                     peekHeightRevised = 116
-                    bottomSheetBeacon.peekHeight = (pxFromDp(requireContext(), 116f)).toInt()
+                    saveFlightSheet.peekHeight = (pxFromDp(requireContext(), 116f)).toInt()
                     removeArrowAnimation()
                     requireView().findViewById<TextView>(R.id.handleRight).rotation = 0f
                     requireView().findViewById<TextView>(R.id.handleLeft).rotation = 0f
@@ -983,7 +983,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 requireView().findViewById<EditText>(R.id.etSearch).setText("")
                 // With the keyboard layout applied, the soft input is toggled after clearing the
                 // field.
-                if (bottomSheetBeacon.peekHeight == 0) {
+                if (saveFlightSheet.peekHeight == 0) {
                     val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
                 }
@@ -1084,7 +1084,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
     private fun startArrow(rotation: Int): ValueAnimator {
         // The base peek is 146 dp only when the current peek is exactly 146 dp in px. Any other
         // value, including one already offset by a running animation, falls back to 116 dp.
-        val height = if (bottomSheetBeacon.peekHeight == (CommonUtils.pxFromDp(
+        val height = if (saveFlightSheet.peekHeight == (CommonUtils.pxFromDp(
                 requireContext(),
                 146f
             )).toInt()
@@ -1100,7 +1100,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             val value = animation.animatedValue as Int
             requireView().findViewById<TextView>(R.id.handleRight).rotation = value.toFloat()
             requireView().findViewById<TextView>(R.id.handleLeft).rotation = -(value.toFloat())
-            bottomSheetBeacon.peekHeight = (height + value)
+            saveFlightSheet.peekHeight = (height + value)
         }
         va.duration = 150
         va.start()
