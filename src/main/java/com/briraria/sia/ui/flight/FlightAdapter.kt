@@ -108,7 +108,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
         for (flight in flightList) {
 
             //date from flight
-            val dateOfFlight = formatDate(flight.estimatedDate)
+            val dateOfFlight = parseDate(flight.estimatedDate)
             // condition is used to compare with list date to make section accordingly; a flight
             // whose date cannot be read stays in the current section
             if (dateOfFlight != null && formatDate.format(dateOfFlight) != sectionDate) {
@@ -174,7 +174,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
         for (flight in mFlightList!!) {
 
             //date from flight
-            val dateOfFlight = formatDate(flight.estimatedDate)
+            val dateOfFlight = parseDate(flight.estimatedDate)
 
             // condition is used to compare with list date to make section accordingly; a flight
             // whose date cannot be read stays in the current section
@@ -487,8 +487,8 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
 
 
             //date of flight - > by default UAE is selected
-            val sdate = formatDate(flight.scheduleDate)
-            val date = formatDate(flight.estimatedDate)
+            val sdate = parseDate(flight.scheduleDate)
+            val date = parseDate(flight.estimatedDate)
             // "h:mm a" yields two tokens, e.g. "9:05 PM" splits into ["9:05", "PM"]. Index 1 below
             // depends on that.
             // A missing or unreadable estimated date shows no time; the delay below needs both
@@ -687,9 +687,9 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
      * Returns null when the text does not match the pattern exactly; for example, a timestamp
      * without milliseconds fails to parse.
      */
-    private fun formatDate(dateFormat: String): Date? {
+    private fun parseDate(text: String): Date? {
         val convertedDate: Date? = try {
-            format.parse(dateFormat)
+            format.parse(text)
         } catch (e: ParseException) {
             e.printStackTrace()
             return null

@@ -254,8 +254,8 @@ class FlightViewHolder(
 			e.printStackTrace()
 		}
 		//set Flight timings.
-		val scheduledDate: Date? = formatDate(flight.scheduleDate)
-		val estimatedDate: Date? = formatDate(flight.estimatedDate)
+		val scheduledDate: Date? = parseDate(flight.scheduleDate)
+		val estimatedDate: Date? = parseDate(flight.estimatedDate)
 
 		// A missing or unreadable estimated date shows no time; the delay below needs both dates.
 		if (estimatedDate == null) {
@@ -377,9 +377,9 @@ class FlightViewHolder(
 	/**
 	 * Returns null on a ParseException instead of throwing.
 	 */
-	private fun formatDate(dateFormat: String): Date? {
+	private fun parseDate(text: String): Date? {
 		return try {
-			format.parse(dateFormat)
+			format.parse(text)
 		} catch (e: ParseException) {
 			e.printStackTrace()
 			null

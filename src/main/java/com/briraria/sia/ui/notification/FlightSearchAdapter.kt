@@ -80,9 +80,9 @@ class FlightSearchAdapter(val fragment: Fragment, flightList: List<Flight>) :
     /**
      * Returns null when the text does not match the UTC pattern.
      */
-    private fun formatDate(dateFormat: String): Date? {
+    private fun parseDate(text: String): Date? {
         try {
-            return format.parse(dateFormat)
+            return format.parse(text)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -136,7 +136,7 @@ class FlightSearchAdapter(val fragment: Fragment, flightList: List<Flight>) :
                 // the flight it showed before.
                 v.findViewById<TextView>(R.id.flightNoCity).text = flight.flightName
             }
-            var date = formatDate(flight.estimatedDate)
+            var date = parseDate(flight.estimatedDate)
             // A missing or unreadable date shows no time.
             v.findViewById<TextView>(R.id.flightTime).text = date?.let { formatTime.format(it) }
             // Logo address is the base url plus the ICAO code, e.g. code "ABC" gives url +

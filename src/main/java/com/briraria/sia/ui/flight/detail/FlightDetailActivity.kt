@@ -280,8 +280,8 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
         } catch (nullPointerException: NullPointerException) {
             nullPointerException.printStackTrace()
         }
-        val scheduleDate = formatDate(flight.scheduleDate)
-        val estimatedDate = formatDate(flight.estimatedDate)
+        val scheduleDate = parseDate(flight.scheduleDate)
+        val estimatedDate = parseDate(flight.estimatedDate)
 
         // A missing or unreadable estimated date shows no time; the delay below needs both dates.
         val estimationTimeWithAmPm = if (estimatedDate != null) formatTime.format(estimatedDate) else ""
@@ -510,9 +510,9 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
     /**
      * Returns null when the text does not match the UTC pattern.
      */
-    private fun formatDate(dateFormat: String): Date? {
+    private fun parseDate(text: String): Date? {
         try {
-            return format.parse(dateFormat)
+            return format.parse(text)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
