@@ -688,13 +688,12 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
      * without milliseconds fails to parse.
      */
     private fun parseDate(text: String): Date? {
-        val convertedDate: Date? = try {
+        return try {
             format.parse(text)
         } catch (e: ParseException) {
             e.printStackTrace()
-            return null
+            null
         }
-        return convertedDate
     }
 
 }
