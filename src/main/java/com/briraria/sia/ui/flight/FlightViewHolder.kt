@@ -82,8 +82,8 @@ class FlightViewHolder(
 
 	}
 
-	override fun onClick(p0: View?) {
-		when (p0?.id) {
+	override fun onClick(v: View?) {
+		when (v?.id) {
 			R.id.layoutSaveFlight -> {
 				// flight is set in bindRowItem, so a click before the first bind would throw.
 				saveFlight(flight)

@@ -173,7 +173,7 @@ class FlightSearchAdapter(val fragment: Fragment, flightList: List<Flight>) :
             return builder
         }
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             // Clicks do nothing unless the host is a NotificationFragment.
             if (fragment is NotificationFragment) {
                 (fragment as NotificationFragment).selectedFlight(flight)
