@@ -224,14 +224,14 @@ class FlightViewHolder(
 			// In Arabic, names come from the multilingual JSON fields. A null field makes the .ar
 			// access throw, and the catch below skips the rest of this block.
 			if (LocaleManager.getLanguage(context) == "ar") {
-				val destdata = Gson().fromJson<MultiLingualData>(flight.destMapMultilingual,type)
-				val origiData = Gson().fromJson<MultiLingualData>(flight.originMapMultilingual,type)
-				val airlinedata  = Gson().fromJson<MultiLingualData>(flight.airlineNameMasterMultilingual,type)
-				val statusdata = Gson().fromJson<MultiLingualData>(flight.statusMultilingual,type)
-				view.findViewById<TextView>(R.id.txtDepartureCity).text = origiData.ar+" → "+destdata.ar
-				view.findViewById<TextView>(R.id.txtFlightBrand).text = airlinedata.ar +" "+flight.flightName
-				if (statusdata != null){
-					view.findViewById<TextView>(R.id.txtFlightStatus).text = statusdata.ar
+				val destinationData = Gson().fromJson<MultiLingualData>(flight.destMapMultilingual,type)
+				val originData = Gson().fromJson<MultiLingualData>(flight.originMapMultilingual,type)
+				val airlineData = Gson().fromJson<MultiLingualData>(flight.airlineNameMasterMultilingual,type)
+				val statusData = Gson().fromJson<MultiLingualData>(flight.statusMultilingual,type)
+				view.findViewById<TextView>(R.id.txtDepartureCity).text = originData.ar+" → "+destinationData.ar
+				view.findViewById<TextView>(R.id.txtFlightBrand).text = airlineData.ar +" "+flight.flightName
+				if (statusData != null){
+					view.findViewById<TextView>(R.id.txtFlightStatus).text = statusData.ar
 				} else {
 					view.findViewById<TextView>(R.id.txtFlightStatus).text = "المقرر"
 				}
