@@ -244,8 +244,8 @@ class FlightViewHolder(
 			}
 			// For IA or DA flights the origin code is shown. For all other flights the destination
 			// code is shown.
-			if ((flight.nature.trim().toString().equals("IA", true) ||
-							flight.nature.trim().toString().equals("DA", true))) {
+			if ((flight.nature.trim().equals("IA", true) ||
+							flight.nature.trim().equals("DA", true))) {
 				view.findViewById<TextView>(R.id.txtCityCode).text = flight.origin
 			} else {
 				view.findViewById<TextView>(R.id.txtCityCode).text = flight.destination
@@ -267,7 +267,7 @@ class FlightViewHolder(
 			val timeList = estimatedTime.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 			view.findViewById<TextView>(R.id.txtTime).text = timeList[0]
 			if (LocaleManager.getLanguage(context) == "ar"){
-				if (timeList[1].trim().toString().equals("pm",true)){
+				if (timeList[1].trim().equals("pm",true)){
 					view.findViewById<TextView>(R.id.txtAmPm).text = "\u0645\u0633\u0627\u0621\u064b"
 				}else {
 					view.findViewById<TextView>(R.id.txtAmPm).text = "\u0635\u0628\u0627\u062d\u0627\u064b"

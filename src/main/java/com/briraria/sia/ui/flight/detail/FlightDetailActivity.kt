@@ -131,10 +131,10 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
         list.add(PoiDetail(distance = "", type = adapter.SHARE_FIGHT))
         list.add(PoiDetail(distance = "", type = adapter.FIGHT_TIMER, flight = flight))
         adapter.setItem(list)
-        if (flight.nature.trim().toString().equals(
+        if (flight.nature.trim().equals(
                 "IA",
                 true
-            ) || flight.nature.trim().toString().equals("DA", true)
+            ) || flight.nature.trim().equals("DA", true)
         ) {
             if (!flight.originmap.isNullOrEmpty())
                 mPresenter.loadWeather(flight.originmap)
@@ -299,7 +299,7 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
             // The Arabic day and night markers are chosen from the US "PM"/"AM" produced by
             // formatTime.
             if (LocaleManager.getLanguage(this) == "ar") {
-                if (dateString[1].trim().toString().equals("pm", true))
+                if (dateString[1].trim().equals("pm", true))
                     txtAmPm.text = "مساءً"
                 else
                     txtAmPm.text = "صباحاً"
