@@ -127,9 +127,9 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
         val list = mutableListOf<PoiDetail>()
         list.add(PoiDetail(distance = "", title = getString(R.string.reatil_n_dining)))
         list.addAll(poiDetails)
-        list.add(PoiDetail(distance = "", type = adapter.TRACK_FIGHT))
-        list.add(PoiDetail(distance = "", type = adapter.SHARE_FIGHT))
-        list.add(PoiDetail(distance = "", type = adapter.FIGHT_TIMER, flight = flight))
+        list.add(PoiDetail(distance = "", type = adapter.TRACK_FLIGHT))
+        list.add(PoiDetail(distance = "", type = adapter.SHARE_FLIGHT))
+        list.add(PoiDetail(distance = "", type = adapter.FLIGHT_TIMER, flight = flight))
         adapter.setItem(list)
         if (flight.nature.trim().equals(
                 "IA",

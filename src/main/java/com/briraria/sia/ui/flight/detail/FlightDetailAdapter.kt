@@ -27,12 +27,12 @@ import java.util.Locale
 private const val VIEW_WEATHER = 3
 
 /**
- * View-type ids returned by getItemViewType. SHARE_FLIGHT is a view type and is unrelated to the
- * sectionBtn value SHARE_FIGHT.
+ * View-type ids returned by getItemViewType. VIEW_SECTION_BTN is a view type and is unrelated to
+ * the sectionBtn value SHARE_FLIGHT.
  */
 private const val SECTION_ITEM = 0
 private const val VIEW_ITEM = 1
-private const val SHARE_FLIGHT = 2
+private const val VIEW_SECTION_BTN = 2
 private const val VIEW_TIMER = 4
 
 private const val CLEAR_SKY = "01d"
@@ -60,12 +60,12 @@ class FlightDetailAdapter(val activity: FlightDetailActivity) :
     private var poiDetail: List<PoiDetail> = mutableListOf()
 
     /**
-     * Values of PoiDetail.sectionBtn. FIGHT_TIMER matches the literal 3 tested in getItemViewType,
+     * Values of PoiDetail.sectionBtn. FLIGHT_TIMER matches the literal 3 tested in getItemViewType,
      * and 0 there marks a plain POI row.
      */
-    val SHARE_FIGHT = 1
-    val TRACK_FIGHT = 2
-    val FIGHT_TIMER = 3
+    val SHARE_FLIGHT = 1
+    val TRACK_FLIGHT = 2
+    val FLIGHT_TIMER = 3
 
     /**
      * Holds only the timer made by the most recent TimerViewHolder.bind, which stops the one
@@ -114,7 +114,7 @@ class FlightDetailAdapter(val activity: FlightDetailActivity) :
                 val v = parent.inflate(R.layout.item_near_places)
                 viewHolder = PoiViewHolder(v, activity)
             }
-            SHARE_FLIGHT -> {
+            VIEW_SECTION_BTN -> {
                 val v = parent.inflate(R.layout.center_btn_layout)
                 viewHolder = SectionBtnViewHolder(v)
             }
@@ -148,7 +148,7 @@ class FlightDetailAdapter(val activity: FlightDetailActivity) :
             VIEW_ITEM -> {
                 (holder as PoiViewHolder).bindPoi(item)
             }
-            SHARE_FLIGHT -> {
+            VIEW_SECTION_BTN -> {
                 (holder as SectionBtnViewHolder).bindData(item)
             }
             VIEW_WEATHER -> {
@@ -174,7 +174,7 @@ class FlightDetailAdapter(val activity: FlightDetailActivity) :
         else if (poiDetail[position].sectionBtn == 0) {
             VIEW_ITEM
         } else
-            SHARE_FLIGHT
+            VIEW_SECTION_BTN
     }
 
     inner class SectionViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
@@ -195,12 +195,12 @@ class FlightDetailAdapter(val activity: FlightDetailActivity) :
         override fun onClick(v: View?) {
 
             // The progress bar stays visible until the short link request completes in createLink.
-            if (poiDetail.sectionBtn == SHARE_FIGHT) {
+            if (poiDetail.sectionBtn == SHARE_FLIGHT) {
                 view.findViewById<ProgressBar>(R.id.progressBarShare).visibility = View.VISIBLE
                 view.findViewById<ImageView>(R.id.imgSectionBtn).visibility = View.GONE
                 val flightNo = activity.flight.id
                 createLink(flightNo)
-            } else if (poiDetail.sectionBtn == TRACK_FIGHT) {
+            } else if (poiDetail.sectionBtn == TRACK_FLIGHT) {
                 var fNo = ""
                 // The second space-separated token is taken as the number, e.g. "SQ 321" gives
                 // "321". With no space, fNo stays empty and only the ICAO code is used.
@@ -277,11 +277,11 @@ class FlightDetailAdapter(val activity: FlightDetailActivity) :
         fun bindData(poiDetail: PoiDetail) {
             this.poiDetail = poiDetail
 
-            if (poiDetail.sectionBtn == SHARE_FIGHT) {
+            if (poiDetail.sectionBtn == SHARE_FLIGHT) {
                 view.findViewById<TextView>(R.id.txtSectionBtn).text =
                     itemView.context.getString(R.string.share_flight)
                 view.findViewById<ImageView>(R.id.imgSectionBtn).setImageResource(R.drawable.ic_share)
-            } else if (poiDetail.sectionBtn == TRACK_FIGHT) {
+            } else if (poiDetail.sectionBtn == TRACK_FLIGHT) {
                 view.findViewById<TextView>(R.id.txtSectionBtn).text =
                     itemView.context.getString(R.string.track_flight)
                 view.findViewById<ImageView>(R.id.imgSectionBtn).setImageResource(R.drawable.ic_book_flight)
