@@ -60,8 +60,8 @@ class FlightDetailAdapter(val activity: FlightDetailActivity) :
     private var poiDetail: List<PoiDetail> = mutableListOf()
 
     /**
-     * Values of PoiDetail.sectionBtn. FLIGHT_TIMER matches the literal 3 tested in getItemViewType,
-     * and 0 there marks a plain POI row.
+     * Values of PoiDetail.sectionBtn. getItemViewType tests FLIGHT_TIMER for the timer row, and 0
+     * there marks a plain POI row.
      */
     val SHARE_FLIGHT = 1
     val TRACK_FLIGHT = 2
@@ -169,7 +169,7 @@ class FlightDetailAdapter(val activity: FlightDetailActivity) :
             SECTION_ITEM
         } else if (poiDetail[position].weather != null) {
             VIEW_WEATHER
-        } else if (poiDetail[position].sectionBtn == 3)
+        } else if (poiDetail[position].sectionBtn == FLIGHT_TIMER)
             VIEW_TIMER
         else if (poiDetail[position].sectionBtn == 0) {
             VIEW_ITEM
