@@ -201,18 +201,18 @@ class FlightDetailAdapter(val activity: FlightDetailActivity) :
                 val flightNo = activity.flight.id
                 createLink(flightNo)
             } else if (poiDetail.sectionBtn == TRACK_FLIGHT) {
-                var fNo = ""
+                var number = ""
                 // The second space-separated token is taken as the number, e.g. "SQ 321" gives
-                // "321". With no space, fNo stays empty and only the ICAO code is used.
+                // "321". With no space, number stays empty and only the ICAO code is used.
                 try {
-                    val flightNO = activity.flight.flightName.split(" ")
-                    fNo = flightNO[1]
+                    val nameParts = activity.flight.flightName.split(" ")
+                    number = nameParts[1]
                 } catch (e: IndexOutOfBoundsException) {
                     e.printStackTrace()
                 }
                 // For example, ICAO code "SIA" and token "321" give "SIA321".
-                val flightNoTrack = "${activity.flight.airline_code_icao_master.trim()}${fNo.trim()}"
-                FlightTracker.newInstance(flightNoTrack).show(activity.supportFragmentManager, "track")
+                val trackNumber = "${activity.flight.airline_code_icao_master.trim()}${number.trim()}"
+                FlightTracker.newInstance(trackNumber).show(activity.supportFragmentManager, "track")
             }
 
         }

@@ -37,9 +37,9 @@ class FlightTracker : DialogFragment() {
     companion object {
         private const val TRACK_NUMBER = "track_number"
 
-        fun newInstance(flightNoTrack: String): FlightTracker {
+        fun newInstance(trackNumber: String): FlightTracker {
             val args = Bundle()
-            args.putString(TRACK_NUMBER, flightNoTrack)
+            args.putString(TRACK_NUMBER, trackNumber)
             val fragment = FlightTracker()
             fragment.arguments = args
             return fragment
