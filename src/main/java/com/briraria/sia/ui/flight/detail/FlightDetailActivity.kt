@@ -143,15 +143,15 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
     }
 
     override fun showWeather(weatherResponse: WeatherResponse, cityName: String) {
-        var s = cityName
+        var location = cityName
 
         // Weather is shown only for code "200". The label prefers txtCityCode, which bindData has
         // already filled in the current language.
         if (weatherResponse.cod.equals("200")) {
-            s = txtCityCode?.text?.toString() ?: cityName
+            location = txtCityCode?.text?.toString() ?: cityName
             adapter.setWeather(
                 PoiDetail(
-                    weather_location = s,
+                    weather_location = location,
                     distance = "",
                     ratingdescription = weatherResponse.main?.temp!!,
                     category = weatherResponse.weather!![0].description!!,
@@ -291,20 +291,20 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
         } else {
             // With "h:mm a", 14:05 in Dubai formats as "2:05 PM", which splits to ["2:05", "PM"].
             // Index 0 is the clock and index 1 is the marker.
-            val dateString = estimationTimeWithAmPm.split(" ".toRegex()).dropLastWhile {
+            val timeParts = estimationTimeWithAmPm.split(" ".toRegex()).dropLastWhile {
                 it.isEmpty()
             }.toTypedArray()
 
-            txtTime.text = dateString[0]
+            txtTime.text = timeParts[0]
             // The Arabic day and night markers are chosen from the US "PM"/"AM" produced by
             // formatTime.
             if (LocaleManager.getLanguage(this) == "ar") {
-                if (dateString[1].trim().equals("pm", true))
+                if (timeParts[1].trim().equals("pm", true))
                     txtAmPm.text = "مساءً"
                 else
                     txtAmPm.text = "صباحاً"
             } else
-                txtAmPm.text = dateString[1]
+                txtAmPm.text = timeParts[1]
         }
 
 
