@@ -173,12 +173,12 @@ class FlightPresenter : BaseMvpPresenterImpl<FlightContractor.View>(), FlightCon
         val encryptedData = cryptLib.encryptPlainTextWithRandomIV(
             jsonObject.toString().trim(), "ENCRYPTION_KEY_PLACEHOLDER"
         )
-        val obj = HashMap<String, String>()
+        val postParams = HashMap<String, String>()
         // The ciphertext is sent as a quoted string under the "data" key.
-        obj["data"] = "\"" + encryptedData + "\""
+        postParams["data"] = "\"" + encryptedData + "\""
 
         ApiManager.getClient(mView?.context!!, FlightApi::class.java)
-            .pinFlightFromCalender(obj)
+            .pinFlightFromCalender(postParams)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(PinFlightObserver())

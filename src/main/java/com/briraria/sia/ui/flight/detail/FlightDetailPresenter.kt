@@ -76,12 +76,12 @@ class FlightDetailPresenter : BaseMvpPresenterImpl<FlightDetailContractor.View>(
         val cryptLib = CryptLib()
         // The JSON is trimmed and then encrypted with a random IV, so the same flight gives
         // different ciphertext on each call.
-        val token = cryptLib.encryptPlainTextWithRandomIV(jsonObject.toString().trim(), "ENCRYPTION_KEY_PLACEHOLDER")
+        val encryptedData = cryptLib.encryptPlainTextWithRandomIV(jsonObject.toString().trim(), "ENCRYPTION_KEY_PLACEHOLDER")
 
         val postParams = HashMap<String, String>()
         // The ciphertext is wrapped in literal double quotes, so abc is sent as "abc" with the
         // quotes.
-        postParams["data"] = "\"$token\""
+        postParams["data"] = "\"$encryptedData\""
 
         ApiManager.getClient(mView!!.context, FlightApi::class.java)
             .pinFlight(postParams)
