@@ -375,9 +375,9 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
         saveFlightSheet.peekHeight = (pxFromDp(requireContext(), 146f)).toInt()
 
         requireView().findViewById<FloatingActionButton>(R.id.btnChat).setOnClickListener {
-                val postFeedBack =NotificationFragment()
-                chatBotDialog = postFeedBack
-                showDialog(postFeedBack)
+                val chatBot =NotificationFragment()
+                chatBotDialog = chatBot
+                showDialog(chatBot)
         }
 
         requireView().findViewById<FloatingActionButton>(R.id.btnFeedback).setOnClickListener {
@@ -607,7 +607,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
      * well.
      */
     fun search(query: String): List<Flight> {
-        var phrases: List<Flight>? = null
+        var matchingFlights: List<Flight>? = null
         if (query.isEmpty() && flightList != null) {
             return flightList!!
         }
@@ -618,10 +618,10 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
         val pattern = Pattern.compile(".*${Pattern.quote(queries)}.*")
 
         if (flightList != null) {
-            phrases = ArrayList()
+            matchingFlights = ArrayList()
             for (f in flightList!!) {
                 // fall back to the plain value when there is no Arabic translation
-                val destinationmapMap = Gson().fromJson<MultiLingualData?>(
+                val destinationMap = Gson().fromJson<MultiLingualData?>(
                     f.destMapMultilingual,
                     type
                 )?.takeIf { it.ar != null } ?: MultiLingualData(f.destinationmap, f.destinationmap)
@@ -652,10 +652,10 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                     || pattern.matcher(f.status!!.lowercase()).matches()
                     || pattern.matcher(airlineNameMasterMultilingualMap.ar!!).matches()
                     || pattern.matcher(originMap.ar!!).matches()
-                    || pattern.matcher(destinationmapMap.ar!!).matches()
+                    || pattern.matcher(destinationMap.ar!!).matches()
                     || pattern.matcher(statusMap.ar!!).matches()
                 ) {
-                    phrases.add(f)
+                    matchingFlights.add(f)
                 }
 
             }
@@ -665,7 +665,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             this.flightList = ArrayList()
         }
         // An empty match list falls back to the full list, so a search never empties the adapter.
-        return (if (phrases == null) ArrayList() else phrases).ifEmpty {
+        return (if (matchingFlights == null) ArrayList() else matchingFlights).ifEmpty {
             flightList!!
         }
 
@@ -880,9 +880,9 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 )
 
                 if (null != flightList) {
-                    val int = flightList!!.indexOfFirst { it.id == updated.id }
+                    val listIndex = flightList!!.indexOfFirst { it.id == updated.id }
 
-                    if (int != -1) {
+                    if (listIndex != -1) {
                         val flightDetail: MultiLingualData = if (updated.statusMultilingual != null && updated.statusMultilingual!!
                                 .isNotEmpty()
                         ) Gson().fromJson(updated.statusMultilingual, type) else MultiLingualData(updated.status!!)
@@ -894,11 +894,11 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                             else -> updated.status
                         }
 
-                        flightList!![int].setChangeStatus(status)
+                        flightList!![listIndex].setChangeStatus(status)
                         updated.setChangeStatus(status)
                     }
 
-                    if (int != -1) flightAdapter!!.setItemChanged(
+                    if (listIndex != -1) flightAdapter!!.setItemChanged(
                         i,
                         updated
                     )
