@@ -194,8 +194,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
             fragWidth.post {
                 val parent = view!!.parent as View
                 val params = parent.layoutParams as CoordinatorLayout.LayoutParams
-                val behavior = params.behavior
-                val bottomSheetBehavior = behavior as BottomSheetBehavior<View>
+                val bottomSheetBehavior = params.behavior as BottomSheetBehavior<View>
                 bottomSheetBehavior.setPeekHeight(view!!.measuredHeight)
                 parent.setBackgroundColor(Color.TRANSPARENT)
             }
