@@ -187,11 +187,11 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
             // The bottom sheet wraps its content instead of taking a fixed height.
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
-        val fragWidth: View? = view
-        if (fragWidth != null) {
+        val sheetView: View? = view
+        if (sheetView != null) {
             // The peek height is set in a post, so measuredHeight is read after layout. Peeking at
             // the full measured height opens the sheet fully.
-            fragWidth.post {
+            sheetView.post {
                 val parent = view!!.parent as View
                 val params = parent.layoutParams as CoordinatorLayout.LayoutParams
                 val bottomSheetBehavior = params.behavior as BottomSheetBehavior<View>
