@@ -327,11 +327,11 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
     }
 
     private fun search(query: String): List<Any> {
-        var poiDetailList: List<Any>? = null
+        var results: List<Any>? = null
         // The input is quoted and wrapped in ".*", so matches() acts as a case-insensitive
         // substring test with regex characters taken literally. For example, "air" matches
         // "sharjah airport".
-        val p = Pattern.compile(".*" + Pattern.quote(query.trim().lowercase()) + ".*")
+        val pattern = Pattern.compile(".*" + Pattern.quote(query.trim().lowercase()) + ".*")
         // A command starting "002" or "003" searches places from the map page, at pager index 3.
         // Anything else, or no option picked yet, searches flights from pager index 2.
         if (scriptModel?.command?.startsWith("002") == true) {
@@ -339,7 +339,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
             val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(3)) as MapFragment
             // This assigns into the MapFragment's own objects. The English-for-Arabic fallback
             // therefore stays on those places for every later search.
-            poiDetailList = mapFragment.poiList.map {
+            results = mapFragment.poiList.map {
                 // Places without an Arabic entry fall back to the English one
                 if(it.poiMultilingual?.ar == null){
                     val arPoiDetail = ShjLocal(it.poiMultilingual!!.en.locationText, it.poiMultilingual!!.en.description, it.poiMultilingual!!.en.name)
@@ -347,42 +347,42 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
                 }
                 it
             }.filter {
-                 p.matcher(it.poiMultilingual?.en?.name!!.lowercase()).matches() || p.matcher(it.poiMultilingual?.ar?.name!!.lowercase()).matches()
+                 pattern.matcher(it.poiMultilingual?.en?.name!!.lowercase()).matches() || pattern.matcher(it.poiMultilingual?.ar?.name!!.lowercase()).matches()
             }
         } else if(scriptModel?.command?.startsWith("003") == true) {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
             val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(3)) as MapFragment
-            poiDetailList = mapFragment.poiList.map {
+            results = mapFragment.poiList.map {
                 if(it.poiMultilingual?.ar == null){
                     val arPoiDetail = ShjLocal(it.poiMultilingual!!.en.locationText, it.poiMultilingual!!.en.description, it.poiMultilingual!!.en.name)
                     it.poiMultilingual = PoiMultilingual(arPoiDetail, it.poiMultilingual!!.en, arPoiDetail, arPoiDetail)
                 }
                 it
             }.filter {
-                p.matcher(it.poiMultilingual?.en?.name!!.lowercase()).matches() || p.matcher(it.poiMultilingual?.ar?.name!!.lowercase()).matches()
+                pattern.matcher(it.poiMultilingual?.en?.name!!.lowercase()).matches() || pattern.matcher(it.poiMultilingual?.ar?.name!!.lowercase()).matches()
             }
         } else {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
             val flightFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(2)) as FlightFragment
             if (flightFragment.flightList != null) {
-                poiDetailList = flightFragment.flightList!!.filter {
-                    p.matcher(it.flightName.trim().lowercase()).matches()
-                            || p.matcher(it.airlineName.lowercase()).matches()
-                            || p.matcher(it.originmap.lowercase()).matches()
-                            || p.matcher(it.destinationmap.lowercase()).matches()
+                results = flightFragment.flightList!!.filter {
+                    pattern.matcher(it.flightName.trim().lowercase()).matches()
+                            || pattern.matcher(it.airlineName.lowercase()).matches()
+                            || pattern.matcher(it.originmap.lowercase()).matches()
+                            || pattern.matcher(it.destinationmap.lowercase()).matches()
                 }
             }
-            if (poiDetailList == null) {
-                poiDetailList = emptyList()
+            if (results == null) {
+                results = emptyList()
             }
 
         }
         // Empty results come back as a fresh empty list, which makes the subscriber hide the
         // result list.
-        if(poiDetailList!!.isEmpty()) {
+        if(results!!.isEmpty()) {
             return ArrayList()
         } else {
-            return poiDetailList
+            return results
         }
     }
 
@@ -395,12 +395,12 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
     private fun findItem() {
         CommonUtils.hideKeyboard(activity!!, view!!)
         requireView().etNotiSearchField.text.toString()
-        val p = Pattern.compile(".*" + Pattern.quote(requireView().etNotiSearchField.text.toString().trim().lowercase()) + ".*")
+        val pattern = Pattern.compile(".*" + Pattern.quote(requireView().etNotiSearchField.text.toString().trim().lowercase()) + ".*")
         if(scriptModel?.command?.startsWith("002") == true) {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
             val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(3)) as MapFragment
             mapFragment.poiList.filter {
-                p.matcher(it.name!!.trim().lowercase()).matches()
+                pattern.matcher(it.name!!.trim().lowercase()).matches()
             }?.let {
                 // At most three matches are added to the conversation. A list with no matches gets
                 // the places wording, status 1.
@@ -430,7 +430,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
             val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(3)) as MapFragment
             mapFragment.poiList.filter {
-                p.matcher(it.name!!.trim().lowercase()).matches()
+                pattern.matcher(it.name!!.trim().lowercase()).matches()
             }?.let {
                 it.take(3).map { mapPoiDetail ->
                     scriptArray.add(
@@ -457,21 +457,21 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
         } else {
             val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
             val flightFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(2)) as FlightFragment
-            var mapList = flightFragment.flightList?.filter {
-                p.matcher(it.flightName.trim().lowercase()).matches()
-                    || p.matcher(it.airlineName.lowercase()).matches()
-                    || p.matcher(it.originmap.lowercase()).matches()
-                    || p.matcher(it.destinationmap.lowercase()).matches()               }
+            var matchingFlights = flightFragment.flightList?.filter {
+                pattern.matcher(it.flightName.trim().lowercase()).matches()
+                    || pattern.matcher(it.airlineName.lowercase()).matches()
+                    || pattern.matcher(it.originmap.lowercase()).matches()
+                    || pattern.matcher(it.destinationmap.lowercase()).matches()               }
             // Prefer flights that have not departed yet, when there are any
-            if (mapList != null && mapList.size > 1) {
-                val afterFilter = mapList.filter {
+            if (matchingFlights != null && matchingFlights.size > 1) {
+                val afterFilter = matchingFlights.filter {
                    it.estimatedTime.toLong() >= System.currentTimeMillis()
                 }
                 if (afterFilter.isNotEmpty()) {
-                    mapList = afterFilter
+                    matchingFlights = afterFilter
                 }
             }
-            mapList?.take(3)?.map { mapPoiDetail ->
+            matchingFlights?.take(3)?.map { flight ->
                 scriptArray.add(
                     scriptArray.size-1,
                     ScriptModel(
@@ -482,13 +482,13 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
                         "flight",
                         false,
                         System.currentTimeMillis(),
-                        mapPoiDetail
+                        flight
                     )
                 )
             }
             // This is also reached when the flight page has no list yet, so that case shows the
             // not-found message too. The default status selects the flights wording.
-            if(mapList.isNullOrEmpty()){
+            if(matchingFlights.isNullOrEmpty()){
                 showNotFoundMessage()
             }
             requireView().recyclerViewNotiSearch.visibility = View.GONE
@@ -512,14 +512,14 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
      */
     private fun showNotFoundMessage(status: Int = 0){
         val displayText = if(status == 1) "Sorry, we don't have any places matching \"${requireView().etNotiSearchField.text}\"* at this time." else "Sorry, we don't have any flights matching \"${requireView().etNotiSearchField.text}\"* at this time."
-        val mScriptList: ArrayList<String> = ArrayList()
-        mScriptList.add(displayText)
+        val scriptList: ArrayList<String> = ArrayList()
+        scriptList.add(displayText)
         scriptArray.add(
             scriptArray.size - 1,
             ScriptModel(
                 0,
                 displayText,
-                mScriptList,
+                scriptList,
                 "",
                 "nlp",
                 false,
@@ -535,12 +535,12 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
      */
     override fun conversation(jsonObject: JSONObject) {
         nlpScript(jsonObject).text.map {
-            val mScriptList: ArrayList<String> = ArrayList()
-            mScriptList.add(it.text)
+            val scriptList: ArrayList<String> = ArrayList()
+            scriptList.add(it.text)
 
             scriptArray.add(
                 ScriptModel(
-                    0, it.text, mScriptList, it.command, "user", it.providesresult, System.currentTimeMillis(), null, null, it.result
+                    0, it.text, scriptList, it.command, "user", it.providesresult, System.currentTimeMillis(), null, null, it.result
                 )
             )
         }
@@ -569,8 +569,8 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
      * Yesterday] the headers land at 0 and 2+1=3, giving H, a, b, H, c.
      */
     private fun addHeader(scriptMutable: List<ScriptModel>): ArrayList<ScriptModel> {
-        val finalScripList: ArrayList<ScriptModel> = ArrayList()
-        finalScripList.addAll(scriptMutable)
+        val finalScriptList: ArrayList<ScriptModel> = ArrayList()
+        finalScriptList.addAll(scriptMutable)
 
         var dayHeading = ""
         var headerCount = 0
@@ -581,12 +581,12 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
             // Insert a day header before the first entry of each day
             if(dayHeading != dayName) {
                 dayHeading = dayName
-                finalScripList.add(position + headerCount, ScriptModel(0, dayHeading, ArrayList(), it.command+"index"+position.toString(), "header", false, System.currentTimeMillis()))
+                finalScriptList.add(position + headerCount, ScriptModel(0, dayHeading, ArrayList(), it.command+"index"+position.toString(), "header", false, System.currentTimeMillis()))
                 headerCount++
             }
 
         }
-        return finalScripList
+        return finalScriptList
     }
 
     /**
@@ -596,13 +596,13 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
         val listType = object : TypeToken<ScriptResponse?>() {}.type
         val nlpScriptResponse: ScriptResponse = Gson().fromJson(jsonObject.toString(), listType)
         for (script in nlpScriptResponse.scripttext) {
-            val mScriptList: ArrayList<String> = ArrayList()
-            mScriptList.add(script)
+            val scriptList: ArrayList<String> = ArrayList()
+            scriptList.add(script)
             scriptArray.add(
                 ScriptModel(
                     0,
                     script,
-                    mScriptList,
+                    scriptList,
                     "",
                     "nlp",
                     false,
@@ -669,10 +669,10 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
     /**
      * The preview is prepared before switching the pager to the map page at index 3.
      */
-    fun navigate(mPoiDetail: PoiDetail) {
+    fun navigate(poiDetail: PoiDetail) {
         val viewPager = landingActivity.findViewById<CustomViewPager>(R.id.viewPager)
         val mapFragment = viewPager.adapter?.instantiateItem(viewPager, landingActivity.landingPage(3)) as MapFragment
-        mapFragment.preview(mPoiDetail)
+        mapFragment.preview(poiDetail)
         landingActivity.findViewById<CustomViewPager>(R.id.viewPager).currentItem = landingActivity.landingPage(3)
     }
 }
