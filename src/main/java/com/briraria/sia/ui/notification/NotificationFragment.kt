@@ -650,8 +650,7 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
         scriptArray.addAll(scriptSelectedArray)
 
         jarvis.fetchCommand(scriptModel.command)
-        val conJson = jarvis.conversation
-        conversation(conJson)
+        conversation(jarvis.conversation)
     }
 
     fun resetChat(){
