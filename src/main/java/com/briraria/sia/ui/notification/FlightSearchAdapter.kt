@@ -102,7 +102,7 @@ class FlightSearchAdapter(val fragment: Fragment, flightList: List<Flight>) :
             val context: Context = itemView.context
             try {
                 var endLocation = ""
-                val endLocationEn: String
+                val cityName: String
                 // Nature "IA" or "DA" (trimmed, any case) shows the origin after "from"; anything
                 // else shows the destination after "to".
                 if (flight.nature.trim().equals("IA", true) || flight.nature.trim().equals("DA", true)) {
@@ -111,25 +111,25 @@ class FlightSearchAdapter(val fragment: Fragment, flightList: List<Flight>) :
                         endLocation = " " + context.getString(R.string.from) + " " + endLocationMl.ar
                         // A null Arabic name throws here; the catch below then shows the flight
                         // number alone.
-                        endLocationEn = endLocationMl.ar!!
+                        cityName = endLocationMl.ar!!
                         v.findViewById<TextView>(R.id.flightNoCity).textDirection = View.TEXT_DIRECTION_RTL
                     } else {
                         endLocation = context.getString(R.string.from) + flight.originmap.toLowerCase().capitalize()
-                        endLocationEn = flight.originmap.toLowerCase().capitalize()
+                        cityName = flight.originmap.toLowerCase().capitalize()
                     }
                 } else {
                     if (LocaleManager.getLanguage(context) == "ar") {
                         val endLocationMl = Gson().fromJson<MultiLingualData>(flight.destMapMultilingual, type)
                         endLocation = " " + context.getString(R.string.to) + " " + endLocationMl.ar?.toLowerCase(LocaleManager.getLocale(context.resources))?.capitalize()
-                        endLocationEn =  endLocationMl.ar!!
+                        cityName =  endLocationMl.ar!!
                         v.findViewById<TextView>(R.id.flightNoCity).textDirection = View.TEXT_DIRECTION_RTL
                     } else {
                         endLocation = context.getString(R.string.to) + flight.destinationmap.toLowerCase().capitalize()
-                        endLocationEn = flight.destinationmap.toLowerCase().capitalize()
+                        cityName = flight.destinationmap.toLowerCase().capitalize()
                     }
                 }
                 // The flight name and the city are bolded in the label.
-                v.findViewById<TextView>(R.id.flightNoCity).text = stringBold("${flight.flightName}$endLocation", arrayOf(flight.flightName, endLocationEn))
+                v.findViewById<TextView>(R.id.flightNoCity).text = stringBold("${flight.flightName}$endLocation", arrayOf(flight.flightName, cityName))
             } catch (e: NullPointerException) {
                 e.printStackTrace()
                 // Without the city name the row shows the flight number alone, not the text of
@@ -157,14 +157,14 @@ class FlightSearchAdapter(val fragment: Fragment, flightList: List<Flight>) :
          * spans are 0–4 and 5–10. A missing keyword gives -1, setSpan throws, and later keywords
          * stay plain.
          */
-        private fun stringBold(textStr: String, array: Array<String>): SpannableStringBuilder {
-            val builder = SpannableStringBuilder(textStr)
+        private fun stringBold(text: String, keywords: Array<String>): SpannableStringBuilder {
+            val builder = SpannableStringBuilder(text)
             try {
-                for (str in array) {
+                for (keyword in keywords) {
                     // find the start position of the keyword in the text
-                    val startPos = textStr.indexOf(str)
+                    val startPos = text.indexOf(keyword)
                     // calculate the end position of the keyword in the text
-                    val endPos = startPos + str.length
+                    val endPos = startPos + keyword.length
                     builder.setSpan(StyleSpan(Typeface.BOLD), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             } catch (e: IndexOutOfBoundsException) {
