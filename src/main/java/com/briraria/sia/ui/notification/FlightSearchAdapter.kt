@@ -176,7 +176,7 @@ class FlightSearchAdapter(val fragment: Fragment, flightList: List<Flight>) :
         override fun onClick(view: View?) {
             // Clicks do nothing unless the host is a NotificationFragment.
             if (fragment is NotificationFragment) {
-                (fragment as NotificationFragment).selectedFlight(flight)
+                fragment.selectedFlight(flight)
             }
         }
     }
