@@ -109,17 +109,14 @@ class ScriptAdapter(
         val item = listOfCommand[position]
         when (holder.itemViewType) {
             TYPE_USER -> {
-                val userView: UserScriptViewHolder = holder as UserScriptViewHolder
-                userView.bindUserScript(item)
+                (holder as UserScriptViewHolder).bindUserScript(item)
             }
             TYPE_NLP -> {
-                val nlpView: NlpScriptViewHolder = holder as NlpScriptViewHolder
-                nlpView.bindNlpScript(item)
+                (holder as NlpScriptViewHolder).bindNlpScript(item)
             }
             TYPE_FLIGHT -> {
-                val flightView: FlightViewHolder = holder as FlightViewHolder
                 // A "flight" item must carry searchedFlight, or this throws.
-                flightView.bindRowItem(flight = item.searchedFlight!!)
+                (holder as FlightViewHolder).bindRowItem(flight = item.searchedFlight!!)
             }
             TYPE_POI -> {
                 val poiType = object : TypeToken<PoiDetail>() {
@@ -127,20 +124,17 @@ class ScriptAdapter(
                 }.type
                 // searchedPoi holds a PoiDetail as JSON and is parsed again on every bind.
                 val poiDetail: PoiDetail = Gson().fromJson(item.searchedPoi, poiType)
-                val poiView: ChatPoiViewHolder = holder as ChatPoiViewHolder
-                poiView.bindData(poiDetail)
+                (holder as ChatPoiViewHolder).bindData(poiDetail)
             }
             TYPE_NAVIGATE -> {
                 val poiType = object : TypeToken<PoiDetail>() {
 
                 }.type
                 val poiDetail: PoiDetail = Gson().fromJson(item.searchedPoi, poiType)
-                val navigateViewHolder: NavigateViewHolder = holder as NavigateViewHolder
-                navigateViewHolder.bindItem(poiDetail)
+                (holder as NavigateViewHolder).bindItem(poiDetail)
             }
             TYPE_HEADER -> {
-                val headerViewHolder: HeaderViewHolder = holder as HeaderViewHolder
-                headerViewHolder.bindHeader(item)
+                (holder as HeaderViewHolder).bindHeader(item)
             }
         }
     }
