@@ -37,7 +37,7 @@ class CalenderEventReceiver:BroadcastReceiver() {
     }
 
     private fun getCalendarEvent(context: Context){
-        val cr: ContentResolver = context.contentResolver
+        val contentResolver: ContentResolver = context.contentResolver
         val beginTime: Calendar = Calendar.getInstance()
         val endTime = Calendar.getInstance()
         // The window runs from now to 48 hours later. Only events whose start falls inside it
@@ -57,32 +57,32 @@ class CalenderEventReceiver:BroadcastReceiver() {
             CalendarContract.Events.ALL_DAY,
             CalendarContract.Events.EVENT_LOCATION)
 
-        val mCursor: Cursor? =cr.query(CalendarContract.Events.CONTENT_URI, projection,selection,null,null)
-                if (mCursor!=null && mCursor.moveToFirst()){
+        val cursor: Cursor? =contentResolver.query(CalendarContract.Events.CONTENT_URI, projection,selection,null,null)
+                if (cursor!=null && cursor.moveToFirst()){
                     do {
-                        val title: String? = mCursor.getString(1)
+                        val title: String? = cursor.getString(1)
                         if (title!=null){
                             // The match ignores case, so "Flight" and "FLIGHT" also qualify.
                             if (title.contains("flight",true)){
                                 try {
                                     // Flight number is expected between parentheses in the event title
-                                    val startindex= title.indexOf("(")
+                                    val startIndex= title.indexOf("(")
                                     val endIndex= title.indexOf(")")
                                     // For example, "Flight (EK123) to DXB" gives "EK123". A title
                                     // without ")" gives endIndex -1, substring throws, and the
                                     // event is skipped.
-                                    val flightNumber= title.substring(startindex+1,endIndex)
-                                    val startDate= mCursor.getLong(3)
-                                    val endDate= mCursor.getLong(4)
+                                    val flightNumber= title.substring(startIndex+1,endIndex)
+                                    val startDate= cursor.getLong(3)
+                                    val endDate= cursor.getLong(4)
                                     saveFlight(context,flightNumber,startDate,endDate)
                                 } catch (e: IndexOutOfBoundsException){
                                     e.printStackTrace()
                                 }
                             }
                         }
-                    }while (mCursor.moveToNext())
+                    }while (cursor.moveToNext())
                 }
-        mCursor?.close()
+        cursor?.close()
     }
 
     /**
@@ -90,8 +90,8 @@ class CalenderEventReceiver:BroadcastReceiver() {
      */
     private fun hasPermissions(permission: Array <String>, context: Context): Boolean {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (pername in permission) {
-                val res = ActivityCompat.checkSelfPermission(context, pername)
+            for (permissionName in permission) {
+                val res = ActivityCompat.checkSelfPermission(context, permissionName)
                 if (res != PackageManager.PERMISSION_GRANTED) {
                     return false
                 }
