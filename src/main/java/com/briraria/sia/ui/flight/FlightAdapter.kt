@@ -331,7 +331,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     activity, view.findViewById<CardView>(R.id.cardFlight), itemView.context.getString(R.string.transition_card))
             if (this@FlightAdapter.context is LandingActivity)
-                (this@FlightAdapter.context as LandingActivity).startActivityForResult(intent, 233, options.toBundle())
+                this@FlightAdapter.context.startActivityForResult(intent, 233, options.toBundle())
         }
 
         fun bindRowItem(flight: Flight) {
