@@ -210,8 +210,8 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
      * this method is used to return header date in form of today, yesterday, tomorrow
      * according to given date
      */
-    private fun getRelativeDay(today: Long): String {
-        return DateUtils.getRelativeTimeSpanString(today, mCalendar.timeInMillis, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL).toString()
+    private fun getRelativeDay(time: Long): String {
+        return DateUtils.getRelativeTimeSpanString(time, mCalendar.timeInMillis, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL).toString()
     }
 
 

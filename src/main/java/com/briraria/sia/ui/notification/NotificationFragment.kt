@@ -554,9 +554,9 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
      * The day label is relative to mCalendar, which is fixed when the view is created. So "Today"
      * means the day the screen opened, not the moment the list is rebuilt.
      */
-    private fun getRelativeDay(today: Long): String {
+    private fun getRelativeDay(time: Long): String {
         return DateUtils.getRelativeTimeSpanString(
-            today,
+            time,
             mCalendar.timeInMillis,
             DateUtils.DAY_IN_MILLIS,
             DateUtils.FORMAT_ABBREV_ALL
