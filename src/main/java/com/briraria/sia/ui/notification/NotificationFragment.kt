@@ -180,9 +180,9 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
 
     override fun onStart() {
         super.onStart()
-        val d = dialog
-        if (d != null) {
-            val bottomSheet = d.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+        val sheetDialog = dialog
+        if (sheetDialog != null) {
+            val bottomSheet = sheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             val params = bottomSheet.layoutParams
             // The bottom sheet wraps its content instead of taking a fixed height.
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -568,15 +568,15 @@ class NotificationFragment : BaseFragmentDialog<NotificationContractor.View, Not
      * day. headerCount shifts each insert past the headers already added: for days [Today, Today,
      * Yesterday] the headers land at 0 and 2+1=3, giving H, a, b, H, c.
      */
-    private fun addHeader(scriptMutable: List<ScriptModel>): ArrayList<ScriptModel> {
+    private fun addHeader(scripts: List<ScriptModel>): ArrayList<ScriptModel> {
         val finalScriptList: ArrayList<ScriptModel> = ArrayList()
-        finalScriptList.addAll(scriptMutable)
+        finalScriptList.addAll(scripts)
 
         var dayHeading = ""
         var headerCount = 0
-        scriptMutable.map {
+        scripts.map {
             val dayName = getRelativeDay(it.time)
-            val position = scriptMutable.indexOf(it)
+            val position = scripts.indexOf(it)
 
             // Insert a day header before the first entry of each day
             if(dayHeading != dayName) {
