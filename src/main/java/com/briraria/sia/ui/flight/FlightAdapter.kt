@@ -108,7 +108,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
         for (flight in flightList) {
 
             //date from flight
-            val dateOfFlight = formatDate(flight.estimatedDate)
+            val dateOfFlight = parseDate(flight.estimatedDate)
             // condition is used to compare with list date to make section accordingly; a flight
             // whose date cannot be read stays in the current section
             if (dateOfFlight != null && formatDate.format(dateOfFlight) != sectionDate) {
@@ -174,7 +174,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
         for (flight in mFlightList!!) {
 
             //date from flight
-            val dateOfFlight = formatDate(flight.estimatedDate)
+            val dateOfFlight = parseDate(flight.estimatedDate)
 
             // condition is used to compare with list date to make section accordingly; a flight
             // whose date cannot be read stays in the current section
@@ -210,8 +210,8 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
      * this method is used to return header date in form of today, yesterday, tomorrow
      * according to given date
      */
-    private fun getRelativeDay(today: Long): String {
-        return DateUtils.getRelativeTimeSpanString(today, mCalendar.timeInMillis, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL).toString()
+    private fun getRelativeDay(time: Long): String {
+        return DateUtils.getRelativeTimeSpanString(time, mCalendar.timeInMillis, DateUtils.DAY_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL).toString()
     }
 
 
@@ -331,7 +331,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     activity, view.findViewById<CardView>(R.id.cardFlight), itemView.context.getString(R.string.transition_card))
             if (this@FlightAdapter.context is LandingActivity)
-                (this@FlightAdapter.context as LandingActivity).startActivityForResult(intent, 233, options.toBundle())
+                this@FlightAdapter.context.startActivityForResult(intent, 233, options.toBundle())
         }
 
         fun bindRowItem(flight: Flight) {
@@ -351,7 +351,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
                     flight.changeStatus = null
 
                 } else {
-                    // "calendar" is never cleared here, so calenderTag can still see it and the
+                    // "calendar" is never cleared here, so calendarTag can still see it and the
                     // animation replays on every bind.
                     view.findViewById<TextView>(R.id.txtFlightStatus).text = flight.status?.toLowerCase()?.capitalize()
 
@@ -487,8 +487,8 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
 
 
             //date of flight - > by default UAE is selected
-            val sdate = formatDate(flight.scheduleDate)
-            val date = formatDate(flight.estimatedDate)
+            val sdate = parseDate(flight.scheduleDate)
+            val date = parseDate(flight.estimatedDate)
             // "h:mm a" yields two tokens, e.g. "9:05 PM" splits into ["9:05", "PM"]. Index 1 below
             // depends on that.
             // A missing or unreadable estimated date shows no time; the delay below needs both
@@ -527,7 +527,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
                 }
                 // The calendar tag is only toggled in this mode; otherwise its visibility stays as
                 // the layout or a recycled row left it.
-                calenderTag()
+                calendarTag()
             }
 
             // When estimated and scheduled times differ, the scheduled time is shown struck
@@ -649,7 +649,7 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
          * Shows the calendar tag only while changeStatus is still "calendar", which the bind above
          * leaves in place.
          */
-        private fun calenderTag() {
+        private fun calendarTag() {
             if (flight.changeStatus == "calendar") {
                 view.findViewById<TextView>(R.id.textCalender).visibility = View.VISIBLE
 
@@ -687,14 +687,13 @@ class FlightAdapter(mContext: Context, val status: Int = 0) : SectioningAdapter(
      * Returns null when the text does not match the pattern exactly; for example, a timestamp
      * without milliseconds fails to parse.
      */
-    private fun formatDate(dateFormat: String): Date? {
-        val convertedDate: Date? = try {
-            format.parse(dateFormat)
+    private fun parseDate(text: String): Date? {
+        return try {
+            format.parse(text)
         } catch (e: ParseException) {
             e.printStackTrace()
-            return null
+            null
         }
-        return convertedDate
     }
 
 }

@@ -76,7 +76,7 @@ import kotlin.math.abs
 import org.zakariya.stickyheaders.StickyHeaderLayoutManager
 
 /**
- * Needed before getCalenderEvent can query the calendar provider.
+ * Needed before getCalendarEvent can query the calendar provider.
  */
 var PERMISSIONS = arrayOf(
     Manifest.permission.READ_CALENDAR)
@@ -112,7 +112,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
      */
     private var flightShareId: String? = null
 
-    private var calenderPermissionDialog: LocationPermissionDialog? = null
+    private var calendarPermissionDialog: LocationPermissionDialog? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_flight, container, false)
         // Gson token used for every MultiLingualData parse in this fragment.
@@ -146,8 +146,8 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             }
             // The sheet exists only after onViewCreated, so the arrow reset is skipped before
             // that.
-            if (this::bottomSheetBeacon.isInitialized){
-                removeArrrowAnimatoin()
+            if (this::saveFlightSheet.isInitialized){
+                removeArrowAnimation()
             }
 
         }
@@ -182,7 +182,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 requireView().findViewById<TextView>(R.id.textSaveFlight).text =
                     flightList.size.toString() + " " + getString(R.string.saved_flight)
             }
-            bottomSheetBeacon.state = BottomSheetBehavior.STATE_COLLAPSED
+            saveFlightSheet.state = BottomSheetBehavior.STATE_COLLAPSED
             requireView().findViewById<RecyclerView>(R.id.recyclerViewSaveList).adapter = saveFlightAdapter
             requireView().findViewById<RecyclerView>(R.id.recyclerViewSaveList)
                 .addItemDecoration(SpacesItemDecoration(pxFromDp(requireContext(), 70F).toInt()))
@@ -216,7 +216,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             requireView().findViewById<TextView>(R.id.textSaveFlight).text = getString(R.string.save_flights)
             requireView().findViewById<LinearLayout>(R.id.emptyStateLayout).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.layoutEmptyState).visibility = View.VISIBLE
-            bottomSheetBeacon.state = BottomSheetBehavior.STATE_COLLAPSED
+            saveFlightSheet.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
 
@@ -257,7 +257,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             filterHeight = requireView().findViewById<ConstraintLayout>(R.id.filterLayout).height
         }
         requireView().findViewById<LinearLayout>(R.id.backgroundOverlay).setOnClickListener {
-            bottomSheetBeacon.state = BottomSheetBehavior.STATE_COLLAPSED
+            saveFlightSheet.state = BottomSheetBehavior.STATE_COLLAPSED
         }
 
         // The overlay takes clicks only while the sheet is expanded.
@@ -274,13 +274,13 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             // outside the visible frame. The check is in raw pixels, not dp.
             if (keypadHeight > 400) {
                 // keyboard is opened
-                if (bottomSheetBeacon.state != BottomSheetBehavior.STATE_EXPANDED
-                    && bottomSheetBeacon.peekHeight != 0
+                if (saveFlightSheet.state != BottomSheetBehavior.STATE_EXPANDED
+                    && saveFlightSheet.peekHeight != 0
                 ) {
                     // A peek height of 0 marks the keyboard layout as applied. The keyboard-closed
                     // branch, the search text watcher and the cancel button all test for 0, so
                     // this must stay the only place that sets it.
-                    bottomSheetBeacon.peekHeight = 0
+                    saveFlightSheet.peekHeight = 0
                     searchWeight(1.0f)
                     requireView().findViewById<AppBarLayout>(R.id.appbarFlight).setExpanded(false)
 
@@ -306,7 +306,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 requireView().findViewById<FloatingActionButton>(R.id.btnFeedback).show()
                 // The layout is restored only when the keyboard layout was applied. Layout passes
                 // with the keyboard closed then leave the sheet alone.
-                if (bottomSheetBeacon.peekHeight == 0) {
+                if (saveFlightSheet.peekHeight == 0) {
                     searchWeight(0.0f)
                     requireView().findViewById<ConstraintLayout>(R.id.filterLayout).translationY = 0.0f
                     landingActivity.drawerOpen(0F)
@@ -324,7 +324,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                     )
                     // Restores the peek from peekHeightRevised, which is 146 dp before the first
                     // collapse and 116 dp after it.
-                    bottomSheetBeacon.peekHeight = (pxFromDp(requireContext(), peekHeightRevised.toFloat())).toInt()
+                    saveFlightSheet.peekHeight = (pxFromDp(requireContext(), peekHeightRevised.toFloat())).toInt()
                     setBtnVisibility(View.VISIBLE)
                 }
             }
@@ -337,9 +337,9 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                     // expanded. Lifting the finger toggles the sheet between expanded and
                     // collapsed.
                     MotionEvent.ACTION_DOWN -> {
-                        if (bottomSheetBeacon.state == BottomSheetBehavior.STATE_EXPANDED) {
+                        if (saveFlightSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
                             arrowValueAnimator = startArrow(-15)
-                        } else if (bottomSheetBeacon.state == BottomSheetBehavior.STATE_COLLAPSED) {
+                        } else if (saveFlightSheet.state == BottomSheetBehavior.STATE_COLLAPSED) {
                             arrowValueAnimator = startArrow(15)
                         }
 
@@ -347,11 +347,11 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                         return true
                     }
                     MotionEvent.ACTION_UP -> {
-                        removeArrrowAnimatoin()
-                        if (bottomSheetBeacon.state == BottomSheetBehavior.STATE_EXPANDED) {
-                            bottomSheetBeacon.state = BottomSheetBehavior.STATE_COLLAPSED
+                        removeArrowAnimation()
+                        if (saveFlightSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
+                            saveFlightSheet.state = BottomSheetBehavior.STATE_COLLAPSED
                         } else {
-                            bottomSheetBeacon.state = BottomSheetBehavior.STATE_EXPANDED
+                            saveFlightSheet.state = BottomSheetBehavior.STATE_EXPANDED
                         }
                         return true
                     }
@@ -363,7 +363,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
 
         tutorial()
         recycleViewFlight.addOnScrollListener(object : OnPageScroll(startTime, endTime) {
-            override fun onLoadMore(startTime: Long, endTime: Long, iSPrivious: Boolean) {
+            override fun onLoadMore(startTime: Long, endTime: Long, isPrevious: Boolean) {
                 // Extra pages are requested only after the first load has succeeded.
                 if (isFetchNew) {
                     mPresenter.loadFlights(startTime, endTime, true)
@@ -372,12 +372,12 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
         })
 
         // The initial peek is 146 dp, matching peekHeightRevised.
-        bottomSheetBeacon.peekHeight = (pxFromDp(requireContext(), 146f)).toInt()
+        saveFlightSheet.peekHeight = (pxFromDp(requireContext(), 146f)).toInt()
 
         requireView().findViewById<FloatingActionButton>(R.id.btnChat).setOnClickListener {
-                val postFeedBack =NotificationFragment()
-                chatBotDialog = postFeedBack
-                showDialog(postFeedBack)
+                val chatBot =NotificationFragment()
+                chatBotDialog = chatBot
+                showDialog(chatBot)
         }
 
         requireView().findViewById<FloatingActionButton>(R.id.btnFeedback).setOnClickListener {
@@ -403,25 +403,25 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
     }
 
 
-    private fun fetchCalenderEvent() {
+    private fun fetchCalendarEvent() {
         if (!hasPermissions(PERMISSIONS)) {
             // Asks for permission through a dialog. Events are fetched once calenderPermssion
             // reports acceptance.
-            calenderPermissionDialog = LocationPermissionDialog.newInstance(landingActivity, 1)
-            calenderPermissionDialog!!.show(parentFragmentManager, "calenderPermissionDialog")
+            calendarPermissionDialog = LocationPermissionDialog.newInstance(landingActivity, 1)
+            calendarPermissionDialog!!.show(parentFragmentManager, "calenderPermissionDialog")
 
         } else {
-            mPresenter.getCalenderEvent(requireContext())
+            mPresenter.getCalendarEvent(requireContext())
         }
     }
 
     override fun calenderPermssion(isAccept: Boolean) {
         if (isAccept) {
-            if (calenderPermissionDialog != null) {
-                calenderPermissionDialog!!.dismiss()
+            if (calendarPermissionDialog != null) {
+                calendarPermissionDialog!!.dismiss()
 
             }
-            mPresenter.getCalenderEvent(requireContext())
+            mPresenter.getCalendarEvent(requireContext())
 
         }
     }
@@ -444,7 +444,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
     private var valueAnimator: ValueAnimator? = null
     private fun tutorial() {
         valueAnimator?.removeAllUpdateListeners()
-        fetchCalenderEvent()
+        fetchCalendarEvent()
     }
 
 
@@ -518,7 +518,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                     requireView().findViewById<ImageView>(R.id.imgCancel).visibility = View.GONE
 
                     // The field shrinks back only when the keyboard layout is not applied.
-                    if (bottomSheetBeacon.peekHeight != 0) {
+                    if (saveFlightSheet.peekHeight != 0) {
                         searchWeight(0.0f)
                     }
                 }
@@ -607,7 +607,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
      * well.
      */
     fun search(query: String): List<Flight> {
-        var phrases: List<Flight>? = null
+        var matchingFlights: List<Flight>? = null
         if (query.isEmpty() && flightList != null) {
             return flightList!!
         }
@@ -618,10 +618,10 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
         val pattern = Pattern.compile(".*${Pattern.quote(queries)}.*")
 
         if (flightList != null) {
-            phrases = ArrayList()
+            matchingFlights = ArrayList()
             for (f in flightList!!) {
                 // fall back to the plain value when there is no Arabic translation
-                val destinationmapMap = Gson().fromJson<MultiLingualData?>(
+                val destinationMap = Gson().fromJson<MultiLingualData?>(
                     f.destMapMultilingual,
                     type
                 )?.takeIf { it.ar != null } ?: MultiLingualData(f.destinationmap, f.destinationmap)
@@ -652,10 +652,10 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                     || pattern.matcher(f.status!!.lowercase()).matches()
                     || pattern.matcher(airlineNameMasterMultilingualMap.ar!!).matches()
                     || pattern.matcher(originMap.ar!!).matches()
-                    || pattern.matcher(destinationmapMap.ar!!).matches()
+                    || pattern.matcher(destinationMap.ar!!).matches()
                     || pattern.matcher(statusMap.ar!!).matches()
                 ) {
-                    phrases.add(f)
+                    matchingFlights.add(f)
                 }
 
             }
@@ -665,7 +665,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             this.flightList = ArrayList()
         }
         // An empty match list falls back to the full list, so a search never empties the adapter.
-        return (if (phrases == null) ArrayList() else phrases).ifEmpty {
+        return (if (matchingFlights == null) ArrayList() else matchingFlights).ifEmpty {
             flightList!!
         }
 
@@ -713,38 +713,38 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
         }
     }
 
-    lateinit var bottomSheetBeacon: BottomSheetBehavior<ConstraintLayout>
+    lateinit var saveFlightSheet: BottomSheetBehavior<ConstraintLayout>
     var horizontalMargin: Float = 0f
     var filterHeight: Int = 0
     private var saveFlightAdapter: FlightAdapter? = null
     private var saveFlightSize = 0
     private var arrowValueAnimator: ValueAnimator? = null
     private fun setBottomSheet() {
-        bottomSheetBeacon = BottomSheetBehavior.from(requireView().findViewById<ConstraintLayout>(R.id.bottomSheetLayout))
+        saveFlightSheet = BottomSheetBehavior.from(requireView().findViewById<ConstraintLayout>(R.id.bottomSheetLayout))
         val bottomMargin = pxFromDp(requireContext(), 64f)
 
         horizontalMargin = pxFromDp(requireContext(), 8f)
         val darkColor = ContextCompat.getColor(requireContext(), R.color.colorCoolGrey)
         val lightColor = ContextCompat.getColor(requireContext(), R.color.colorBloody)
-        bottomSheetBeacon.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        saveFlightSheet.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_EXPANDED -> {
                         requireView().findViewById<AppBarLayout>(R.id.appbarFlight).setExpanded(false)
                         requireView().findViewById<LinearLayout>(R.id.backgroundOverlay).isClickable = true
-                        removeArrrowAnimatoin()
+                        removeArrowAnimation()
                         // Swiping the pager is disabled while the sheet is expanded, so horizontal
                         // drags stay inside the sheet.
                         landingActivity.findViewById<CustomViewPager>(R.id.viewPager).disableSwipe(true)
                     }
                     BottomSheetBehavior.STATE_COLLAPSED -> {
-                        removeArrrowAnimatoin()
+                        removeArrowAnimation()
                         requireView().findViewById<LinearLayout>(R.id.backgroundOverlay).isClickable = false
 
                         // After the first collapse the peek stays at 116 dp instead of the initial
                         // 146 dp.
                         peekHeightRevised = 116
-                        bottomSheetBeacon.peekHeight = (pxFromDp(requireContext(), 116f)).toInt()
+                        saveFlightSheet.peekHeight = (pxFromDp(requireContext(), 116f)).toInt()
 
                         requireView().findViewById<LinearLayout>(R.id.backgroundOverlay).alpha = 0f
                         requireView().findViewById<ConstraintLayout>(R.id.filterLayout).translationY = 0.0f
@@ -798,7 +798,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 } else {
                     // An offset above 1 forces the expanded state and resets the handles.
                     if (slideOffset > 1.0f) {
-                        bottomSheetBeacon.state = BottomSheetBehavior.STATE_EXPANDED
+                        saveFlightSheet.state = BottomSheetBehavior.STATE_EXPANDED
                         requireView().findViewById<TextView>(R.id.handleRight).rotation = 0f
                         requireView().findViewById<TextView>(R.id.handleLeft).rotation = 0f
                     }
@@ -807,8 +807,8 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 // returns to 116 dp and the handles are reset.
                 if (slideOffset < 0) {
                     peekHeightRevised = 116
-                    bottomSheetBeacon.peekHeight = (pxFromDp(requireContext(), 116f)).toInt()
-                    removeArrrowAnimatoin()
+                    saveFlightSheet.peekHeight = (pxFromDp(requireContext(), 116f)).toInt()
+                    removeArrowAnimation()
                     requireView().findViewById<TextView>(R.id.handleRight).rotation = 0f
                     requireView().findViewById<TextView>(R.id.handleLeft).rotation = 0f
 
@@ -880,9 +880,9 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 )
 
                 if (null != flightList) {
-                    val int = flightList!!.indexOfFirst { it.id == updated.id }
+                    val listIndex = flightList!!.indexOfFirst { it.id == updated.id }
 
-                    if (int != -1) {
+                    if (listIndex != -1) {
                         val flightDetail: MultiLingualData = if (updated.statusMultilingual != null && updated.statusMultilingual!!
                                 .isNotEmpty()
                         ) Gson().fromJson(updated.statusMultilingual, type) else MultiLingualData(updated.status!!)
@@ -894,11 +894,11 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                             else -> updated.status
                         }
 
-                        flightList!![int].setChangeStatus(status)
+                        flightList!![listIndex].setChangeStatus(status)
                         updated.setChangeStatus(status)
                     }
 
-                    if (int != -1) flightAdapter!!.setItemChanged(
+                    if (listIndex != -1) flightAdapter!!.setItemChanged(
                         i,
                         updated
                     )
@@ -983,7 +983,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
                 requireView().findViewById<EditText>(R.id.etSearch).setText("")
                 // With the keyboard layout applied, the soft input is toggled after clearing the
                 // field.
-                if (bottomSheetBeacon.peekHeight == 0) {
+                if (saveFlightSheet.peekHeight == 0) {
                     val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
                 }
@@ -1064,7 +1064,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
      * Reverses a running arrow animation and drops it. With no animation held, it animates the
      * handles back to 0 degrees instead.
      */
-    private fun removeArrrowAnimatoin() {
+    private fun removeArrowAnimation() {
         if (arrowValueAnimator != null) {
             arrowValueAnimator!!.reverse()
             arrowValueAnimator!!.removeAllListeners()
@@ -1084,7 +1084,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
     private fun startArrow(rotation: Int): ValueAnimator {
         // The base peek is 146 dp only when the current peek is exactly 146 dp in px. Any other
         // value, including one already offset by a running animation, falls back to 116 dp.
-        val height = if (bottomSheetBeacon.peekHeight == (CommonUtils.pxFromDp(
+        val height = if (saveFlightSheet.peekHeight == (CommonUtils.pxFromDp(
                 requireContext(),
                 146f
             )).toInt()
@@ -1100,7 +1100,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
             val value = animation.animatedValue as Int
             requireView().findViewById<TextView>(R.id.handleRight).rotation = value.toFloat()
             requireView().findViewById<TextView>(R.id.handleLeft).rotation = -(value.toFloat())
-            bottomSheetBeacon.peekHeight = (height + value)
+            saveFlightSheet.peekHeight = (height + value)
         }
         va.duration = 150
         va.start()

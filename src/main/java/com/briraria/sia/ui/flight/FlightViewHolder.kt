@@ -82,8 +82,8 @@ class FlightViewHolder(
 
 	}
 
-	override fun onClick(p0: View?) {
-		when (p0?.id) {
+	override fun onClick(v: View?) {
+		when (v?.id) {
 			R.id.layoutSaveFlight -> {
 				// flight is set in bindRowItem, so a click before the first bind would throw.
 				saveFlight(flight)
@@ -224,14 +224,14 @@ class FlightViewHolder(
 			// In Arabic, names come from the multilingual JSON fields. A null field makes the .ar
 			// access throw, and the catch below skips the rest of this block.
 			if (LocaleManager.getLanguage(context) == "ar") {
-				val destdata = Gson().fromJson<MultiLingualData>(flight.destMapMultilingual,type)
-				val origiData = Gson().fromJson<MultiLingualData>(flight.originMapMultilingual,type)
-				val airlinedata  = Gson().fromJson<MultiLingualData>(flight.airlineNameMasterMultilingual,type)
-				val statusdata = Gson().fromJson<MultiLingualData>(flight.statusMultilingual,type)
-				view.findViewById<TextView>(R.id.txtDepartureCity).text = origiData.ar+" → "+destdata.ar
-				view.findViewById<TextView>(R.id.txtFlightBrand).text = airlinedata.ar +" "+flight.flightName
-				if (statusdata != null){
-					view.findViewById<TextView>(R.id.txtFlightStatus).text = statusdata.ar
+				val destinationData = Gson().fromJson<MultiLingualData>(flight.destMapMultilingual,type)
+				val originData = Gson().fromJson<MultiLingualData>(flight.originMapMultilingual,type)
+				val airlineData = Gson().fromJson<MultiLingualData>(flight.airlineNameMasterMultilingual,type)
+				val statusData = Gson().fromJson<MultiLingualData>(flight.statusMultilingual,type)
+				view.findViewById<TextView>(R.id.txtDepartureCity).text = originData.ar+" → "+destinationData.ar
+				view.findViewById<TextView>(R.id.txtFlightBrand).text = airlineData.ar +" "+flight.flightName
+				if (statusData != null){
+					view.findViewById<TextView>(R.id.txtFlightStatus).text = statusData.ar
 				} else {
 					view.findViewById<TextView>(R.id.txtFlightStatus).text = "المقرر"
 				}
@@ -244,8 +244,8 @@ class FlightViewHolder(
 			}
 			// For IA or DA flights the origin code is shown. For all other flights the destination
 			// code is shown.
-			if ((flight.nature.trim().toString().equals("IA", true) ||
-							flight.nature.trim().toString().equals("DA", true))) {
+			if ((flight.nature.trim().equals("IA", true) ||
+							flight.nature.trim().equals("DA", true))) {
 				view.findViewById<TextView>(R.id.txtCityCode).text = flight.origin
 			} else {
 				view.findViewById<TextView>(R.id.txtCityCode).text = flight.destination
@@ -254,8 +254,8 @@ class FlightViewHolder(
 			e.printStackTrace()
 		}
 		//set Flight timings.
-		val scheduledDate: Date? = formatDate(flight.scheduleDate)
-		val estimatedDate: Date? = formatDate(flight.estimatedDate)
+		val scheduledDate: Date? = parseDate(flight.scheduleDate)
+		val estimatedDate: Date? = parseDate(flight.estimatedDate)
 
 		// A missing or unreadable estimated date shows no time; the delay below needs both dates.
 		if (estimatedDate == null) {
@@ -267,7 +267,7 @@ class FlightViewHolder(
 			val timeList = estimatedTime.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 			view.findViewById<TextView>(R.id.txtTime).text = timeList[0]
 			if (LocaleManager.getLanguage(context) == "ar"){
-				if (timeList[1].trim().toString().equals("pm",true)){
+				if (timeList[1].trim().equals("pm",true)){
 					view.findViewById<TextView>(R.id.txtAmPm).text = "\u0645\u0633\u0627\u0621\u064b"
 				}else {
 					view.findViewById<TextView>(R.id.txtAmPm).text = "\u0635\u0628\u0627\u062d\u0627\u064b"
@@ -377,9 +377,9 @@ class FlightViewHolder(
 	/**
 	 * Returns null on a ParseException instead of throwing.
 	 */
-	private fun formatDate(dateFormat: String): Date? {
+	private fun parseDate(text: String): Date? {
 		return try {
-			format.parse(dateFormat)
+			format.parse(text)
 		} catch (e: ParseException) {
 			e.printStackTrace()
 			null

@@ -127,14 +127,14 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
         val list = mutableListOf<PoiDetail>()
         list.add(PoiDetail(distance = "", title = getString(R.string.reatil_n_dining)))
         list.addAll(poiDetails)
-        list.add(PoiDetail(distance = "", type = adapter.TRACK_FIGHT))
-        list.add(PoiDetail(distance = "", type = adapter.SHARE_FIGHT))
-        list.add(PoiDetail(distance = "", type = adapter.FIGHT_TIMER, flight = flight))
+        list.add(PoiDetail(distance = "", type = adapter.TRACK_FLIGHT))
+        list.add(PoiDetail(distance = "", type = adapter.SHARE_FLIGHT))
+        list.add(PoiDetail(distance = "", type = adapter.FLIGHT_TIMER, flight = flight))
         adapter.setItem(list)
-        if (flight.nature.trim().toString().equals(
+        if (flight.nature.trim().equals(
                 "IA",
                 true
-            ) || flight.nature.trim().toString().equals("DA", true)
+            ) || flight.nature.trim().equals("DA", true)
         ) {
             if (!flight.originmap.isNullOrEmpty())
                 mPresenter.loadWeather(flight.originmap)
@@ -143,15 +143,15 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
     }
 
     override fun showWeather(weatherResponse: WeatherResponse, cityName: String) {
-        var s = cityName
+        var location = cityName
 
         // Weather is shown only for code "200". The label prefers txtCityCode, which bindData has
         // already filled in the current language.
         if (weatherResponse.cod.equals("200")) {
-            s = txtCityCode?.text?.toString() ?: cityName
+            location = txtCityCode?.text?.toString() ?: cityName
             adapter.setWeather(
                 PoiDetail(
-                    weather_location = s,
+                    weather_location = location,
                     distance = "",
                     temperature = weatherResponse.main?.temp!!,
                     weatherDescription = weatherResponse.weather!![0].description!!,
@@ -280,8 +280,8 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
         } catch (nullPointerException: NullPointerException) {
             nullPointerException.printStackTrace()
         }
-        val scheduleDate = formatDate(flight.scheduleDate)
-        val estimatedDate = formatDate(flight.estimatedDate)
+        val scheduleDate = parseDate(flight.scheduleDate)
+        val estimatedDate = parseDate(flight.estimatedDate)
 
         // A missing or unreadable estimated date shows no time; the delay below needs both dates.
         val estimationTimeWithAmPm = if (estimatedDate != null) formatTime.format(estimatedDate) else ""
@@ -291,20 +291,20 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
         } else {
             // With "h:mm a", 14:05 in Dubai formats as "2:05 PM", which splits to ["2:05", "PM"].
             // Index 0 is the clock and index 1 is the marker.
-            val dateString = estimationTimeWithAmPm.split(" ".toRegex()).dropLastWhile {
+            val timeParts = estimationTimeWithAmPm.split(" ".toRegex()).dropLastWhile {
                 it.isEmpty()
             }.toTypedArray()
 
-            txtTime.text = dateString[0]
+            txtTime.text = timeParts[0]
             // The Arabic day and night markers are chosen from the US "PM"/"AM" produced by
             // formatTime.
             if (LocaleManager.getLanguage(this) == "ar") {
-                if (dateString[1].trim().toString().equals("pm", true))
+                if (timeParts[1].trim().equals("pm", true))
                     txtAmPm.text = "مساءً"
                 else
                     txtAmPm.text = "صباحاً"
             } else
-                txtAmPm.text = dateString[1]
+                txtAmPm.text = timeParts[1]
         }
 
 
@@ -510,9 +510,9 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
     /**
      * Returns null when the text does not match the UTC pattern.
      */
-    private fun formatDate(dateFormat: String): Date? {
+    private fun parseDate(text: String): Date? {
         try {
-            return format.parse(dateFormat)
+            return format.parse(text)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
