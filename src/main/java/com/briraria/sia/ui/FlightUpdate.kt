@@ -12,7 +12,7 @@ interface FlightUpdate {
 
     fun shareFlight(flightId: String)
 
-    fun calenderPermssion(isAccept: Boolean)
+    fun calendarPermission(isAccept: Boolean)
 
     fun translateHeader()
 }

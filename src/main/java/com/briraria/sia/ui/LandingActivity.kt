@@ -602,7 +602,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         if (requestCode == 68) {
-            mUpdateManager.calenderPermssion(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            mUpdateManager.calendarPermission(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             mPresenter.performPendingGeofenceTask()
             if (::locationPermissionDialog.isInitialized) {

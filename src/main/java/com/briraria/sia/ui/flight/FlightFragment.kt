@@ -405,7 +405,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
 
     private fun fetchCalenderEvent() {
         if (!hasPermissions(PERMISSIONS)) {
-            // Asks for permission through a dialog. Events are fetched once calenderPermssion
+            // Asks for permission through a dialog. Events are fetched once calendarPermission
             // reports acceptance.
             calenderPermissionDialog = LocationPermissionDialog.newInstance(landingActivity, 1)
             calenderPermissionDialog!!.show(parentFragmentManager, "calenderPermissionDialog")
@@ -415,7 +415,7 @@ class FlightFragment : BaseFragment<FlightContractor.View, FlightPresenter>(), F
         }
     }
 
-    override fun calenderPermssion(isAccept: Boolean) {
+    override fun calendarPermission(isAccept: Boolean) {
         if (isAccept) {
             if (calenderPermissionDialog != null) {
                 calenderPermissionDialog!!.dismiss()
