@@ -67,7 +67,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
     override var mPresenter: LandingPresenter = LandingPresenter()
 
-    var deeepLinkApp: String? = null
+    var deepLinkApp: String? = null
     private var tempDeepLink: String? = null
 
     lateinit var mAdapter: LandingPagerAdapter
@@ -478,14 +478,14 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
     fun startUserTrack() {
         val deepLink = tempDeepLink
         if (deepLink != null) {
-            deeepLinkApp = deepLink
+            deepLinkApp = deepLink
             // If the socket is not connected yet, setup is deferred to the connect event so the
             // share socket is not set up on a dead connection.
             if (sharjahApp.socket!!.connected()) {
-                mPresenter.setUpShareSocket(sharjahApp.socket!!, deeepLinkApp!!)
+                mPresenter.setUpShareSocket(sharjahApp.socket!!, deepLinkApp!!)
             } else {
                 sharjahApp.socket?.on(Socket.EVENT_CONNECT) {
-                    mPresenter.setUpShareSocket(sharjahApp.socket!!, deeepLinkApp!!)
+                    mPresenter.setUpShareSocket(sharjahApp.socket!!, deepLinkApp!!)
                 }
             }
 

@@ -511,7 +511,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         var deepLink = pref.getString("share_link_detail", null)
         // When no stored link exists, the activity's link is used.
         if (deepLink == null) {
-            deepLink = landingActivity.deeepLinkApp
+            deepLink = landingActivity.deepLinkApp
         }
         stopSharingLink()
         // Status 2 skips the stopSharing call on the activity, but the stored link is still
@@ -893,7 +893,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             // A pending deep link or a stored share detail means sharing is already active. The
             // button switches to its stop state and the share sheet is set up instead of starting
             // a new share.
-            if ((fragment.landingActivity!!.deeepLinkApp != null || shareDetailJson != null) && !fragment.requireView().findViewById<TextView>(R.id.shareText).isShown) {
+            if ((fragment.landingActivity!!.deepLinkApp != null || shareDetailJson != null) && !fragment.requireView().findViewById<TextView>(R.id.shareText).isShown) {
                 //stop share btn
                 fragment.requireView().findViewById<ImageView>(R.id.imgShare)
                     .setImageResource(
@@ -2792,8 +2792,8 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         if (pref.getBoolean("is_login", false)) {
             // While "is_login" is true a stored user is required here.
             val user = CommonUtils.getUser(context)!!
-            if (landingActivity.deeepLinkApp != null) {
-                landingActivity.shareDetail(mIALocation, user, landingActivity.deeepLinkApp!!)
+            if (landingActivity.deepLinkApp != null) {
+                landingActivity.shareDetail(mIALocation, user, landingActivity.deepLinkApp!!)
             } else {
                 if (deepLink != null) {
                     landingActivity.shareDetail(mIALocation, user, deepLink)
