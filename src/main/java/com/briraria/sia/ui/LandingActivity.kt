@@ -77,7 +77,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
     private lateinit var typeface: Typeface
     var translate: Float = 0f
-    private var dummyPosi: Int = 0
+    private var nearestPage: Int = 0
     lateinit var permissionDialog: SharePermissionDialog
     lateinit var pref: SharedPreferences
     lateinit var locationPermissionDialog: LocationPermissionDialog
@@ -274,9 +274,9 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
         // A failure while styling the tabs is caught here, so it cannot abort onCreate.
         try {
             typeface = ResourcesCompat.getFont(this, R.font.work_sans_medium) as Typeface
-            val tabStrip = pagerTab.getChildCount()
+            val tabCount = pagerTab.getChildCount()
 
-            for (i in 0..tabStrip) {
+            for (i in 0..tabCount) {
                 val tabView = pagerTab.getChildAt(i)
                 if (tabView is TextView) {
                     tabView.setTextColor(ContextCompat.getColor(this, R.color.colorBloody))
@@ -514,12 +514,12 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
     ) {
         // This rounds to the nearer page. For example, position 1 with offset 0.7 gives 2, so the
         // tab titles follow whichever page is mostly visible.
-        dummyPosi = position;
+        nearestPage = position;
         if (positionOffset > 0.5f) {
-            dummyPosi = position + 1;
+            nearestPage = position + 1;
         }
 
-        pagerTab.updateTextPositions(dummyPosi, positionOffset, false);
+        pagerTab.updateTextPositions(nearestPage, positionOffset, false);
 
         pagerTab.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackground))
 
