@@ -432,7 +432,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
         val mapFragment = MapFragment()
         mMapManager = mapFragment
         mMapGateManager = mapFragment
-        list.add(mMapManager as MapFragment)
+        list.add(mapFragment)
 
         // The order Profile, Places, Flight, Map is reversed for Arabic. The Map page is then
         // index 0 instead of 3, and Flight is 1 instead of 2. Every locale check that picks a page
