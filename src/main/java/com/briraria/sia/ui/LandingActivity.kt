@@ -211,11 +211,11 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
             1 -> ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.READ_CALENDAR),
-                68
+                REQUEST_PERMISSIONS_CALENDAR_CODE
             )
 
             else ->
-                ActivityCompat.requestPermissions(this, PERMISSIONS, 67)
+                ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS_REQUEST_CODE)
         }
 
     }
@@ -613,7 +613,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == 68) {
+        if (requestCode == REQUEST_PERMISSIONS_CALENDAR_CODE) {
             mUpdateManager.calendarPermission(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             mPresenter.performPendingGeofenceTask()
