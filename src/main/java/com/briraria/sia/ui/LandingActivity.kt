@@ -254,7 +254,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
         viewedData.put("viewed", viewed)
         viewedData.put("click", click)
         viewedData.put("userId", userId)
-        // This stays an empty string until showIpdetail has received the IP details.
+        // This stays an empty string until showIpDetail has received the IP details.
         viewedData.put("deviceDetail", ipDetailStr)
         viewedData.put("airportname", "sharjah")
         viewedData.put("airportCode", "sharjah")
@@ -466,8 +466,8 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
     }
 
-    override fun trackUser(jsonArray: JSONObject) {
-        mMapManager.onTrackUser(jsonArray)
+    override fun trackUser(json: JSONObject) {
+        mMapManager.onTrackUser(json)
     }
 
     override fun stopTrack(status: Int) {
@@ -693,7 +693,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
     }
 
-    override fun showIpdetail(ipDetail: IpDetail) {
+    override fun showIpDetail(ipDetail: IpDetail) {
         ipDetailStr = Gson().toJson(ipDetail)
     }
 

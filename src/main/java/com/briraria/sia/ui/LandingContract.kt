@@ -18,10 +18,10 @@ object LandingContract {
     interface View : BaseMvpView {
         fun stopTrack(status: Int)
         fun updateFlight(updateFlight: UpdateFlight)
-        fun trackUser(jsonArray: JSONObject)
+        fun trackUser(json: JSONObject)
         fun checkGeoFence(isInGeofence: Boolean)
         fun linkShareStatus(user: User?)
-        fun showIpdetail(ipDetail: IpDetail)
+        fun showIpDetail(ipDetail: IpDetail)
         fun showAds(adsList: List<AdsType>)
 
     }

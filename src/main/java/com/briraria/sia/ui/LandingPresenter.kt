@@ -529,7 +529,7 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
                 // Only a "success" status shows the detail and starts the token request that leads
                 // to sendUserDetail.
                 if (it.status == "success") {
-                    getMView()?.showIpdetail(it)
+                    getMView()?.showIpDetail(it)
                     fcmToken(it)
                 }
 
