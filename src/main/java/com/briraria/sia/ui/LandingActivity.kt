@@ -259,7 +259,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
         viewedData.put("airportname", "sharjah")
         viewedData.put("airportCode", "sharjah")
 
-        mPresenter.sentAdData(sharjahApp.adsSocket!!, viewedData)
+        mPresenter.sendAdData(sharjahApp.adsSocket!!, viewedData)
 
 
     }

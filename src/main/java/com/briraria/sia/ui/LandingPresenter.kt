@@ -348,7 +348,7 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
         return request
     }
 
-    fun sentAdData(socket: Socket, jsonObject: JSONObject) {
+    fun sendAdData(socket: Socket, jsonObject: JSONObject) {
         socket.emit("adsAnalytic", jsonObject)
     }
 
