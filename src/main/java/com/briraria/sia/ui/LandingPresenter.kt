@@ -95,12 +95,12 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
      * socket callback.
      */
     private val flightUpdateEmitter = Emitter.Listener {
-        val obj = it[0] as JSONObject
-        val gson = Gson().fromJson<UpdateFlight>(
-            obj.toString(), object : TypeToken<UpdateFlight>() {
+        val json = it[0] as JSONObject
+        val updateFlight = Gson().fromJson<UpdateFlight>(
+            json.toString(), object : TypeToken<UpdateFlight>() {
             }.type
         )
-        getMView()?.updateFlight(gson)
+        getMView()?.updateFlight(updateFlight)
     }
 
     /**
@@ -125,13 +125,13 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
      * The first argument is logged even when no view is attached. The cast is guarded, so a
      * payload that is not an object is only printed and dropped.
      */
-    private val trackUser = Emitter.Listener { objectArr ->
-        val first: Any = objectArr[0]
+    private val trackUser = Emitter.Listener { args ->
+        val first: Any = args[0]
         Log.e("TAG", "track  with user id" + first);
         if (getMView() != null) {
             try {
-                val obj = objectArr[0] as JSONObject
-                getMView()?.trackUser(obj)
+                val json = args[0] as JSONObject
+                getMView()?.trackUser(json)
 
             } catch (e: ClassCastException) {
                 e.printStackTrace()
@@ -301,7 +301,7 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
         }
     }
 
-    override fun onComplete(p0: Task<Void>) {
+    override fun onComplete(task: Task<Void>) {
 
     }
 
@@ -566,13 +566,13 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
         if (getMView()?.context == null) {
             return
         }
-        val mContext = getMView()?.context!!
-        val user = CommonUtils.getUser(mContext)
-        val apiAuthentication = ApiManager.getClient(mContext, ApiAuthentication::class.java)
+        val context = getMView()?.context!!
+        val user = CommonUtils.getUser(context)
+        val apiAuthentication = ApiManager.getClient(context, ApiAuthentication::class.java)
 
 
         val map = hashMapOf<String, String>()
-        map.put("uniqueId", CommonUtils.getDeviceId(mContext))
+        map.put("uniqueId", CommonUtils.getDeviceId(context))
         map.put("appname", "cgk")
         map.put("mobile", user?.mobile ?: "")
         map.put("last_name", user?.last_name ?: "")
