@@ -384,7 +384,7 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
      * m. Expiry is 43,200,000 ms, which is 12 h; after that the fences are gone until added again.
      */
     private fun populateGeofenceList() {
-        for (entry in AppConstant.BAY_AREA_LANDMARKS.entries) {
+        for (entry in AppConstant.GEOFENCE_LANDMARKS.entries) {
 
             mGeofenceList.add(
                 Geofence.Builder()

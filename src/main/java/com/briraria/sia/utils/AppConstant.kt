@@ -7,7 +7,7 @@ object AppConstant {
 
     data class Landmark(val latitude: Double, val longitude: Double)
 
-    val BAY_AREA_LANDMARKS: Map<String, Landmark> = linkedMapOf(
+    val GEOFENCE_LANDMARKS: Map<String, Landmark> = linkedMapOf(
         "Sharjah International Airport" to Landmark(25.321679, 55.520778)
     )
 }
