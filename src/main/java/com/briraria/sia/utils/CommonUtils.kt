@@ -91,7 +91,7 @@ class CommonUtils {
         }
 
         /** Shows the name in the app language, falling back to the English name. */
-        fun setCatName(context: Context, textView: TextView, poiMultilingual: PoiMultilingual?) {
+        fun setPoiName(context: Context, textView: TextView, poiMultilingual: PoiMultilingual?) {
             val localized = when (LocaleManager.getLanguage(context)) {
                 "ar" -> poiMultilingual?.ar?.name
                 "hi" -> poiMultilingual?.hi?.name

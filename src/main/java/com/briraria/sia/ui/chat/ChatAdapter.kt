@@ -243,7 +243,7 @@ class ChatAdapter(
             val context = itemView.context
 
             view.findViewById<TextView>(R.id.txtPoi).run {
-                CommonUtils.setCatName(context, this, poiDetail.poiMultilingual)
+                CommonUtils.setPoiName(context, this, poiDetail.poiMultilingual)
             }
             // Only levels "0" and "1" set txtDis. For any other level, a recycled row keeps its
             // previous floor text.

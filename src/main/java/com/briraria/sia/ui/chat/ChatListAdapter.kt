@@ -109,7 +109,7 @@ class ChatListAdapter(var chatFragment: Fragment) : ListAdapter<NlpChatModel, Re
             // Looked up on every bind because the holder caches no child views. The same view
             // instance is reused for different POIs as rows recycle.
             val txtPoi = view.findViewById<TextView>(R.id.txtPoi)
-            CommonUtils.setCatName(ctx, txtPoi, poiDetail.poiMultilingual)
+            CommonUtils.setPoiName(ctx, txtPoi, poiDetail.poiMultilingual)
             // A distance strictly between 0 and 99999 is shown rounded, e.g. 42.6 becomes "43 m ".
             // Otherwise the floor label is shown, e.g. for 0, 99999 or NaN (NaN fails both
             // comparisons, so roundToInt never sees it). Any other levelid leaves txtDis as it

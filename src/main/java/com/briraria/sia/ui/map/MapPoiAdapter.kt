@@ -104,7 +104,7 @@ class MapPoiAdapter(val poiFragment: Fragment, var poiList: ArrayList<PoiDetail>
             this.poiDetail = poiDetail
             val context: Context=this.itemView.context
             val txtPoi = view.findViewById<TextView>(R.id.txtPoi)
-            CommonUtils.setCatName(context, txtPoi, poiDetail.poiMultilingual)
+            CommonUtils.setPoiName(context, txtPoi, poiDetail.poiMultilingual)
 
             // Only level ids "0" and "1" set this label. Any other level leaves the text from the
             // previous bind on a recycled row.

@@ -202,7 +202,7 @@ class PoiViewHolder(v: View, val activity: AppCompatActivity): RecyclerView.View
             view.findViewById<ImageView>(R.id.imgCategory).setImageResource(R.drawable.ic_food)
             catName = itemView.context.getString(R.string.food_drink)
         }
-        CommonUtils.setCatName(
+        CommonUtils.setPoiName(
             itemView.context,
             view.findViewById(R.id.txtShopName),
             poiDetail.poiMultilingual
