@@ -5,13 +5,13 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
- * stringArray gives page titles by position, so it needs at least as many entries as fragmentList
+ * pageTitles gives page titles by position, so it needs at least as many entries as fragmentList
  * or getPageTitle throws.
  */
 class LandingPagerAdapter(
     fragmentManager: FragmentManager,
     val fragmentList: List<Fragment>,
-    val stringArray: Array<String>
+    val pageTitles: Array<String>
 ) :
     FragmentStatePagerAdapter(fragmentManager) {
 
@@ -24,6 +24,6 @@ class LandingPagerAdapter(
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return stringArray[position]
+        return pageTitles[position]
     }
 }
