@@ -1,1 +1,0 @@
-package com.briraria.sia.ui.ads
