@@ -15,6 +15,11 @@ import com.briraria.sia.model.AdsType
 import com.briraria.sia.ui.LandingActivity
 
 /**
+ * Bundle key shared by newInstance and onCreate for the parcelled ad.
+ */
+internal const val ARG_ADS = "ad_object"
+
+/**
  * Plays one ad video and hands dismissal back to LandingActivity, which also owns the handler this
  * fragment stops and restarts.
  */
