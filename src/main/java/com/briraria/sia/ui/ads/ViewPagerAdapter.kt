@@ -18,7 +18,7 @@ import com.briraria.sia.utils.CommonUtils
  * adsViewHolder.
  */
 class ViewPagerAdapter(
-    private val adsType: List<AdsType>,
+    private val adsList: List<AdsType>,
     private val context: Context,
     val adsViewHolder: AdsViewHolder
 ) : PagerAdapter() {
@@ -33,7 +33,7 @@ class ViewPagerAdapter(
     }
 
     override fun getCount(): Int {
-        return adsType.size
+        return adsList.size
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
@@ -49,7 +49,7 @@ class ViewPagerAdapter(
         val imageView = view.findViewById<ImageView>(R.id.imgViewPagerAds)
 
         var imgRequestBuilder = GlideApp.with(context)
-            .load(adsType[position].postedUrl)
+            .load(adsList[position].postedUrl)
             .centerCrop()
             .transform(RoundedCorners(roundCorner.toInt()))
             .thumbnail(0.1f)
@@ -58,7 +58,7 @@ class ViewPagerAdapter(
         imgRequestBuilder.into(imageView)
 
         imageView.setOnClickListener {
-            adsViewHolder.closeAds(1, adsType[position])
+            adsViewHolder.closeAds(1, adsList[position])
         }
         (container as ViewPager).addView(view, 0)
 

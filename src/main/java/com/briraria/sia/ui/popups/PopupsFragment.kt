@@ -28,12 +28,12 @@ private const val ARG_ALERT = "ad_object"
  */
 class PopupsFragment : DialogFragment() {
     lateinit var landingActivity: LandingActivity
-    private var adsType: List<AdsType>? = null
+    private var adsList: List<AdsType>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            adsType =
+            adsList =
                 it.getParcelableArrayList(ARG_ALERT)
         }
     }
@@ -79,7 +79,7 @@ class PopupsFragment : DialogFragment() {
         val radius = CommonUtils.pxFromDp(context!!, 4f)
         // A null list loads a null URL, but an empty list throws on get(0).
         GlideApp.with(this)
-            .load(adsType?.get(0)?.postedUrl)
+            .load(adsList?.get(0)?.postedUrl)
             .transform(RoundedCorners(radius.toInt()))
             .fitCenter()
             .thumbnail(0.1f)
@@ -102,7 +102,7 @@ class PopupsFragment : DialogFragment() {
     }
 
     private fun closeAds(click: Int = 0) {
-        landingActivity.closeAds(click, adsType?.get(0))
+        landingActivity.closeAds(click, adsList?.get(0))
     }
 
 
