@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.briraria.sia.GlideApp
 import com.briraria.sia.R
@@ -37,7 +36,6 @@ class ViewPagerAdapter(
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        container as ViewPager
         container.removeView(obj as View)
     }
 
@@ -60,7 +58,7 @@ class ViewPagerAdapter(
         imageView.setOnClickListener {
             adsViewHolder.closeAds(1, adsList[position])
         }
-        (container as ViewPager).addView(view, 0)
+        container.addView(view, 0)
 
         return view
     }
