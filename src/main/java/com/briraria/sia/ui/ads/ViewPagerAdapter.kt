@@ -46,14 +46,12 @@ class ViewPagerAdapter(
         )
         val imageView = view.findViewById<ImageView>(R.id.imgViewPagerAds)
 
-        var imgRequestBuilder = GlideApp.with(context)
+        GlideApp.with(context)
             .load(adsList[position].postedUrl)
             .centerCrop()
             .transform(RoundedCorners(roundCorner.toInt()))
             .thumbnail(0.1f)
-
-
-        imgRequestBuilder.into(imageView)
+            .into(imageView)
 
         imageView.setOnClickListener {
             adsViewHolder.closeAds(1, adsList[position])
