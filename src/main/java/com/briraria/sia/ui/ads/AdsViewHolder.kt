@@ -79,7 +79,7 @@ class AdsViewHolder(private val v: View) : RecyclerView.ViewHolder(v), ViewPager
             if (sharjahApp.adsSocket!!.connected()) {
                 hashMapAnalytics[position] = true
             }
-            (mainActivity).closeAds(0, adsList[position])
+            mainActivity.closeAds(0, adsList[position])
         }
     }
 }
