@@ -60,6 +60,18 @@ import kotlinx.android.synthetic.main.activity_landing.*
 
 import org.json.JSONObject
 
+/**
+ * Separate request codes let the permission result tell the Wi-Fi and location request apart from
+ * the calendar request.
+ */
+private const val REQUEST_PERMISSIONS_REQUEST_CODE = 67
+private const val REQUEST_PERMISSIONS_CALENDAR_CODE = 68
+val PERMISSIONS = arrayOf(
+    Manifest.permission.CHANGE_WIFI_STATE,
+    Manifest.permission.ACCESS_WIFI_STATE,
+    Manifest.permission.ACCESS_COARSE_LOCATION,
+    Manifest.permission.ACCESS_FINE_LOCATION)
+
 class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
     LandingContract.View, ViewPager.OnPageChangeListener {
     override fun onPageScrollStateChanged(state: Int) {
@@ -67,7 +79,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
     override var mPresenter: LandingPresenter = LandingPresenter()
 
-    var deeepLinkApp: String? = null
+    var deepLinkApp: String? = null
     private var tempDeepLink: String? = null
 
     lateinit var mAdapter: LandingPagerAdapter
@@ -77,7 +89,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
     private lateinit var typeface: Typeface
     var translate: Float = 0f
-    private var dummyPosi: Int = 0
+    private var nearestPage: Int = 0
     lateinit var permissionDialog: SharePermissionDialog
     lateinit var pref: SharedPreferences
     lateinit var locationPermissionDialog: LocationPermissionDialog
@@ -199,11 +211,11 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
             1 -> ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.READ_CALENDAR),
-                68
+                REQUEST_PERMISSIONS_CALENDAR_CODE
             )
 
             else ->
-                ActivityCompat.requestPermissions(this, PERMISSIONS, 67)
+                ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS_REQUEST_CODE)
         }
 
     }
@@ -242,12 +254,12 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
         viewedData.put("viewed", viewed)
         viewedData.put("click", click)
         viewedData.put("userId", userId)
-        // This stays an empty string until showIpdetail has received the IP details.
+        // This stays an empty string until showIpDetail has received the IP details.
         viewedData.put("deviceDetail", ipDetailStr)
         viewedData.put("airportname", "sharjah")
         viewedData.put("airportCode", "sharjah")
 
-        mPresenter.sentAdData(sharjahApp.adsSocket!!, viewedData)
+        mPresenter.sendAdData(sharjahApp.adsSocket!!, viewedData)
 
 
     }
@@ -274,9 +286,9 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
         // A failure while styling the tabs is caught here, so it cannot abort onCreate.
         try {
             typeface = ResourcesCompat.getFont(this, R.font.work_sans_medium) as Typeface
-            val tabStrip = pagerTab.getChildCount()
+            val tabCount = pagerTab.getChildCount()
 
-            for (i in 0..tabStrip) {
+            for (i in 0..tabCount) {
                 val tabView = pagerTab.getChildAt(i)
                 if (tabView is TextView) {
                     tabView.setTextColor(ContextCompat.getColor(this, R.color.colorBloody))
@@ -432,7 +444,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
         val mapFragment = MapFragment()
         mMapManager = mapFragment
         mMapGateManager = mapFragment
-        list.add(mMapManager as MapFragment)
+        list.add(mapFragment)
 
         // The order Profile, Places, Flight, Map is reversed for Arabic. The Map page is then
         // index 0 instead of 3, and Flight is 1 instead of 2. Every locale check that picks a page
@@ -454,8 +466,8 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
     }
 
-    override fun trackUser(jsonArray: JSONObject) {
-        mMapManager.onTrackUser(jsonArray)
+    override fun trackUser(json: JSONObject) {
+        mMapManager.onTrackUser(json)
     }
 
     override fun stopTrack(status: Int) {
@@ -478,14 +490,14 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
     fun startUserTrack() {
         val deepLink = tempDeepLink
         if (deepLink != null) {
-            deeepLinkApp = deepLink
+            deepLinkApp = deepLink
             // If the socket is not connected yet, setup is deferred to the connect event so the
             // share socket is not set up on a dead connection.
             if (sharjahApp.socket!!.connected()) {
-                mPresenter.setUpShareSocket(sharjahApp.socket!!, deeepLinkApp!!)
+                mPresenter.setUpShareSocket(sharjahApp.socket!!, deepLinkApp!!)
             } else {
                 sharjahApp.socket?.on(Socket.EVENT_CONNECT) {
-                    mPresenter.setUpShareSocket(sharjahApp.socket!!, deeepLinkApp!!)
+                    mPresenter.setUpShareSocket(sharjahApp.socket!!, deepLinkApp!!)
                 }
             }
 
@@ -514,12 +526,12 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
     ) {
         // This rounds to the nearer page. For example, position 1 with offset 0.7 gives 2, so the
         // tab titles follow whichever page is mostly visible.
-        dummyPosi = position;
+        nearestPage = position;
         if (positionOffset > 0.5f) {
-            dummyPosi = position + 1;
+            nearestPage = position + 1;
         }
 
-        pagerTab.updateTextPositions(dummyPosi, positionOffset, false);
+        pagerTab.updateTextPositions(nearestPage, positionOffset, false);
 
         pagerTab.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackground))
 
@@ -601,8 +613,8 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == 68) {
-            mUpdateManager.calenderPermssion(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == REQUEST_PERMISSIONS_CALENDAR_CODE) {
+            mUpdateManager.calendarPermission(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             mPresenter.performPendingGeofenceTask()
             if (::locationPermissionDialog.isInitialized) {
@@ -681,7 +693,7 @@ class LandingActivity : BaseActivity<LandingContract.View, LandingPresenter>(),
 
     }
 
-    override fun showIpdetail(ipDetail: IpDetail) {
+    override fun showIpDetail(ipDetail: IpDetail) {
         ipDetailStr = Gson().toJson(ipDetail)
     }
 

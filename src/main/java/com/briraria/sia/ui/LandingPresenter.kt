@@ -95,12 +95,12 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
      * socket callback.
      */
     private val flightUpdateEmitter = Emitter.Listener {
-        val obj = it[0] as JSONObject
-        val gson = Gson().fromJson<UpdateFlight>(
-            obj.toString(), object : TypeToken<UpdateFlight>() {
+        val json = it[0] as JSONObject
+        val updateFlight = Gson().fromJson<UpdateFlight>(
+            json.toString(), object : TypeToken<UpdateFlight>() {
             }.type
         )
-        getMView()?.updateFlight(gson)
+        getMView()?.updateFlight(updateFlight)
     }
 
     /**
@@ -125,13 +125,13 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
      * The first argument is logged even when no view is attached. The cast is guarded, so a
      * payload that is not an object is only printed and dropped.
      */
-    private val trackUser = Emitter.Listener { objectArr ->
-        val first: Any = objectArr[0]
+    private val trackUser = Emitter.Listener { args ->
+        val first: Any = args[0]
         Log.e("TAG", "track  with user id" + first);
         if (getMView() != null) {
             try {
-                val obj = objectArr[0] as JSONObject
-                getMView()?.trackUser(obj)
+                val json = args[0] as JSONObject
+                getMView()?.trackUser(json)
 
             } catch (e: ClassCastException) {
                 e.printStackTrace()
@@ -301,7 +301,7 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
         }
     }
 
-    override fun onComplete(p0: Task<Void>) {
+    override fun onComplete(task: Task<Void>) {
 
     }
 
@@ -348,7 +348,7 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
         return request
     }
 
-    fun sentAdData(socket: Socket, jsonObject: JSONObject) {
+    fun sendAdData(socket: Socket, jsonObject: JSONObject) {
         socket.emit("adsAnalytic", jsonObject)
     }
 
@@ -384,7 +384,7 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
      * m. Expiry is 43,200,000 ms, which is 12 h; after that the fences are gone until added again.
      */
     private fun populateGeofenceList() {
-        for (entry in AppConstant.BAY_AREA_LANDMARKS.entries) {
+        for (entry in AppConstant.GEOFENCE_LANDMARKS.entries) {
 
             mGeofenceList.add(
                 Geofence.Builder()
@@ -529,7 +529,7 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
                 // Only a "success" status shows the detail and starts the token request that leads
                 // to sendUserDetail.
                 if (it.status == "success") {
-                    getMView()?.showIpdetail(it)
+                    getMView()?.showIpDetail(it)
                     fcmToken(it)
                 }
 
@@ -566,13 +566,13 @@ class LandingPresenter : BaseMvpPresenterImpl<LandingContract.View>(),
         if (getMView()?.context == null) {
             return
         }
-        val mContext = getMView()?.context!!
-        val user = CommonUtils.getUser(mContext)
-        val apiAuthentication = ApiManager.getClient(mContext, ApiAuthentication::class.java)
+        val context = getMView()?.context!!
+        val user = CommonUtils.getUser(context)
+        val apiAuthentication = ApiManager.getClient(context, ApiAuthentication::class.java)
 
 
         val map = hashMapOf<String, String>()
-        map.put("uniqueId", CommonUtils.getDeviceId(mContext))
+        map.put("uniqueId", CommonUtils.getDeviceId(context))
         map.put("appname", "cgk")
         map.put("mobile", user?.mobile ?: "")
         map.put("last_name", user?.last_name ?: "")

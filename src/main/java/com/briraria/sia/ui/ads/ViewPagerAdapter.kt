@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.briraria.sia.GlideApp
 import com.briraria.sia.R
@@ -18,7 +17,7 @@ import com.briraria.sia.utils.CommonUtils
  * adsViewHolder.
  */
 class ViewPagerAdapter(
-    private val adsType: List<AdsType>,
+    private val adsList: List<AdsType>,
     private val context: Context,
     val adsViewHolder: AdsViewHolder
 ) : PagerAdapter() {
@@ -33,11 +32,10 @@ class ViewPagerAdapter(
     }
 
     override fun getCount(): Int {
-        return adsType.size
+        return adsList.size
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        container as ViewPager
         container.removeView(obj as View)
     }
 
@@ -48,19 +46,17 @@ class ViewPagerAdapter(
         )
         val imageView = view.findViewById<ImageView>(R.id.imgViewPagerAds)
 
-        var imgRequestBuilder = GlideApp.with(context)
-            .load(adsType[position].postedUrl)
+        GlideApp.with(context)
+            .load(adsList[position].postedUrl)
             .centerCrop()
             .transform(RoundedCorners(roundCorner.toInt()))
             .thumbnail(0.1f)
-
-
-        imgRequestBuilder.into(imageView)
+            .into(imageView)
 
         imageView.setOnClickListener {
-            adsViewHolder.closeAds(1, adsType[position])
+            adsViewHolder.closeAds(1, adsList[position])
         }
-        (container as ViewPager).addView(view, 0)
+        container.addView(view, 0)
 
         return view
     }
