@@ -726,46 +726,46 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         }
 
         requireView().findViewById<ImageView>(R.id.imgBack).setOnClickListener {
-            onViewCreatedLambda10(this, it)
+            onBackClick(this, it)
         }
 
-        val isGolobal = Ref.BooleanRef()
+        val keyboardWasHidden = Ref.BooleanRef()
         view.getViewTreeObserver().addOnGlobalLayoutListener {
-            onViewCreatedLambda11(view, isGolobal, this)
+            adjustForKeyboard(view, keyboardWasHidden, this)
         }
 
         requireView().findViewById<ImageView>(R.id.imgCancel).setOnClickListener {
-            onViewCreatedLambda12(this, it)
+            onCancelClick(this, it)
         }
 
         requireView().findViewById<FrameLayout>(R.id.btnStartNavigation).setOnClickListener {
-            onViewCreatedLambda13(this, it)
+            onStartNavigationClick(this, it)
         }
 
         requireView().findViewById<FrameLayout>(R.id.btnMute).setOnClickListener {
-            onViewCreatedLambda14(this, it)
+            onMuteClick(this, it)
         }
 
         requireView().findViewById<FrameLayout>(R.id.btnSpeak).setOnClickListener {
-            onViewCreatedLambda15(this, it)
+            onSpeakClick(this, it)
         }
 
         requireView().findViewById<FrameLayout>(R.id.btnStopNavigation).setOnClickListener {
-            onViewCreatedLambda16(this, it)
+            onStopNavigationClick(this, it)
         }
         requireView().findViewById<FloatingActionButton>(R.id.fabRecenter).setOnClickListener {
-            onViewCreatedLambda17(this, it)
+            onRecenterClick(this, it)
         }
 
         requireView().findViewById<LinearLayout>(R.id.shareLayout).setOnClickListener {
-            onViewCreatedLambda18(this, it)
+            onShareClick(this, it)
         }
         requireView().findViewById<LinearLayout>(R.id.bottomSheetLayoutMap).setOnTouchListener { v, event ->
-            onViewCreatedLambda19(this, v, event)
+            onMapSheetTouch(this, v, event)
         }
     }
 
-    private inline fun onViewCreatedLambda10(fragment: MapFragment, view: View) {
+    private inline fun onBackClick(fragment: MapFragment, view: View) {
         if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
             fragment.mapBottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
         } else {
@@ -773,7 +773,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         }
     }
 
-    private inline fun onViewCreatedLambda11(view: View, isGolobal: Ref.BooleanRef, fragment: MapFragment) {
+    private inline fun adjustForKeyboard(view: View, keyboardWasHidden: Ref.BooleanRef, fragment: MapFragment) {
         val r = Rect()
         view.getWindowVisibleDisplayFrame(r)
         val screenHeight = view.rootView.height
@@ -787,8 +787,8 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         // the threshold.
         if (keypadHeight > 400) {
             //keyboard is open
-            if (isGolobal.element) {
-                isGolobal.element = false
+            if (keyboardWasHidden.element) {
+                keyboardWasHidden.element = false
                 //check bottomsheet exapnd or not
                 if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
                     fragment.searchWeight(1f)
@@ -809,7 +809,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                 }
             }
         } else {
-            isGolobal.element = true
+            keyboardWasHidden.element = true
             //check map is showing or not
             if (!fragment.requireView().findViewById<Group>(R.id.bottomMapGroup).isShown) {
                 fragment.searchWeight(0f)
@@ -840,27 +840,27 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         }
     }
 
-    private inline fun onViewCreatedLambda12(fragment: MapFragment, view: View) {
+    private inline fun onCancelClick(fragment: MapFragment, view: View) {
         fragment.hideNavigationLayout()
     }
 
-    private inline fun onViewCreatedLambda13(fragment: MapFragment, view: View) {
+    private inline fun onStartNavigationClick(fragment: MapFragment, view: View) {
         fragment.startNavigation()
     }
 
-    private inline fun onViewCreatedLambda14(fragment: MapFragment, view: View) {
+    private inline fun onMuteClick(fragment: MapFragment, view: View) {
         fragment.stopSpeak()
     }
 
-    private inline fun onViewCreatedLambda15(fragment: MapFragment, view: View) {
+    private inline fun onSpeakClick(fragment: MapFragment, view: View) {
         fragment.startSpeak()
     }
 
-    private inline fun onViewCreatedLambda16(fragment: MapFragment, view: View) {
+    private inline fun onStopNavigationClick(fragment: MapFragment, view: View) {
         fragment.stopNavigation()
     }
 
-    private inline fun onViewCreatedLambda17(fragment: MapFragment, view: View) {
+    private inline fun onRecenterClick(fragment: MapFragment, view: View) {
         // Above 1200, the camera goes to a fixed position instead of following the user's
         // location.
         if (fragment.dist > 1200) {
@@ -875,7 +875,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             View.GONE
     }
 
-    private inline fun onViewCreatedLambda18(fragment: MapFragment, view: View) {
+    private inline fun onShareClick(fragment: MapFragment, view: View) {
         // The progress bar is visible while a share link request is in flight, so further taps are
         // ignored to avoid duplicate requests.
         if (fragment.requireView().findViewById<ProgressBar>(R.id.progressBarShare).isShown) return
@@ -969,7 +969,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         }
     }
 
-    private inline fun onViewCreatedLambda19(fragment: MapFragment, view: View, event: MotionEvent): Boolean {
+    private inline fun onMapSheetTouch(fragment: MapFragment, view: View, event: MotionEvent): Boolean {
         when (event.action) {
             // The arrow direction depends on the current sheet state: -15 when expanded and 15
             // when collapsed.
