@@ -173,7 +173,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
     private var isAnimateCamera: Boolean = false
     lateinit var pref: SharedPreferences
     private lateinit var iaArrowMarker: Icon
-    private val flightSearchPublishSubject = PublishSubject.create<String>()
+    private val poiSearchPublishSubject = PublishSubject.create<String>()
     /**
      * Symbols for each floor are kept here so they can be re-added each time that floor's style is
      * loaded.
@@ -420,14 +420,14 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         // Repeated reports of the same step index are ignored, so each instruction is spoken and
         // shown only once.
         if (previousIndex != index) {
-            var collection: String? = ""
+            var instruction: String? = ""
             if (navDetailJson != null) {
                 try {
                     // Steps are keyed by their index as a string; the first array element holds
                     // the instruction text.
                     val data = navDetailJson!!.getJSONArray(index.toString())
                     if (data.length() >= 1) {
-                        collection = data[0].toString()
+                        instruction = data[0].toString()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -436,18 +436,18 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             if (isStartNavigation) {
                 // Speech only runs once navigation has started, and QUEUE_FLUSH cuts off any
                 // instruction still being spoken.
-                tts?.speak(collection, TextToSpeech.QUEUE_FLUSH, null, null)
+                tts?.speak(instruction, TextToSpeech.QUEUE_FLUSH, null, null)
             }
             previousIndex = index
             // The text starts as an empty string and is never null here; it stays empty when the
             // step is missing or unreadable, and then the turn-by-turn view is left as it is.
-            if (collection!!.isNotEmpty())
-                updateTurnByTurn(collection)
+            if (instruction!!.isNotEmpty())
+                updateTurnByTurn(instruction)
         }
     }
 
     override fun turnByTurnDetail(navDetails: JSONObject) {
-        val navLierDetailList = arrayListOf<NavDetails>()
+        val navDetailList = arrayListOf<NavDetails>()
         navDetailJson = navDetails
         val keys = navDetails.keys()
         while(keys.hasNext()) {
@@ -456,16 +456,16 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             // A one-element array gets an empty second line, a two-element array uses both, and
             // arrays with more elements are left out of the list.
             if (value.length() <= 1) {
-                navLierDetailList.add(NavDetails(value[0].toString(), ""))
+                navDetailList.add(NavDetails(value[0].toString(), ""))
             } else if (value.length() <= 2) {
-                navLierDetailList.add(NavDetails(value[0].toString(), value[1].toString()))
+                navDetailList.add(NavDetails(value[0].toString(), value[1].toString()))
             }
         }
         // List order follows the iteration order of the JSON object's keys.
         requireView().findViewById<FrameLayout>(R.id.bottomSheetNavigation).visibility = View.VISIBLE
         requireView().findViewById<RecyclerView>(R.id.recyclerViewNavigation).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewNavigation).addItemDecoration(SpacesItemDecoration(CommonUtils.pxFromDp(context, 50f).toInt()))
-        requireView().findViewById<RecyclerView>(R.id.recyclerViewNavigation).adapter = NavDetailAdapter(navLierDetailList)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewNavigation).adapter = NavDetailAdapter(navDetailList)
     }
 
     override fun onTrackUser(jsonObj: JSONObject) {
@@ -964,8 +964,8 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             }
         } else {
             // Signed-out users get the sign-up dialog instead of sharing.
-            val showAt = SignUpDialog.newInstance(fragment)
-            showAt.show(fragment.childFragmentManager, showAt.tag)
+            val signUpDialog = SignUpDialog.newInstance(fragment)
+            signUpDialog.show(fragment.childFragmentManager, signUpDialog.tag)
         }
     }
 
@@ -986,7 +986,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             MotionEvent.ACTION_UP -> {
                 // The arrow animation is stopped before the sheet is toggled to its opposite
                 // state.
-                fragment.removeArrrowAnimatoin()
+                fragment.removeArrowAnimation()
                 if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
                     fragment.mapBottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
                 } else {
@@ -1374,7 +1374,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         // A query must stay unchanged for 250 ms before it is searched, and a settled query equal
         // to the previous one is dropped. search runs on the io scheduler and the results are
         // delivered on the main thread.
-        flightSearchPublishSubject
+        poiSearchPublishSubject
             .debounce(250, TimeUnit.MILLISECONDS)
             .distinctUntilChanged()
             .map { query ->
@@ -1476,10 +1476,10 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
     }
 
     /**
-     * With peekHieght true, the sheet is collapsed to a 196 dp peek with the sharing-link label.
+     * With peekHeight true, the sheet is collapsed to a 196 dp peek with the sharing-link label.
      * Otherwise it opens expanded with the live-location label.
      */
-    private fun setUpShareLocationBtmSheet(user: User, peekHieght: Boolean = false) {
+    private fun setUpShareLocationBtmSheet(user: User, peekHeight: Boolean = false) {
 
         shareLocationBottomSheet = BottomSheetBehavior.from(requireView().findViewById<ConstraintLayout>(R.id.shareLocationLayout))
 
@@ -1533,7 +1533,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             }
         })
 
-        if (peekHieght) {
+        if (peekHeight) {
 
             shareLocationBottomSheet.peekHeight =
                 CommonUtils.pxFromDp(requireContext(), 196f).toInt()
@@ -1808,7 +1808,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
 
     fun searchText(query: String) {
         // Subscribers get only queries pushed after they subscribe; earlier ones are not replayed.
-        flightSearchPublishSubject.onNext(query)
+        poiSearchPublishSubject.onNext(query)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -1816,7 +1816,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             // check whether gyroscope and accelerometer sensors are available
             val hasGyro =
                 activity?.packageManager?.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE)
-            val hasAccelometre =
+            val hasAccelerometer =
                 activity?.packageManager?.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)
 
             // Must be set before the geofence and map_animate reads below.
@@ -1828,7 +1828,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             if (!isGyroMsgVisible) {
                 // Warns when geofencing is on without a gyroscope, or when there is no
                 // accelerometer at all.
-                if ((isGeoServiceEnabled!! && !hasGyro!!) || !hasAccelometre!!) {
+                if ((isGeoServiceEnabled!! && !hasGyro!!) || !hasAccelerometer!!) {
                     val notificationMsg = getString(R.string.sensor_msg)
                     showNotificationMessage(notificationMsg)
                     isGyroMsgVisible = true
@@ -1881,26 +1881,26 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             }
 
             if (this::mapBottomSheet.isInitialized) {
-                removeArrrowAnimatoin()
+                removeArrowAnimation()
             }
         }
     }
 
-    private fun search(qry: String): List<PoiDetail> {
+    private fun search(query: String): List<PoiDetail> {
 
         // An empty query returns poiList itself rather than a copy. With an empty poiList, the
         // loop runs zero times and an empty list comes back.
-        if (qry.isEmpty() && poiList.isNotEmpty()) {
+        if (query.isEmpty() && poiList.isNotEmpty()) {
             return poiList
         }
-        val str1: String = qry.trim().toLowerCase()
+        val searchTerm: String = query.trim().toLowerCase()
         // Pattern.quote makes the query literal, and the surrounding ".*" makes matches() a
         // substring test, so "caf" keeps "airport cafe".
-        val pattern: Pattern = Pattern.compile(".*${Pattern.quote(str1)}.*") //. represents single character
+        val pattern: Pattern = Pattern.compile(".*${Pattern.quote(searchTerm)}.*") //. represents single character
         val filteredModelList: ArrayList<PoiDetail> = ArrayList()
         for (model: PoiDetail in poiList) {
-            val text: String?
-            val text1: String?
+            val englishName: String?
+            val arabicName: String?
 
             if (model.poiMultilingual?.ar == null) {
                 val local: ShjLocal = ShjLocal(model.poiMultilingual!!.en.locationText,
@@ -1909,12 +1909,12 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                 model.poiMultilingual =
                         PoiMultilingual(local, model.poiMultilingual!!.en, local, local)
             }
-            text = model.poiMultilingual?.en?.name?.toLowerCase(Locale.ROOT)
-            text1 = model.poiMultilingual?.ar?.name?.toLowerCase(Locale.ROOT)
+            englishName = model.poiMultilingual?.en?.name?.toLowerCase(Locale.ROOT)
+            arabicName = model.poiMultilingual?.ar?.name?.toLowerCase(Locale.ROOT)
 
             // Each entry needs a non-null English name, and a non-null Arabic name once filled in.
             // A match on either name keeps the entry.
-            if (pattern.matcher(text!!).matches() || pattern.matcher(text1!!).matches()) {
+            if (pattern.matcher(englishName!!).matches() || pattern.matcher(arabicName!!).matches()) {
                 filteredModelList.add(model)
             }
 
@@ -2040,13 +2040,13 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                             requireView().findViewById<Button>(R.id.btnFoodDrink).alpha = 1f
                             // This is the same 179dp base that startArrow adds its rotation to.
                             mapBottomSheet.peekHeight = CommonUtils.pxFromDp(requireContext(), 179.0f).toInt()
-                            removeArrrowAnimatoin()
+                            removeArrowAnimation()
 
                         }
                         BottomSheetBehavior.STATE_EXPANDED -> {
                             requireView().findViewById<Group>(R.id.filterGroup).visibility = View.GONE
                             landingActivity.findViewById<CustomViewPager>(R.id.viewPager).disableSwipe(true)
-                            removeArrrowAnimatoin()
+                            removeArrowAnimation()
 
                         }
                     }
@@ -2086,7 +2086,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
      * removeAllListeners drops only Animator listeners, not the update listener, so reverse()
      * still rotates the handles and shrinks the peek height back to where the animation started.
      */
-    private fun removeArrrowAnimatoin() {
+    private fun removeArrowAnimation() {
         if (arrowValueAnimator != null) {
             arrowValueAnimator?.reverse()
             arrowValueAnimator?.removeAllListeners()
