@@ -99,7 +99,6 @@ import com.kontakt.sdk.android.ble.manager.listeners.IBeaconListener
 import com.kontakt.sdk.android.common.profile.IBeaconDevice
 import com.kontakt.sdk.android.common.profile.IBeaconRegion
 import com.mapbox.geojson.Feature
-import com.mapbox.geojson.Geometry
 import com.mapbox.geojson.Point
 import com.mapbox.mapboxsdk.annotations.Icon
 import com.mapbox.mapboxsdk.annotations.IconFactory
@@ -334,10 +333,9 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                 // Distance in meters from this fix to a fixed point, kept in dist.
                 dist = iaLatLng!!.distanceTo(LatLng(25.321679, 55.520778))
                 updateTrackDetail(location)
-                dist
                 val features: ArrayList<Feature> = ArrayList()
                 val feature =
-                    Feature.fromGeometry(Point.fromLngLat(location.longitude, location.latitude) as Geometry)
+                    Feature.fromGeometry(Point.fromLngLat(location.longitude, location.latitude))
                 // Caps the drawn accuracy radius at 30. An accuracy of 45 gives a radius of 30,
                 // and 12.5 stays 12.5.
                 if (location.accuracy >= 30) {
@@ -582,7 +580,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         // The beacon minor value selects the zone; a null device or minor falls through to the
         // empty else branch.
         override fun onIBeaconDiscovered(iBeacon: IBeaconDevice?, region: IBeaconRegion?) {
-            val minor : Int? = iBeacon?.minor ?: null
+            val minor : Int? = iBeacon?.minor
             when (minor) {
                 168, 169, 170, 171 -> { //Airport Beacons
                     // The stored value is the last day this zone fired; a missing key reads as
@@ -703,7 +701,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         setNavigationBottomSheet()
         searchInputListener()
         configureSearch()
-        val link = PreferenceHelper[pref, "share_link_detail", null] as String? ?: null
+        val link = PreferenceHelper[pref, "share_link_detail", null] as String?
         // The shared-link flow starts only when a link was stored in preferences.
         if (link != null)
             sharedLinkStart()
@@ -1318,8 +1316,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
                 // This checks raw emptiness, not trimmed text. Spaces alone therefore expand the
                 // sheet and show the "result for" label.
-                val stringSize = text.isNotEmpty()
-                if (stringSize) {
+                if (text.isNotEmpty()) {
                     // compoundDrawableTintList needs API 23. On older devices the icon tint never
                     // changes.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1673,11 +1670,11 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                     poiDetail.poiMultilingual?.en?.name!!
                 }
 
-                destinationLatLng = LatLng(poiDetail.lat!!.toDouble(), poiDetail.lng!!.toDouble())
+                destinationLatLng = LatLng(poiDetail.lat!!, poiDetail.lng!!)
 
                 val distance = CommonUtils.getDistanceFromLatLonInMeters(
                     iaLatLng!!.latitude,
-                    iaLatLng!!.longitude, poiDetail.lat!!.toDouble(), poiDetail.lng!!.toDouble()
+                    iaLatLng!!.longitude, poiDetail.lat!!, poiDetail.lng!!
                 )
                 // Time assumes a walking pace of 60 metres per minute, so 300 m gives 5 mins and
                 // 45 m gives 0.75, shown as 45 seconds.

@@ -248,7 +248,7 @@ class MapPresenter : BaseMvpPresenterImpl<MapContractor.View>(), MapContractor.P
                             Expression.get("color"), filter
                         )
                     )
-                ) as SymbolLayer
+                )
                 // The layer is set visible in both branches. The flag only selects which property
                 // is compared.
                 symbolLayer.setProperties(PropertyFactory.visibility(Property.VISIBLE))
@@ -259,7 +259,7 @@ class MapPresenter : BaseMvpPresenterImpl<MapContractor.View>(), MapContractor.P
                             Expression.get("level"), filter
                         )
                     )
-                ) as SymbolLayer
+                )
                 symbolLayer.setProperties(PropertyFactory.visibility(Property.VISIBLE))
             }
             // Every filter change recentres the camera on this fixed target. Only the target is

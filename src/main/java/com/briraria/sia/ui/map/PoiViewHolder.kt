@@ -20,7 +20,6 @@ import com.briraria.sia.model.PoiDetail
 import com.briraria.sia.putParcelableExtra
 import com.briraria.sia.ui.LandingActivity
 import com.briraria.sia.ui.flight.detail.FlightDetailActivity
-import com.briraria.sia.ui.flight.detail.FlightDetailContractor
 import com.briraria.sia.ui.places.PoiContactAdapter
 import com.briraria.sia.utils.CommonUtils
 import java.util.Locale
@@ -166,7 +165,7 @@ class PoiViewHolder(v: View, val activity: AppCompatActivity): RecyclerView.View
                     returnIntent.putExtra("go to map", "0")
                     returnIntent.putParcelableExtra("data",poiDetail)
                     activity.setResult(Activity.RESULT_OK, returnIntent)
-                    (activity as FlightDetailContractor.View).finishActivity()
+                    activity.finishActivity()
                 }
             }
 
