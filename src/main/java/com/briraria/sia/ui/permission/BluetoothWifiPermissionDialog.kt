@@ -101,9 +101,8 @@ class BluetoothWifiPermissionDialog : BottomSheetDialogFragment() {
         dialog?.let {
             val sheetContainer =
                 it.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the sheet is only as tall as its
-            // layout.
-            sheetContainer.layoutParams.height = -2
+            // The sheet is only as tall as its layout.
+            sheetContainer.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
 
         view?.let { view ->

@@ -94,8 +94,8 @@ class LocationPermissionDialog : BottomSheetDialogFragment() {
         dialog?.let {
             val sheetContainer =
                 it.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout
-            // -2 is WRAP_CONTENT, sizing the sheet to its content.
-            sheetContainer.layoutParams.height = -2
+            // Sizes the sheet to its content.
+            sheetContainer.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
 
         view?.let { view ->
