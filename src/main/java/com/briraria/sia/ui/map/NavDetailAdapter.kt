@@ -12,20 +12,20 @@ import com.briraria.sia.inflate
 import com.briraria.sia.model.NavDetails
 
 class NavDetailAdapter (val navList: ArrayList<NavDetails> ):
-    RecyclerView.Adapter<NavDetailAdapter.ParkingRateViewHolder>() {
+    RecyclerView.Adapter<NavDetailAdapter.NavViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParkingRateViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NavViewHolder {
         val view = parent.inflate(R.layout.item_navigation)
-        return ParkingRateViewHolder(view)
+        return NavViewHolder(view)
     }
 
     override fun getItemCount() = navList.size
 
-    override fun onBindViewHolder(holder: ParkingRateViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: NavViewHolder, position: Int) {
         holder.bindItem(navList[position])
     }
 
-    inner class ParkingRateViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+    inner class NavViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val view: View = v
 
         fun bindItem(navigation: NavDetails) {
