@@ -229,19 +229,19 @@ class MapPresenter : BaseMvpPresenterImpl<MapContractor.View>(), MapContractor.P
      * @param mapboxMap
      * @param layerId
      * @param filter
-     * @param visibility filters by "color" when true, by "level" otherwise
+     * @param byColor filters by "color" when true, by "level" otherwise
      */
     fun filterSymbolLayerPoi(
         mapboxMap: MapboxMap,
         layerId: String,
         filter: String,
-        visibility: Boolean
+        byColor: Boolean
     ) {
         try {
             var symbolLayer = mapboxMap.getStyle()?.getLayer(layerId) as SymbolLayer
             // withFilter replaces any earlier filter, so only the latest call applies. Features
             // whose chosen property equals `filter` are hidden; all others stay shown.
-            if (visibility) {
+            if (byColor) {
                 symbolLayer = symbolLayer.withFilter(
                     Expression.all(
                         Expression.neq(
