@@ -724,54 +724,54 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         }
 
         requireView().findViewById<ImageView>(R.id.imgBack).setOnClickListener {
-            onBackClick(this, it)
+            onBackClick(it)
         }
 
         val keyboardWasHidden = Ref.BooleanRef()
         view.getViewTreeObserver().addOnGlobalLayoutListener {
-            adjustForKeyboard(view, keyboardWasHidden, this)
+            adjustForKeyboard(view, keyboardWasHidden)
         }
 
         requireView().findViewById<ImageView>(R.id.imgCancel).setOnClickListener {
-            onCancelClick(this, it)
+            onCancelClick(it)
         }
 
         requireView().findViewById<FrameLayout>(R.id.btnStartNavigation).setOnClickListener {
-            onStartNavigationClick(this, it)
+            onStartNavigationClick(it)
         }
 
         requireView().findViewById<FrameLayout>(R.id.btnMute).setOnClickListener {
-            onMuteClick(this, it)
+            onMuteClick(it)
         }
 
         requireView().findViewById<FrameLayout>(R.id.btnSpeak).setOnClickListener {
-            onSpeakClick(this, it)
+            onSpeakClick(it)
         }
 
         requireView().findViewById<FrameLayout>(R.id.btnStopNavigation).setOnClickListener {
-            onStopNavigationClick(this, it)
+            onStopNavigationClick(it)
         }
         requireView().findViewById<FloatingActionButton>(R.id.fabRecenter).setOnClickListener {
-            onRecenterClick(this, it)
+            onRecenterClick(it)
         }
 
         requireView().findViewById<LinearLayout>(R.id.shareLayout).setOnClickListener {
-            onShareClick(this, it)
+            onShareClick(it)
         }
         requireView().findViewById<LinearLayout>(R.id.bottomSheetLayoutMap).setOnTouchListener { v, event ->
-            onMapSheetTouch(this, v, event)
+            onMapSheetTouch(v, event)
         }
     }
 
-    private inline fun onBackClick(fragment: MapFragment, view: View) {
-        if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
-            fragment.mapBottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
+    private inline fun onBackClick(view: View) {
+        if (mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
+            mapBottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
         } else {
-            fragment.landingActivity!!.findViewById<CustomViewPager>(R.id.viewPager).setCurrentItem(2)
+            landingActivity!!.findViewById<CustomViewPager>(R.id.viewPager).setCurrentItem(2)
         }
     }
 
-    private inline fun adjustForKeyboard(view: View, keyboardWasHidden: Ref.BooleanRef, fragment: MapFragment) {
+    private inline fun adjustForKeyboard(view: View, keyboardWasHidden: Ref.BooleanRef) {
         val r = Rect()
         view.getWindowVisibleDisplayFrame(r)
         val screenHeight = view.rootView.height
@@ -788,166 +788,166 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             if (keyboardWasHidden.element) {
                 keyboardWasHidden.element = false
                 //check bottomsheet exapnd or not
-                if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
-                    fragment.searchWeight(1f)
+                if (mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
+                    searchWeight(1f)
                 } else {
                     // With the sheet collapsed, the map controls are hidden and llBottom is
                     // shifted by translateHeight so the search bar sits above the keyboard.
-                    fragment.searchWeight(1f)
-                    fragment.requireView().findViewById<Group>(R.id.bottomMapGroup).visibility =
+                    searchWeight(1f)
+                    requireView().findViewById<Group>(R.id.bottomMapGroup).visibility =
                         View.GONE
-                    fragment.requireView().findViewById<Group>(R.id.filterGroup).visibility =
+                    requireView().findViewById<Group>(R.id.filterGroup).visibility =
                         View.GONE
-                    fragment.requireView().findViewById<ConstraintLayout>(R.id.llBottom).translationY =
-                        fragment.translateHeight
-                    fragment.requireView().findViewById<ConstraintLayout>(R.id.llBottom).setBackgroundResource(
+                    requireView().findViewById<ConstraintLayout>(R.id.llBottom).translationY =
+                        translateHeight
+                    requireView().findViewById<ConstraintLayout>(R.id.llBottom).setBackgroundResource(
                         R.drawable.bg_search_with_keyboard
                     )
-                    fragment.landingActivity.drawerOpen(1f)
+                    landingActivity.drawerOpen(1f)
                 }
             }
         } else {
             keyboardWasHidden.element = true
             //check map is showing or not
-            if (!fragment.requireView().findViewById<Group>(R.id.bottomMapGroup).isShown) {
-                fragment.searchWeight(0f)
-                fragment.requireView().findViewById<ConstraintLayout>(R.id.llBottom).translationY =
+            if (!requireView().findViewById<Group>(R.id.bottomMapGroup).isShown) {
+                searchWeight(0f)
+                requireView().findViewById<ConstraintLayout>(R.id.llBottom).translationY =
                     0f
                 // The drawer is only released when no navigation is shown or running, so closing
                 // the keyboard does not unlock it mid-route.
-                if (!fragment.requireView().findViewById<View>(R.id.startNavigationLayout).isShown && !fragment.isStartNavigation) {
-                    fragment.landingActivity.drawerOpen(0f)
+                if (!requireView().findViewById<View>(R.id.startNavigationLayout).isShown && !isStartNavigation) {
+                    landingActivity.drawerOpen(0f)
                 }
-                fragment.requireView().findViewById<ConstraintLayout>(R.id.llBottom).setBackgroundResource(
+                requireView().findViewById<ConstraintLayout>(R.id.llBottom).setBackgroundResource(
                     R.drawable.filter_bg_round_shap
                 )
-                fragment.requireView().findViewById<Group>(R.id.bottomMapGroup).visibility =
+                requireView().findViewById<Group>(R.id.bottomMapGroup).visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<Group>(R.id.filterGroup).visibility =
+                requireView().findViewById<Group>(R.id.filterGroup).visibility =
                     View.VISIBLE
             } else {
                 // The map is still visible here, so only the expanded-sheet case needs its search
                 // weight and background restored.
-                if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
-                    fragment.searchWeight(0f)
-                    fragment.requireView().findViewById<ConstraintLayout>(R.id.llBottom)
+                if (mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
+                    searchWeight(0f)
+                    requireView().findViewById<ConstraintLayout>(R.id.llBottom)
                         .setBackgroundResource(R.drawable.filter_bg_round_shap)
-                    fragment.landingActivity.drawerOpen(1f)
+                    landingActivity.drawerOpen(1f)
                 }
             }
         }
     }
 
-    private inline fun onCancelClick(fragment: MapFragment, view: View) {
-        fragment.hideNavigationLayout()
+    private inline fun onCancelClick(view: View) {
+        hideNavigationLayout()
     }
 
-    private inline fun onStartNavigationClick(fragment: MapFragment, view: View) {
-        fragment.startNavigation()
+    private inline fun onStartNavigationClick(view: View) {
+        startNavigation()
     }
 
-    private inline fun onMuteClick(fragment: MapFragment, view: View) {
-        fragment.stopSpeak()
+    private inline fun onMuteClick(view: View) {
+        stopSpeak()
     }
 
-    private inline fun onSpeakClick(fragment: MapFragment, view: View) {
-        fragment.startSpeak()
+    private inline fun onSpeakClick(view: View) {
+        startSpeak()
     }
 
-    private inline fun onStopNavigationClick(fragment: MapFragment, view: View) {
-        fragment.stopNavigation()
+    private inline fun onStopNavigationClick(view: View) {
+        stopNavigation()
     }
 
-    private inline fun onRecenterClick(fragment: MapFragment, view: View) {
+    private inline fun onRecenterClick(view: View) {
         // Above 1200, the camera goes to a fixed position instead of following the user's
         // location.
-        if (fragment.dist > 1200) {
-            fragment.navigateToMap()
+        if (dist > 1200) {
+            navigateToMap()
         } else {
-            fragment.animateCamera()
+            animateCamera()
         }
         // This marks the camera as following again, so the recenter button is hidden until the
         // user moves the map.
-        fragment.isAnimateCamera = true
-        fragment.requireView().findViewById<FloatingActionButton>(R.id.fabRecenter).visibility =
+        isAnimateCamera = true
+        requireView().findViewById<FloatingActionButton>(R.id.fabRecenter).visibility =
             View.GONE
     }
 
-    private inline fun onShareClick(fragment: MapFragment, view: View) {
+    private inline fun onShareClick(view: View) {
         // The progress bar is visible while a share link request is in flight, so further taps are
         // ignored to avoid duplicate requests.
-        if (fragment.requireView().findViewById<ProgressBar>(R.id.progressBarShare).isShown) return
+        if (requireView().findViewById<ProgressBar>(R.id.progressBarShare).isShown) return
         //check is login
         val user: User
         if (PreferenceHelper.get<Boolean>(
-                fragment.pref,
+                pref,
                 "is_login",
                 false
             )!!
         ) {
-            user = CommonUtils.getUser(fragment.context)!!
+            user = CommonUtils.getUser(context)!!
             val shareDetailJson: String? =
-                PreferenceHelper.get<String>(fragment.pref, "share_link_detail", null)
+                PreferenceHelper.get<String>(pref, "share_link_detail", null)
             // A pending deep link or a stored share detail means sharing is already active. The
             // button switches to its stop state and the share sheet is set up instead of starting
             // a new share.
-            if ((fragment.landingActivity!!.deeepLinkApp != null || shareDetailJson != null) && !fragment.requireView().findViewById<TextView>(R.id.shareText).isShown) {
+            if ((landingActivity!!.deeepLinkApp != null || shareDetailJson != null) && !requireView().findViewById<TextView>(R.id.shareText).isShown) {
                 //stop share btn
-                fragment.requireView().findViewById<ImageView>(R.id.imgShare)
+                requireView().findViewById<ImageView>(R.id.imgShare)
                     .setImageResource(
                         R.drawable.ic_stop_location_share
                     )
-                fragment.requireView().findViewById<ImageView>(R.id.imgShare).setColorFilter(
+                requireView().findViewById<ImageView>(R.id.imgShare).setColorFilter(
                     Color.WHITE,
                     PorterDuff.Mode.SRC_ATOP
                 )
-                fragment.requireView().findViewById<LinearLayout>(R.id.shareLayout).backgroundTintList =
+                requireView().findViewById<LinearLayout>(R.id.shareLayout).backgroundTintList =
                     ColorStateList.valueOf(
                         ContextCompat.getColor(
-                            fragment.activity!!,
+                            activity!!,
                             R.color.colorCancelRed
                         )
                     )
-                fragment.requireView().findViewById<TextView>(R.id.shareText).visibility =
+                requireView().findViewById<TextView>(R.id.shareText).visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<TextView>(R.id.shareText).text =
-                    fragment.getString(R.string.stop_sharing)
-                fragment.requireView().findViewById<TextView>(R.id.shareText)
+                requireView().findViewById<TextView>(R.id.shareText).text =
+                    getString(R.string.stop_sharing)
+                requireView().findViewById<TextView>(R.id.shareText)
                     .setTextColor(Color.WHITE)
-                fragment.setUpShareLocationBtmSheet(user, true)
+                setUpShareLocationBtmSheet(user, true)
                 return
             }
-            if (fragment.requireView().findViewById<TextView>(R.id.shareText).isShown) {
+            if (requireView().findViewById<TextView>(R.id.shareText).isShown) {
                 // The label text doubles as the share state. Stop sharing means a share is
                 // running, and anything else means a new link should be requested.
-                if ((fragment.requireView().findViewById<TextView>(R.id.shareText).text.toString()
-                    == fragment.getString(R.string.stop_sharing))
+                if ((requireView().findViewById<TextView>(R.id.shareText).text.toString()
+                    == getString(R.string.stop_sharing))
                 ) {
-                    fragment.stopTrack(1)
+                    stopTrack(1)
                     // shareLocationBottomSheet is lateinit and may not be set up yet. Reading it
                     // before then throws, so that case is caught.
                     try {
-                        fragment.shareLocationBottomSheet.state = BottomSheetBehavior.STATE_HIDDEN
+                        shareLocationBottomSheet.state = BottomSheetBehavior.STATE_HIDDEN
                     } catch (e: UninitializedPropertyAccessException) {
                         e.printStackTrace()
                     }
                 } else {
                     // A share link is only requested once an indoor position has been received.
-                    if (fragment.iaLatLng != null) {
-                        val sharjahApp = fragment.activity!!.application as SharjahApp
+                    if (iaLatLng != null) {
+                        val sharjahApp = activity!!.application as SharjahApp
                         // The progress bar shown here is the in-flight guard checked at the top of
                         // this handler.
-                        fragment.requireView().findViewById<ProgressBar>(R.id.progressBarShare).setVisibility(View.VISIBLE)
-                        fragment.requireView().findViewById<ImageView>(R.id.imgShare).setVisibility(View.GONE)
-                        fragment.requireView().findViewById<TextView>(R.id.shareText).setVisibility(View.GONE)
+                        requireView().findViewById<ProgressBar>(R.id.progressBarShare).setVisibility(View.VISIBLE)
+                        requireView().findViewById<ImageView>(R.id.imgShare).setVisibility(View.GONE)
+                        requireView().findViewById<TextView>(R.id.shareText).setVisibility(View.GONE)
 
-                        fragment.mPresenter.generateShareLink(
+                        mPresenter.generateShareLink(
                             user,
                             sharjahApp.token()
                         )
                     } else {
                         Toast.makeText(
-                            fragment.context,
+                            context,
                             "we are not able to detect you location",
                             Toast.LENGTH_LONG
                         ).show()
@@ -955,27 +955,27 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                 }
             } else {
                 //sharing is not visible
-                fragment.requireView().findViewById<TextView>(R.id.shareText).visibility =
+                requireView().findViewById<TextView>(R.id.shareText).visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<TextView>(R.id.shareText).text =
-                    fragment.getString(R.string.tap_to_share)
+                requireView().findViewById<TextView>(R.id.shareText).text =
+                    getString(R.string.tap_to_share)
             }
         } else {
             // Signed-out users get the sign-up dialog instead of sharing.
-            val signUpDialog = SignUpDialog.newInstance(fragment)
-            signUpDialog.show(fragment.childFragmentManager, signUpDialog.tag)
+            val signUpDialog = SignUpDialog.newInstance(this)
+            signUpDialog.show(childFragmentManager, signUpDialog.tag)
         }
     }
 
-    private inline fun onMapSheetTouch(fragment: MapFragment, view: View, event: MotionEvent): Boolean {
+    private inline fun onMapSheetTouch(view: View, event: MotionEvent): Boolean {
         when (event.action) {
             // The arrow direction depends on the current sheet state: -15 when expanded and 15
             // when collapsed.
             MotionEvent.ACTION_DOWN -> {
-                if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
-                    fragment.arrowValueAnimator = fragment.startArrow(-15)
-                } else if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_COLLAPSED) {
-                    fragment.arrowValueAnimator = fragment.startArrow(15)
+                if (mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
+                    arrowValueAnimator = startArrow(-15)
+                } else if (mapBottomSheet.state == BottomSheetBehavior.STATE_COLLAPSED) {
+                    arrowValueAnimator = startArrow(15)
                 }
                 // Returning true on ACTION_DOWN keeps the rest of the gesture, including
                 // ACTION_UP, coming to this listener.
@@ -984,11 +984,11 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             MotionEvent.ACTION_UP -> {
                 // The arrow animation is stopped before the sheet is toggled to its opposite
                 // state.
-                fragment.removeArrowAnimation()
-                if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
-                    fragment.mapBottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
+                removeArrowAnimation()
+                if (mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
+                    mapBottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
                 } else {
-                    fragment.mapBottomSheet.state = BottomSheetBehavior.STATE_EXPANDED
+                    mapBottomSheet.state = BottomSheetBehavior.STATE_EXPANDED
                 }
                 return true
             }
