@@ -2533,11 +2533,11 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
     }
 
     /**
-     * iconName must be a bitmap resource, because BitmapFactory.decodeResource returns null for
+     * iconResId must be a bitmap resource, because BitmapFactory.decodeResource returns null for
      * resources it cannot decode.
      */
-    private fun getMarkerIcon(iconName: Int): Bitmap {
-        return BitmapFactory.decodeResource(this.resources, iconName)
+    private fun getMarkerIcon(iconResId: Int): Bitmap {
+        return BitmapFactory.decodeResource(this.resources, iconResId)
     }
 
     override fun onResume() {
@@ -2784,16 +2784,16 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
      * Sharing happens only for a logged-in user. A deep link held by the activity takes priority
      * over the stored "share_link_detail". If neither exists, nothing is shared.
      */
-    private fun updateTrackDetail(mIALocation: IALocation) {
+    private fun updateTrackDetail(location: IALocation) {
         val deepLink = pref.getString("share_link_detail", null)
         if (pref.getBoolean("is_login", false)) {
             // While "is_login" is true a stored user is required here.
             val user = CommonUtils.getUser(context)!!
             if (landingActivity.deeepLinkApp != null) {
-                landingActivity.shareDetail(mIALocation, user, landingActivity.deeepLinkApp!!)
+                landingActivity.shareDetail(location, user, landingActivity.deeepLinkApp!!)
             } else {
                 if (deepLink != null) {
-                    landingActivity.shareDetail(mIALocation, user, deepLink)
+                    landingActivity.shareDetail(location, user, deepLink)
                 }
             }
         }
