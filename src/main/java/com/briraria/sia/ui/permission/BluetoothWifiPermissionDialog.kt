@@ -109,8 +109,7 @@ class BluetoothWifiPermissionDialog : BottomSheetDialogFragment() {
             view.post {
                 val parent = view.parent as View
                 val layoutParams = parent.layoutParams as CoordinatorLayout.LayoutParams
-                val behaviour = layoutParams.behavior
-                val bottomSheetBehavior = behaviour as BottomSheetBehavior<View>
+                val bottomSheetBehavior = layoutParams.behavior as BottomSheetBehavior<View>
                 bottomSheetBehavior.peekHeight = view.measuredHeight
                 bottomSheetBehavior.setBottomSheetCallback(object :
                     BottomSheetBehavior.BottomSheetCallback() {

@@ -102,8 +102,7 @@ class LocationPermissionDialog : BottomSheetDialogFragment() {
             view.post {
                 val parent = view.parent as View
                 val layoutParams = parent.layoutParams as CoordinatorLayout.LayoutParams
-                val behaviour = layoutParams.behavior
-                val bottomSheetBehavior = behaviour as BottomSheetBehavior<View?>
+                val bottomSheetBehavior = layoutParams.behavior as BottomSheetBehavior<View?>
                 bottomSheetBehavior.peekHeight = view.measuredHeight
 
                 // Clears the sheet container's own background behind the inflated layout.
