@@ -99,7 +99,6 @@ import com.kontakt.sdk.android.ble.manager.listeners.IBeaconListener
 import com.kontakt.sdk.android.common.profile.IBeaconDevice
 import com.kontakt.sdk.android.common.profile.IBeaconRegion
 import com.mapbox.geojson.Feature
-import com.mapbox.geojson.Geometry
 import com.mapbox.geojson.Point
 import com.mapbox.mapboxsdk.annotations.Icon
 import com.mapbox.mapboxsdk.annotations.IconFactory
@@ -173,7 +172,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
     private var isAnimateCamera: Boolean = false
     lateinit var pref: SharedPreferences
     private lateinit var iaArrowMarker: Icon
-    private val flightSearchPublishSubject = PublishSubject.create<String>()
+    private val poiSearchPublishSubject = PublishSubject.create<String>()
     /**
      * Symbols for each floor are kept here so they can be re-added each time that floor's style is
      * loaded.
@@ -334,10 +333,9 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                 // Distance in meters from this fix to a fixed point, kept in dist.
                 dist = iaLatLng!!.distanceTo(LatLng(25.321679, 55.520778))
                 updateTrackDetail(location)
-                dist
                 val features: ArrayList<Feature> = ArrayList()
                 val feature =
-                    Feature.fromGeometry(Point.fromLngLat(location.longitude, location.latitude) as Geometry)
+                    Feature.fromGeometry(Point.fromLngLat(location.longitude, location.latitude))
                 // Caps the drawn accuracy radius at 30. An accuracy of 45 gives a radius of 30,
                 // and 12.5 stays 12.5.
                 if (location.accuracy >= 30) {
@@ -420,14 +418,14 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         // Repeated reports of the same step index are ignored, so each instruction is spoken and
         // shown only once.
         if (previousIndex != index) {
-            var collection: String? = ""
+            var instruction: String? = ""
             if (navDetailJson != null) {
                 try {
                     // Steps are keyed by their index as a string; the first array element holds
                     // the instruction text.
                     val data = navDetailJson!!.getJSONArray(index.toString())
                     if (data.length() >= 1) {
-                        collection = data[0].toString()
+                        instruction = data[0].toString()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -436,18 +434,18 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             if (isStartNavigation) {
                 // Speech only runs once navigation has started, and QUEUE_FLUSH cuts off any
                 // instruction still being spoken.
-                tts?.speak(collection, TextToSpeech.QUEUE_FLUSH, null, null)
+                tts?.speak(instruction, TextToSpeech.QUEUE_FLUSH, null, null)
             }
             previousIndex = index
             // The text starts as an empty string and is never null here; it stays empty when the
             // step is missing or unreadable, and then the turn-by-turn view is left as it is.
-            if (collection!!.isNotEmpty())
-                updateTurnByTurn(collection)
+            if (instruction!!.isNotEmpty())
+                updateTurnByTurn(instruction)
         }
     }
 
     override fun turnByTurnDetail(navDetails: JSONObject) {
-        val navLierDetailList = arrayListOf<NavDetails>()
+        val navDetailList = arrayListOf<NavDetails>()
         navDetailJson = navDetails
         val keys = navDetails.keys()
         while(keys.hasNext()) {
@@ -456,16 +454,16 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             // A one-element array gets an empty second line, a two-element array uses both, and
             // arrays with more elements are left out of the list.
             if (value.length() <= 1) {
-                navLierDetailList.add(NavDetails(value[0].toString(), ""))
+                navDetailList.add(NavDetails(value[0].toString(), ""))
             } else if (value.length() <= 2) {
-                navLierDetailList.add(NavDetails(value[0].toString(), value[1].toString()))
+                navDetailList.add(NavDetails(value[0].toString(), value[1].toString()))
             }
         }
         // List order follows the iteration order of the JSON object's keys.
         requireView().findViewById<FrameLayout>(R.id.bottomSheetNavigation).visibility = View.VISIBLE
         requireView().findViewById<RecyclerView>(R.id.recyclerViewNavigation).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewNavigation).addItemDecoration(SpacesItemDecoration(CommonUtils.pxFromDp(context, 50f).toInt()))
-        requireView().findViewById<RecyclerView>(R.id.recyclerViewNavigation).adapter = NavDetailAdapter(navLierDetailList)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewNavigation).adapter = NavDetailAdapter(navDetailList)
     }
 
     override fun onTrackUser(jsonObj: JSONObject) {
@@ -582,7 +580,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         // The beacon minor value selects the zone; a null device or minor falls through to the
         // empty else branch.
         override fun onIBeaconDiscovered(iBeacon: IBeaconDevice?, region: IBeaconRegion?) {
-            val minor : Int? = iBeacon?.minor ?: null
+            val minor : Int? = iBeacon?.minor
             when (minor) {
                 168, 169, 170, 171 -> { //Airport Beacons
                     // The stored value is the last day this zone fired; a missing key reads as
@@ -703,7 +701,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         setNavigationBottomSheet()
         searchInputListener()
         configureSearch()
-        val link = PreferenceHelper[pref, "share_link_detail", null] as String? ?: null
+        val link = PreferenceHelper[pref, "share_link_detail", null] as String?
         // The shared-link flow starts only when a link was stored in preferences.
         if (link != null)
             sharedLinkStart()
@@ -726,54 +724,54 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         }
 
         requireView().findViewById<ImageView>(R.id.imgBack).setOnClickListener {
-            onViewCreatedLambda10(this, it)
+            onBackClick(it)
         }
 
-        val isGolobal = Ref.BooleanRef()
+        val keyboardWasHidden = Ref.BooleanRef()
         view.getViewTreeObserver().addOnGlobalLayoutListener {
-            onViewCreatedLambda11(view, isGolobal, this)
+            adjustForKeyboard(view, keyboardWasHidden)
         }
 
         requireView().findViewById<ImageView>(R.id.imgCancel).setOnClickListener {
-            onViewCreatedLambda12(this, it)
+            onCancelClick(it)
         }
 
         requireView().findViewById<FrameLayout>(R.id.btnStartNavigation).setOnClickListener {
-            onViewCreatedLambda13(this, it)
+            onStartNavigationClick(it)
         }
 
         requireView().findViewById<FrameLayout>(R.id.btnMute).setOnClickListener {
-            onViewCreatedLambda14(this, it)
+            onMuteClick(it)
         }
 
         requireView().findViewById<FrameLayout>(R.id.btnSpeak).setOnClickListener {
-            onViewCreatedLambda15(this, it)
+            onSpeakClick(it)
         }
 
         requireView().findViewById<FrameLayout>(R.id.btnStopNavigation).setOnClickListener {
-            onViewCreatedLambda16(this, it)
+            onStopNavigationClick(it)
         }
         requireView().findViewById<FloatingActionButton>(R.id.fabRecenter).setOnClickListener {
-            onViewCreatedLambda17(this, it)
+            onRecenterClick(it)
         }
 
         requireView().findViewById<LinearLayout>(R.id.shareLayout).setOnClickListener {
-            onViewCreatedLambda18(this, it)
+            onShareClick(it)
         }
         requireView().findViewById<LinearLayout>(R.id.bottomSheetLayoutMap).setOnTouchListener { v, event ->
-            onViewCreatedLambda19(this, v, event)
+            onMapSheetTouch(v, event)
         }
     }
 
-    private inline fun onViewCreatedLambda10(fragment: MapFragment, view: View) {
-        if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
-            fragment.mapBottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
+    private inline fun onBackClick(view: View) {
+        if (mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
+            mapBottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
         } else {
-            fragment.landingActivity!!.findViewById<CustomViewPager>(R.id.viewPager).setCurrentItem(2)
+            landingActivity!!.findViewById<CustomViewPager>(R.id.viewPager).setCurrentItem(2)
         }
     }
 
-    private inline fun onViewCreatedLambda11(view: View, isGolobal: Ref.BooleanRef, fragment: MapFragment) {
+    private inline fun adjustForKeyboard(view: View, keyboardWasHidden: Ref.BooleanRef) {
         val r = Rect()
         view.getWindowVisibleDisplayFrame(r)
         val screenHeight = view.rootView.height
@@ -787,169 +785,169 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         // the threshold.
         if (keypadHeight > 400) {
             //keyboard is open
-            if (isGolobal.element) {
-                isGolobal.element = false
+            if (keyboardWasHidden.element) {
+                keyboardWasHidden.element = false
                 //check bottomsheet exapnd or not
-                if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
-                    fragment.searchWeight(1f)
+                if (mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
+                    searchWeight(1f)
                 } else {
                     // With the sheet collapsed, the map controls are hidden and llBottom is
                     // shifted by translateHeight so the search bar sits above the keyboard.
-                    fragment.searchWeight(1f)
-                    fragment.requireView().findViewById<Group>(R.id.bottomMapGroup).visibility =
+                    searchWeight(1f)
+                    requireView().findViewById<Group>(R.id.bottomMapGroup).visibility =
                         View.GONE
-                    fragment.requireView().findViewById<Group>(R.id.filterGroup).visibility =
+                    requireView().findViewById<Group>(R.id.filterGroup).visibility =
                         View.GONE
-                    fragment.requireView().findViewById<ConstraintLayout>(R.id.llBottom).translationY =
-                        fragment.translateHeight
-                    fragment.requireView().findViewById<ConstraintLayout>(R.id.llBottom).setBackgroundResource(
+                    requireView().findViewById<ConstraintLayout>(R.id.llBottom).translationY =
+                        translateHeight
+                    requireView().findViewById<ConstraintLayout>(R.id.llBottom).setBackgroundResource(
                         R.drawable.bg_search_with_keyboard
                     )
-                    fragment.landingActivity.drawerOpen(1f)
+                    landingActivity.drawerOpen(1f)
                 }
             }
         } else {
-            isGolobal.element = true
+            keyboardWasHidden.element = true
             //check map is showing or not
-            if (!fragment.requireView().findViewById<Group>(R.id.bottomMapGroup).isShown) {
-                fragment.searchWeight(0f)
-                fragment.requireView().findViewById<ConstraintLayout>(R.id.llBottom).translationY =
+            if (!requireView().findViewById<Group>(R.id.bottomMapGroup).isShown) {
+                searchWeight(0f)
+                requireView().findViewById<ConstraintLayout>(R.id.llBottom).translationY =
                     0f
                 // The drawer is only released when no navigation is shown or running, so closing
                 // the keyboard does not unlock it mid-route.
-                if (!fragment.requireView().findViewById<View>(R.id.startNavigationLayout).isShown && !fragment.isStartNavigation) {
-                    fragment.landingActivity.drawerOpen(0f)
+                if (!requireView().findViewById<View>(R.id.startNavigationLayout).isShown && !isStartNavigation) {
+                    landingActivity.drawerOpen(0f)
                 }
-                fragment.requireView().findViewById<ConstraintLayout>(R.id.llBottom).setBackgroundResource(
+                requireView().findViewById<ConstraintLayout>(R.id.llBottom).setBackgroundResource(
                     R.drawable.filter_bg_round_shap
                 )
-                fragment.requireView().findViewById<Group>(R.id.bottomMapGroup).visibility =
+                requireView().findViewById<Group>(R.id.bottomMapGroup).visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<Group>(R.id.filterGroup).visibility =
+                requireView().findViewById<Group>(R.id.filterGroup).visibility =
                     View.VISIBLE
             } else {
                 // The map is still visible here, so only the expanded-sheet case needs its search
                 // weight and background restored.
-                if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
-                    fragment.searchWeight(0f)
-                    fragment.requireView().findViewById<ConstraintLayout>(R.id.llBottom)
+                if (mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
+                    searchWeight(0f)
+                    requireView().findViewById<ConstraintLayout>(R.id.llBottom)
                         .setBackgroundResource(R.drawable.filter_bg_round_shap)
-                    fragment.landingActivity.drawerOpen(1f)
+                    landingActivity.drawerOpen(1f)
                 }
             }
         }
     }
 
-    private inline fun onViewCreatedLambda12(fragment: MapFragment, view: View) {
-        fragment.hideNavigationLayout()
+    private inline fun onCancelClick(view: View) {
+        hideNavigationLayout()
     }
 
-    private inline fun onViewCreatedLambda13(fragment: MapFragment, view: View) {
-        fragment.startNavigation()
+    private inline fun onStartNavigationClick(view: View) {
+        startNavigation()
     }
 
-    private inline fun onViewCreatedLambda14(fragment: MapFragment, view: View) {
-        fragment.stopSpeak()
+    private inline fun onMuteClick(view: View) {
+        stopSpeak()
     }
 
-    private inline fun onViewCreatedLambda15(fragment: MapFragment, view: View) {
-        fragment.startSpeak()
+    private inline fun onSpeakClick(view: View) {
+        startSpeak()
     }
 
-    private inline fun onViewCreatedLambda16(fragment: MapFragment, view: View) {
-        fragment.stopNavigation()
+    private inline fun onStopNavigationClick(view: View) {
+        stopNavigation()
     }
 
-    private inline fun onViewCreatedLambda17(fragment: MapFragment, view: View) {
+    private inline fun onRecenterClick(view: View) {
         // Above 1200, the camera goes to a fixed position instead of following the user's
         // location.
-        if (fragment.dist > 1200) {
-            fragment.navigateToMap()
+        if (dist > 1200) {
+            navigateToMap()
         } else {
-            fragment.animateCamera()
+            animateCamera()
         }
         // This marks the camera as following again, so the recenter button is hidden until the
         // user moves the map.
-        fragment.isAnimateCamera = true
-        fragment.requireView().findViewById<FloatingActionButton>(R.id.fabRecenter).visibility =
+        isAnimateCamera = true
+        requireView().findViewById<FloatingActionButton>(R.id.fabRecenter).visibility =
             View.GONE
     }
 
-    private inline fun onViewCreatedLambda18(fragment: MapFragment, view: View) {
+    private inline fun onShareClick(view: View) {
         // The progress bar is visible while a share link request is in flight, so further taps are
         // ignored to avoid duplicate requests.
-        if (fragment.requireView().findViewById<ProgressBar>(R.id.progressBarShare).isShown) return
+        if (requireView().findViewById<ProgressBar>(R.id.progressBarShare).isShown) return
         //check is login
         val user: User
         if (PreferenceHelper.get<Boolean>(
-                fragment.pref,
+                pref,
                 "is_login",
                 false
             )!!
         ) {
-            user = CommonUtils.getUser(fragment.context)!!
+            user = CommonUtils.getUser(context)!!
             val shareDetailJson: String? =
-                PreferenceHelper.get<String>(fragment.pref, "share_link_detail", null)
+                PreferenceHelper.get<String>(pref, "share_link_detail", null)
             // A pending deep link or a stored share detail means sharing is already active. The
             // button switches to its stop state and the share sheet is set up instead of starting
             // a new share.
-            if ((fragment.landingActivity!!.deepLinkApp != null || shareDetailJson != null) && !fragment.requireView().findViewById<TextView>(R.id.shareText).isShown) {
+            if ((landingActivity!!.deepLinkApp != null || shareDetailJson != null) && !requireView().findViewById<TextView>(R.id.shareText).isShown) {
                 //stop share btn
-                fragment.requireView().findViewById<ImageView>(R.id.imgShare)
+                requireView().findViewById<ImageView>(R.id.imgShare)
                     .setImageResource(
                         R.drawable.ic_stop_location_share
                     )
-                fragment.requireView().findViewById<ImageView>(R.id.imgShare).setColorFilter(
+                requireView().findViewById<ImageView>(R.id.imgShare).setColorFilter(
                     Color.WHITE,
                     PorterDuff.Mode.SRC_ATOP
                 )
-                fragment.requireView().findViewById<LinearLayout>(R.id.shareLayout).backgroundTintList =
+                requireView().findViewById<LinearLayout>(R.id.shareLayout).backgroundTintList =
                     ColorStateList.valueOf(
                         ContextCompat.getColor(
-                            fragment.activity!!,
+                            activity!!,
                             R.color.colorCancelRed
                         )
                     )
-                fragment.requireView().findViewById<TextView>(R.id.shareText).visibility =
+                requireView().findViewById<TextView>(R.id.shareText).visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<TextView>(R.id.shareText).text =
-                    fragment.getString(R.string.stop_sharing)
-                fragment.requireView().findViewById<TextView>(R.id.shareText)
+                requireView().findViewById<TextView>(R.id.shareText).text =
+                    getString(R.string.stop_sharing)
+                requireView().findViewById<TextView>(R.id.shareText)
                     .setTextColor(Color.WHITE)
-                fragment.setUpShareLocationBtmSheet(user, true)
+                setUpShareLocationBtmSheet(user, true)
                 return
             }
-            if (fragment.requireView().findViewById<TextView>(R.id.shareText).isShown) {
+            if (requireView().findViewById<TextView>(R.id.shareText).isShown) {
                 // The label text doubles as the share state. Stop sharing means a share is
                 // running, and anything else means a new link should be requested.
-                if ((fragment.requireView().findViewById<TextView>(R.id.shareText).text.toString()
-                    == fragment.getString(R.string.stop_sharing))
+                if ((requireView().findViewById<TextView>(R.id.shareText).text.toString()
+                    == getString(R.string.stop_sharing))
                 ) {
-                    fragment.stopTrack(1)
+                    stopTrack(1)
                     // shareLocationBottomSheet is lateinit and may not be set up yet. Reading it
                     // before then throws, so that case is caught.
                     try {
-                        fragment.shareLocationBottomSheet.state = BottomSheetBehavior.STATE_HIDDEN
+                        shareLocationBottomSheet.state = BottomSheetBehavior.STATE_HIDDEN
                     } catch (e: UninitializedPropertyAccessException) {
                         e.printStackTrace()
                     }
                 } else {
                     // A share link is only requested once an indoor position has been received.
-                    if (fragment.iaLatLng != null) {
-                        val sharjahApp = fragment.activity!!.application as SharjahApp
+                    if (iaLatLng != null) {
+                        val sharjahApp = activity!!.application as SharjahApp
                         // The progress bar shown here is the in-flight guard checked at the top of
                         // this handler.
-                        fragment.requireView().findViewById<ProgressBar>(R.id.progressBarShare).setVisibility(View.VISIBLE)
-                        fragment.requireView().findViewById<ImageView>(R.id.imgShare).setVisibility(View.GONE)
-                        fragment.requireView().findViewById<TextView>(R.id.shareText).setVisibility(View.GONE)
+                        requireView().findViewById<ProgressBar>(R.id.progressBarShare).setVisibility(View.VISIBLE)
+                        requireView().findViewById<ImageView>(R.id.imgShare).setVisibility(View.GONE)
+                        requireView().findViewById<TextView>(R.id.shareText).setVisibility(View.GONE)
 
-                        fragment.mPresenter.generateShareLink(
+                        mPresenter.generateShareLink(
                             user,
                             sharjahApp.token()
                         )
                     } else {
                         Toast.makeText(
-                            fragment.context,
+                            context,
                             "we are not able to detect you location",
                             Toast.LENGTH_LONG
                         ).show()
@@ -957,27 +955,27 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                 }
             } else {
                 //sharing is not visible
-                fragment.requireView().findViewById<TextView>(R.id.shareText).visibility =
+                requireView().findViewById<TextView>(R.id.shareText).visibility =
                     View.VISIBLE
-                fragment.requireView().findViewById<TextView>(R.id.shareText).text =
-                    fragment.getString(R.string.tap_to_share)
+                requireView().findViewById<TextView>(R.id.shareText).text =
+                    getString(R.string.tap_to_share)
             }
         } else {
             // Signed-out users get the sign-up dialog instead of sharing.
-            val showAt = SignUpDialog.newInstance(fragment)
-            showAt.show(fragment.childFragmentManager, showAt.tag)
+            val signUpDialog = SignUpDialog.newInstance(this)
+            signUpDialog.show(childFragmentManager, signUpDialog.tag)
         }
     }
 
-    private inline fun onViewCreatedLambda19(fragment: MapFragment, view: View, event: MotionEvent): Boolean {
+    private inline fun onMapSheetTouch(view: View, event: MotionEvent): Boolean {
         when (event.action) {
             // The arrow direction depends on the current sheet state: -15 when expanded and 15
             // when collapsed.
             MotionEvent.ACTION_DOWN -> {
-                if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
-                    fragment.arrowValueAnimator = fragment.startArrow(-15)
-                } else if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_COLLAPSED) {
-                    fragment.arrowValueAnimator = fragment.startArrow(15)
+                if (mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
+                    arrowValueAnimator = startArrow(-15)
+                } else if (mapBottomSheet.state == BottomSheetBehavior.STATE_COLLAPSED) {
+                    arrowValueAnimator = startArrow(15)
                 }
                 // Returning true on ACTION_DOWN keeps the rest of the gesture, including
                 // ACTION_UP, coming to this listener.
@@ -986,11 +984,11 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             MotionEvent.ACTION_UP -> {
                 // The arrow animation is stopped before the sheet is toggled to its opposite
                 // state.
-                fragment.removeArrrowAnimatoin()
-                if (fragment.mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
-                    fragment.mapBottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
+                removeArrowAnimation()
+                if (mapBottomSheet.state == BottomSheetBehavior.STATE_EXPANDED) {
+                    mapBottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
                 } else {
-                    fragment.mapBottomSheet.state = BottomSheetBehavior.STATE_EXPANDED
+                    mapBottomSheet.state = BottomSheetBehavior.STATE_EXPANDED
                 }
                 return true
             }
@@ -1318,8 +1316,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
                 // This checks raw emptiness, not trimmed text. Spaces alone therefore expand the
                 // sheet and show the "result for" label.
-                val stringSize = text.isNotEmpty()
-                if (stringSize) {
+                if (text.isNotEmpty()) {
                     // compoundDrawableTintList needs API 23. On older devices the icon tint never
                     // changes.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1374,7 +1371,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
         // A query must stay unchanged for 250 ms before it is searched, and a settled query equal
         // to the previous one is dropped. search runs on the io scheduler and the results are
         // delivered on the main thread.
-        flightSearchPublishSubject
+        poiSearchPublishSubject
             .debounce(250, TimeUnit.MILLISECONDS)
             .distinctUntilChanged()
             .map { query ->
@@ -1476,10 +1473,10 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
     }
 
     /**
-     * With peekHieght true, the sheet is collapsed to a 196 dp peek with the sharing-link label.
+     * With peekHeight true, the sheet is collapsed to a 196 dp peek with the sharing-link label.
      * Otherwise it opens expanded with the live-location label.
      */
-    private fun setUpShareLocationBtmSheet(user: User, peekHieght: Boolean = false) {
+    private fun setUpShareLocationBtmSheet(user: User, peekHeight: Boolean = false) {
 
         shareLocationBottomSheet = BottomSheetBehavior.from(requireView().findViewById<ConstraintLayout>(R.id.shareLocationLayout))
 
@@ -1533,7 +1530,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             }
         })
 
-        if (peekHieght) {
+        if (peekHeight) {
 
             shareLocationBottomSheet.peekHeight =
                 CommonUtils.pxFromDp(requireContext(), 196f).toInt()
@@ -1673,11 +1670,11 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                     poiDetail.poiMultilingual?.en?.name!!
                 }
 
-                destinationLatLng = LatLng(poiDetail.lat!!.toDouble(), poiDetail.lng!!.toDouble())
+                destinationLatLng = LatLng(poiDetail.lat!!, poiDetail.lng!!)
 
                 val distance = CommonUtils.getDistanceFromLatLonInMeters(
                     iaLatLng!!.latitude,
-                    iaLatLng!!.longitude, poiDetail.lat!!.toDouble(), poiDetail.lng!!.toDouble()
+                    iaLatLng!!.longitude, poiDetail.lat!!, poiDetail.lng!!
                 )
                 // Time assumes a walking pace of 60 metres per minute, so 300 m gives 5 mins and
                 // 45 m gives 0.75, shown as 45 seconds.
@@ -1808,7 +1805,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
 
     fun searchText(query: String) {
         // Subscribers get only queries pushed after they subscribe; earlier ones are not replayed.
-        flightSearchPublishSubject.onNext(query)
+        poiSearchPublishSubject.onNext(query)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -1816,7 +1813,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             // check whether gyroscope and accelerometer sensors are available
             val hasGyro =
                 activity?.packageManager?.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE)
-            val hasAccelometre =
+            val hasAccelerometer =
                 activity?.packageManager?.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)
 
             // Must be set before the geofence and map_animate reads below.
@@ -1828,7 +1825,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             if (!isGyroMsgVisible) {
                 // Warns when geofencing is on without a gyroscope, or when there is no
                 // accelerometer at all.
-                if ((isGeoServiceEnabled!! && !hasGyro!!) || !hasAccelometre!!) {
+                if ((isGeoServiceEnabled!! && !hasGyro!!) || !hasAccelerometer!!) {
                     val notificationMsg = getString(R.string.sensor_msg)
                     showNotificationMessage(notificationMsg)
                     isGyroMsgVisible = true
@@ -1881,26 +1878,26 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
             }
 
             if (this::mapBottomSheet.isInitialized) {
-                removeArrrowAnimatoin()
+                removeArrowAnimation()
             }
         }
     }
 
-    private fun search(qry: String): List<PoiDetail> {
+    private fun search(query: String): List<PoiDetail> {
 
         // An empty query returns poiList itself rather than a copy. With an empty poiList, the
         // loop runs zero times and an empty list comes back.
-        if (qry.isEmpty() && poiList.isNotEmpty()) {
+        if (query.isEmpty() && poiList.isNotEmpty()) {
             return poiList
         }
-        val str1: String = qry.trim().toLowerCase()
+        val searchTerm: String = query.trim().toLowerCase()
         // Pattern.quote makes the query literal, and the surrounding ".*" makes matches() a
         // substring test, so "caf" keeps "airport cafe".
-        val pattern: Pattern = Pattern.compile(".*${Pattern.quote(str1)}.*") //. represents single character
+        val pattern: Pattern = Pattern.compile(".*${Pattern.quote(searchTerm)}.*") //. represents single character
         val filteredModelList: ArrayList<PoiDetail> = ArrayList()
         for (model: PoiDetail in poiList) {
-            val text: String?
-            val text1: String?
+            val englishName: String?
+            val arabicName: String?
 
             if (model.poiMultilingual?.ar == null) {
                 val local: ShjLocal = ShjLocal(model.poiMultilingual!!.en.locationText,
@@ -1909,12 +1906,12 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                 model.poiMultilingual =
                         PoiMultilingual(local, model.poiMultilingual!!.en, local, local)
             }
-            text = model.poiMultilingual?.en?.name?.toLowerCase(Locale.ROOT)
-            text1 = model.poiMultilingual?.ar?.name?.toLowerCase(Locale.ROOT)
+            englishName = model.poiMultilingual?.en?.name?.toLowerCase(Locale.ROOT)
+            arabicName = model.poiMultilingual?.ar?.name?.toLowerCase(Locale.ROOT)
 
             // Each entry needs a non-null English name, and a non-null Arabic name once filled in.
             // A match on either name keeps the entry.
-            if (pattern.matcher(text!!).matches() || pattern.matcher(text1!!).matches()) {
+            if (pattern.matcher(englishName!!).matches() || pattern.matcher(arabicName!!).matches()) {
                 filteredModelList.add(model)
             }
 
@@ -2040,13 +2037,13 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
                             requireView().findViewById<Button>(R.id.btnFoodDrink).alpha = 1f
                             // This is the same 179dp base that startArrow adds its rotation to.
                             mapBottomSheet.peekHeight = CommonUtils.pxFromDp(requireContext(), 179.0f).toInt()
-                            removeArrrowAnimatoin()
+                            removeArrowAnimation()
 
                         }
                         BottomSheetBehavior.STATE_EXPANDED -> {
                             requireView().findViewById<Group>(R.id.filterGroup).visibility = View.GONE
                             landingActivity.findViewById<CustomViewPager>(R.id.viewPager).disableSwipe(true)
-                            removeArrrowAnimatoin()
+                            removeArrowAnimation()
 
                         }
                     }
@@ -2086,7 +2083,7 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
      * removeAllListeners drops only Animator listeners, not the update listener, so reverse()
      * still rotates the handles and shrinks the peek height back to where the animation started.
      */
-    private fun removeArrrowAnimatoin() {
+    private fun removeArrowAnimation() {
         if (arrowValueAnimator != null) {
             arrowValueAnimator?.reverse()
             arrowValueAnimator?.removeAllListeners()
@@ -2536,11 +2533,11 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
     }
 
     /**
-     * iconName must be a bitmap resource, because BitmapFactory.decodeResource returns null for
+     * iconResId must be a bitmap resource, because BitmapFactory.decodeResource returns null for
      * resources it cannot decode.
      */
-    private fun getMarkerIcon(iconName: Int): Bitmap {
-        return BitmapFactory.decodeResource(this.resources, iconName)
+    private fun getMarkerIcon(iconResId: Int): Bitmap {
+        return BitmapFactory.decodeResource(this.resources, iconResId)
     }
 
     override fun onResume() {
@@ -2787,16 +2784,16 @@ class MapFragment : BaseFragment<MapContractor.View, MapPresenter>(), MapContrac
      * Sharing happens only for a logged-in user. A deep link held by the activity takes priority
      * over the stored "share_link_detail". If neither exists, nothing is shared.
      */
-    private fun updateTrackDetail(mIALocation: IALocation) {
+    private fun updateTrackDetail(location: IALocation) {
         val deepLink = pref.getString("share_link_detail", null)
         if (pref.getBoolean("is_login", false)) {
             // While "is_login" is true a stored user is required here.
             val user = CommonUtils.getUser(context)!!
             if (landingActivity.deepLinkApp != null) {
-                landingActivity.shareDetail(mIALocation, user, landingActivity.deepLinkApp!!)
+                landingActivity.shareDetail(location, user, landingActivity.deepLinkApp!!)
             } else {
                 if (deepLink != null) {
-                    landingActivity.shareDetail(mIALocation, user, deepLink)
+                    landingActivity.shareDetail(location, user, deepLink)
                 }
             }
         }

@@ -101,17 +101,15 @@ class BluetoothWifiPermissionDialog : BottomSheetDialogFragment() {
         dialog?.let {
             val sheetContainer =
                 it.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout
-            // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the sheet is only as tall as its
-            // layout.
-            sheetContainer.layoutParams.height = -2
+            // The sheet is only as tall as its layout.
+            sheetContainer.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
 
         view?.let { view ->
             view.post {
                 val parent = view.parent as View
                 val layoutParams = parent.layoutParams as CoordinatorLayout.LayoutParams
-                val behaviour = layoutParams.behavior
-                val bottomSheetBehavior = behaviour as BottomSheetBehavior<View>
+                val bottomSheetBehavior = layoutParams.behavior as BottomSheetBehavior<View>
                 bottomSheetBehavior.peekHeight = view.measuredHeight
                 bottomSheetBehavior.setBottomSheetCallback(object :
                     BottomSheetBehavior.BottomSheetCallback() {

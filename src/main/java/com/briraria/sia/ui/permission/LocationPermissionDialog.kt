@@ -94,16 +94,15 @@ class LocationPermissionDialog : BottomSheetDialogFragment() {
         dialog?.let {
             val sheetContainer =
                 it.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout
-            // -2 is WRAP_CONTENT, sizing the sheet to its content.
-            sheetContainer.layoutParams.height = -2
+            // Sizes the sheet to its content.
+            sheetContainer.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
 
         view?.let { view ->
             view.post {
                 val parent = view.parent as View
                 val layoutParams = parent.layoutParams as CoordinatorLayout.LayoutParams
-                val behaviour = layoutParams.behavior
-                val bottomSheetBehavior = behaviour as BottomSheetBehavior<View?>
+                val bottomSheetBehavior = layoutParams.behavior as BottomSheetBehavior<View?>
                 bottomSheetBehavior.peekHeight = view.measuredHeight
 
                 // Clears the sheet container's own background behind the inflated layout.
