@@ -51,7 +51,7 @@ class BarcodeScannerDialog : BottomSheetDialogFragment() {
             initiateScan()
         } else {
             // Camera permission request code
-            requestPermissions(PERMISSIONS, 110)
+            requestPermissions(PERMISSIONS, REQUEST_CAMERA_PERMISSIONS)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.briraria.sia.ui.profile.BPScanner
 
 /**
- * Has the same value as the literal 110 passed to requestPermissions in BarcodeScannerDialog.
+ * Request code of BarcodeScannerDialog's camera permission request.
  */
-private const val REQUEST_CAMERA_PERMISSIONS = 110
+internal const val REQUEST_CAMERA_PERMISSIONS = 110
