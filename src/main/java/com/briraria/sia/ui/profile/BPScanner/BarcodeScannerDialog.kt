@@ -139,9 +139,9 @@ class BarcodeScannerDialog : BottomSheetDialogFragment() {
             // Fixed offsets into the scanned text: 30-32 origin, 33-35 destination, 36-38 airline,
             // 39-43 flight number. Each is lowercased and trimmed. Text shorter than 44 characters
             // throws and reaches the catch below.
-            var originecode = result.subSequence(30, 33).toString().toLowerCase().trim()
-            var destinationcode = result.subSequence(33,36).toString().toLowerCase().trim()
-            var airlinecode = result.subSequence(36,39).toString().toLowerCase().trim()
+            var originCode = result.subSequence(30, 33).toString().toLowerCase().trim()
+            var destinationCode = result.subSequence(33,36).toString().toLowerCase().trim()
+            var airlineCode = result.subSequence(36,39).toString().toLowerCase().trim()
             var flightNumber = result.subSequence(39, 44).toString().toLowerCase().trim()
             // Only one leading zero is removed: "0123" becomes "123", but "0012" becomes "012".
             if(flightNumber.startsWith("0")){
@@ -150,9 +150,9 @@ class BarcodeScannerDialog : BottomSheetDialogFragment() {
 
             // Gives "airline number", for example "ab 123", to compare against the trimmed,
             // lowercased flightName.
-            val flightN = "$airlinecode $flightNumber"
+            val flightName = "$airlineCode $flightNumber"
 
-            val flights = getFlightsForthisScan(originecode,destinationcode,flightN)
+            val flights = getFlightsForThisScan(originCode,destinationCode,flightName)
             // A null list makes this throw, which ends in the same not-found toast as an empty
             // one.
             if(flights!!.isNotEmpty()){
@@ -165,13 +165,13 @@ class BarcodeScannerDialog : BottomSheetDialogFragment() {
         }
     }
 
-    private fun getFlightsForthisScan(origincode: String, destinationcode: String, flightNumber: String): List<Flight>?{
+    private fun getFlightsForThisScan(originCode: String, destinationCode: String, flightNumber: String): List<Flight>?{
         // Flights come from the Flight page of LandingActivity's view pager (index 2, 1 in Arabic).
         // Shown from any other activity, landingActivity is null and this throws.
         var flightList: List<Flight>? = (landingActivity!!.findViewById<CustomViewPager>(R.id.viewPager).adapter?.instantiateItem(landingActivity!!.findViewById<CustomViewPager>(R.id.viewPager), landingActivity!!.landingPage(2)) as FlightFragment).flightList
         flightList = flightList?.filter {it.flightName.trim().toLowerCase() == flightNumber
-                && origincode == it.origin.toLowerCase()
-                && destinationcode == it.destination.toLowerCase()
+                && originCode == it.origin.toLowerCase()
+                && destinationCode == it.destination.toLowerCase()
         }
         return flightList
     }
