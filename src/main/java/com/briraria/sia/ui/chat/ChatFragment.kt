@@ -571,7 +571,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
             }
             10001->{
                 val title = getString(R.string.prohibited)
-                showDialogBottomSheet(ProhibitedDialog.newInstant(title))
+                showDialogBottomSheet(ProhibitedDialog.newInstance(title))
             }
             1000->{
                 moreList()

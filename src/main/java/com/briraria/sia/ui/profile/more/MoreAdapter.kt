@@ -67,7 +67,7 @@ class MoreAdapter(val moreDialogFragment: MoreDialogFragment,private val content
                     fragment.show(moreDialogFragment.childFragmentManager,fragment.tag)
                 }
                 1->{
-                    val fragment = ProhibitedDialog.newInstant(content.name)
+                    val fragment = ProhibitedDialog.newInstance(content.name)
                     fragment.show(moreDialogFragment.childFragmentManager,fragment.tag)
                 }
                 2->{

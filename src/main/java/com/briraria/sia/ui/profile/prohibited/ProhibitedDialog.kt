@@ -348,7 +348,7 @@ class ProhibitedDialog : BottomSheetDialogFragment() {
         /**
          * The title is stored under EXTRA_TEXT, which onViewCreated reads back for txtFaqTitle.
          */
-        fun newInstant(title: String): ProhibitedDialog {
+        fun newInstance(title: String): ProhibitedDialog {
             val dialogFragment = ProhibitedDialog()
             val args = Bundle()
             args.putString(Intent.EXTRA_TEXT, title)
