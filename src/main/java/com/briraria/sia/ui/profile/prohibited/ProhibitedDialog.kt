@@ -44,7 +44,7 @@ import java.util.regex.Pattern
 
 class ProhibitedDialog : BottomSheetDialogFragment() {
 
-    private val flightSearchPublishSubject = PublishSubject.create<String>()
+    private val searchPublishSubject = PublishSubject.create<String>()
 
     lateinit var prohibitedAdapter: ProhibitedAdapter
 
@@ -74,7 +74,7 @@ class ProhibitedDialog : BottomSheetDialogFragment() {
             internetLayout.visibility = View.VISIBLE
             recyclerViewFaq.visibility = View.GONE
         } else {
-            reqBaggageRestiction(getString(R.string.app_token))
+            reqBaggageRestriction(getString(R.string.app_token))
         }
 
         searchInputListener()
@@ -101,7 +101,7 @@ class ProhibitedDialog : BottomSheetDialogFragment() {
 
     }
 
-    private fun reqBaggageRestiction(token: String) {
+    private fun reqBaggageRestriction(token: String) {
         val map = HashMap<String, String>()
         map["appname"] = "sharjah"
         map["token"] = token
@@ -240,7 +240,7 @@ class ProhibitedDialog : BottomSheetDialogFragment() {
      * successful load are ignored, because the adapter may not exist yet.
      */
     private fun configureSearch() {
-        flightSearchPublishSubject
+        searchPublishSubject
             .debounce(300, TimeUnit.MILLISECONDS)
             .distinctUntilChanged()
             .map { search(it) }
@@ -317,7 +317,7 @@ class ProhibitedDialog : BottomSheetDialogFragment() {
     }
 
     fun searchText(query: String) {
-        flightSearchPublishSubject.onNext(query)
+        searchPublishSubject.onNext(query)
     }
 
     override fun onStart() {
