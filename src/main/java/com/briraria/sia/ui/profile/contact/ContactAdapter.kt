@@ -59,7 +59,7 @@ class ContactAdapter(
             this.contact = contact
             val locale = LocaleManager.getLanguage(itemView.context)
             // The label follows the app language. Any language not listed falls back to English.
-            val random = when (locale) {
+            val label = when (locale) {
                 "ar" -> contact.labelMultilingual?.ar
                 "hi" -> contact.labelMultilingual?.hi
                 "ru" -> contact.labelMultilingual?.ru
@@ -69,7 +69,7 @@ class ContactAdapter(
 
            // A missing or empty translation falls back to English. If labelMultilingual is null,
            // the label is null and the TextView shows nothing.
-           val labelContact = if (random == null || random.isEmpty()) contact.labelMultilingual?.en else random
+           val labelContact = if (label == null || label.isEmpty()) contact.labelMultilingual?.en else label
             view.findViewById<TextView>(R.id.txtContact).text = labelContact
         }
     }

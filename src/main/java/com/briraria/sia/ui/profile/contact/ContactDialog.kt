@@ -45,7 +45,7 @@ class ContactDialog : BottomSheetDialogFragment() {
         requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewContact).layoutManager = LinearLayoutManager(requireContext())
         // When offline no request is made. The internet layout replaces the list.
         if (NetworkUtils.isConnected(requireContext()))
-        fetchConatct() else {
+        fetchContact() else {
             requireView().findViewById<ConstraintLayout>(R.id.internetLayout).visibility = View.VISIBLE
             requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewContact).visibility = View.GONE
         }
@@ -54,7 +54,7 @@ class ContactDialog : BottomSheetDialogFragment() {
   /**
    * Needs the fragment attached to an activity. Otherwise the cast of a null application throws.
    */
-  private fun fetchConatct(){
+  private fun fetchContact(){
       val application = activity?.application as SharjahApp
       val map = HashMap<String, String>()
       map["appname"] = "sharjah"
