@@ -28,7 +28,7 @@ class ParkingRateDialog: BottomSheetDialogFragment() {
      */
     private fun shortTerm() {
         hashMapParking.clear()
-        hours.clear()
+        prices.clear()
         hashMapParking[11] = arrayOf("30 min", getString(R.string.per_hour_11))
         hashMapParking[16] = arrayOf("60 min", getString(R.string.per_hour_11))
         hashMapParking[27] = arrayOf("2 hours", getString(R.string.per_hour_11))
@@ -38,22 +38,22 @@ class ParkingRateDialog: BottomSheetDialogFragment() {
         hashMapParking[258] = arrayOf("1 day", getString(R.string.per_hour_11))
         hashMapParking[200] = arrayOf("2 day", getString(R.string.day_2_200))
 
-        // hours fixes the step order, since HashMap iteration does not follow insertion order. It
+        // prices fixes the step order, since HashMap iteration does not follow insertion order. It
         // must hold exactly eight entries to match the 0..7 range the plus and minus buttons clamp
         // to.
-        hours.add(11)
-        hours.add(16)
-        hours.add(27)
-        hours.add(37)
-        hours.add(48)
-        hours.add(253)
-        hours.add(258)
-        hours.add(200)
+        prices.add(11)
+        prices.add(16)
+        prices.add(27)
+        prices.add(37)
+        prices.add(48)
+        prices.add(253)
+        prices.add(258)
+        prices.add(200)
 
         // Shows entry 0 and marks only plus as selected, the state for the first index.
-        requireView().findViewById<TextView>(R.id.txtTime).text = hashMapParking[hours[0]]!![0]
-        requireView().findViewById<TextView>(R.id.txtRateDetail).text = hashMapParking[hours[0]]!![1]
-        requireView().findViewById<TextView>(R.id.txtPrice).text = hours[0].toString()
+        requireView().findViewById<TextView>(R.id.txtTime).text = hashMapParking[prices[0]]!![0]
+        requireView().findViewById<TextView>(R.id.txtRateDetail).text = hashMapParking[prices[0]]!![1]
+        requireView().findViewById<TextView>(R.id.txtPrice).text = prices[0].toString()
         requireView().findViewById<ImageButton>(R.id.btnPlus).isSelected = true
         requireView().findViewById<ImageButton>(R.id.btnMinus).isSelected = false
 
@@ -64,7 +64,7 @@ class ParkingRateDialog: BottomSheetDialogFragment() {
      */
     private fun longTerm() {
         hashMapParking.clear()
-        hours.clear()
+        prices.clear()
         hashMapParking[11] = arrayOf("30 min", getString(R.string.per_hour_11))
         hashMapParking[16] = arrayOf("60 min", getString(R.string.per_hour_11))
         hashMapParking[27] = arrayOf("2 hours", getString(R.string.per_hour_11))
@@ -74,18 +74,18 @@ class ParkingRateDialog: BottomSheetDialogFragment() {
         hashMapParking[190] = arrayOf("2 day", getString(R.string.rate_dhr_95))
         hashMapParking[2850] = arrayOf("30 day", getString(R.string.penality_rate))
 
-        hours.add(11)
-        hours.add(16)
-        hours.add(27)
-        hours.add(37)
-        hours.add(48)
-        hours.add(95)
-        hours.add(190)
-        hours.add(2850)
+        prices.add(11)
+        prices.add(16)
+        prices.add(27)
+        prices.add(37)
+        prices.add(48)
+        prices.add(95)
+        prices.add(190)
+        prices.add(2850)
 
-        requireView().findViewById<TextView>(R.id.txtTime).text = hashMapParking[hours[0]]!![0]
-        requireView().findViewById<TextView>(R.id.txtRateDetail).text = hashMapParking[hours[0]]!![1]
-        requireView().findViewById<TextView>(R.id.txtPrice).text = hours[0].toString()
+        requireView().findViewById<TextView>(R.id.txtTime).text = hashMapParking[prices[0]]!![0]
+        requireView().findViewById<TextView>(R.id.txtRateDetail).text = hashMapParking[prices[0]]!![1]
+        requireView().findViewById<TextView>(R.id.txtPrice).text = prices[0].toString()
         requireView().findViewById<ImageButton>(R.id.btnPlus).isSelected = true
         requireView().findViewById<ImageButton>(R.id.btnMinus).isSelected = false
 
@@ -101,14 +101,14 @@ class ParkingRateDialog: BottomSheetDialogFragment() {
 
         // Uses requireView(), so it can only run once the view exists.
         shortTerm()
-        // index into hours of the rate currently shown
+        // index into prices of the rate currently shown
         var count = 0
         requireView().findViewById<ImageButton>(R.id.btnPlus).setOnClickListener {
             count++
             if (count < 7) {
                 requireView().findViewById<ImageButton>(R.id.btnPlus).isSelected = true
                 requireView().findViewById<ImageButton>(R.id.btnMinus).isSelected = true
-                setvalues(count)
+                setValues(count)
             }
             else {
                 // Pressing plus at the last index takes count to 8. It is clamped back to 7 and
@@ -116,7 +116,7 @@ class ParkingRateDialog: BottomSheetDialogFragment() {
                 count = 7
                 requireView().findViewById<ImageButton>(R.id.btnPlus).isSelected = false
                 requireView().findViewById<ImageButton>(R.id.btnMinus).isSelected = true
-                setvalues(count)
+                setValues(count)
             }
         }
 
@@ -125,14 +125,14 @@ class ParkingRateDialog: BottomSheetDialogFragment() {
             if (count > 0) {
                 requireView().findViewById<ImageButton>(R.id.btnMinus).isSelected = true
                 requireView().findViewById<ImageButton>(R.id.btnPlus).isSelected = true
-                setvalues(count)
+                setValues(count)
             }
             else {
                 // Same clamp as for plus, so count never drops below 0.
                 count = 0
                 requireView().findViewById<ImageButton>(R.id.btnMinus).isSelected = false
                 requireView().findViewById<ImageButton>(R.id.btnPlus).isSelected = true
-                setvalues(count)
+                setValues(count)
             }
         }
 
@@ -147,15 +147,15 @@ class ParkingRateDialog: BottomSheetDialogFragment() {
         }
     }
 
-    private fun setvalues(count: Int) {
-        requireView().findViewById<TextView>(R.id.txtPrice).text = hours[count].toString()
-        requireView().findViewById<TextView>(R.id.txtTime).text = hashMapParking[hours[count]]!![0]
-        requireView().findViewById<TextView>(R.id.txtRateDetail).text = hashMapParking[hours[count]]!![1]
+    private fun setValues(count: Int) {
+        requireView().findViewById<TextView>(R.id.txtPrice).text = prices[count].toString()
+        requireView().findViewById<TextView>(R.id.txtTime).text = hashMapParking[prices[count]]!![0]
+        requireView().findViewById<TextView>(R.id.txtRateDetail).text = hashMapParking[prices[count]]!![1]
     }
 
 
     var hashMapParking: HashMap<Int, Array<String>> = HashMap()
-    var hours: ArrayList<Int> = ArrayList()
+    var prices: ArrayList<Int> = ArrayList()
 
     override fun onStart() {
         super.onStart()
