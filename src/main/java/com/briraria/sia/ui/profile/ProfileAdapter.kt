@@ -39,7 +39,7 @@ import kotlinx.android.synthetic.main.item_social_media.view.*
 import kotlinx.android.synthetic.main.lang_switch.view.*
 import java.lang.reflect.Type
 
-class ProfileAdapter(val activity: ProfileFragment, private val notificationList: List<ContentModel>) :
+class ProfileAdapter(val profileFragment: ProfileFragment, private val notificationList: List<ContentModel>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val ITEM_LANG = 0
     private val ITEM_PROFILE = 1
@@ -125,13 +125,13 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
                     showDialog(MoreDialogFragment())
             }
             // This runs after every click, including clicks on positions that open no dialog.
-            activity.isUserLogin()
+            profileFragment.isUserLogin()
 
         }
 
 
         private fun showDialog(dialogFragment: BottomSheetDialogFragment) {
-            dialogFragment.show(activity.childFragmentManager, dialogFragment.tag)
+            dialogFragment.show(profileFragment.childFragmentManager, dialogFragment.tag)
         }
 
         init {
@@ -178,14 +178,14 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
                     showSingUpBottomSheet()
                 }
                 R.id.imgCamera -> {
-                    val bottonSheet = ProfileCameraDialog.newInstance(activity)
-                    bottonSheet.show(activity.childFragmentManager, bottonSheet.tag)
+                    val bottonSheet = ProfileCameraDialog.newInstance(profileFragment)
+                    bottonSheet.show(profileFragment.childFragmentManager, bottonSheet.tag)
                 }
                 R.id.btnSignOut -> {
                     // These four keys are what bindHeader reads to decide the logged-in state.
                     // Clearing them makes the next bind take the logged-out branch.
                     PreferenceHelper.apply {
-                        val prefs = defaultPrefs(activity.context)
+                        val prefs = defaultPrefs(profileFragment.context)
                         prefs["is_login"] = false
                         prefs["Login_token_detail"] = null
                         prefs["share_link_detail"] = null
@@ -213,9 +213,9 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
         }
 
         private fun showSingUpBottomSheet() {
-            val dialog = SignUpDialog.newInstance(activity)
+            val dialog = SignUpDialog.newInstance(profileFragment)
 
-            dialog.show(activity.childFragmentManager, dialog.tag)
+            dialog.show(profileFragment.childFragmentManager, dialog.tag)
         }
 
         init {
@@ -230,7 +230,7 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
             // A recycled header may still be shrunk from an earlier sign-out toggle. Resetting the
             // scale first means every bind starts at full size.
             fullScale()
-            val prefs = PreferenceHelper.defaultPrefs(activity.context)
+            val prefs = PreferenceHelper.defaultPrefs(profileFragment.context)
             val is_login = prefs["is_login", false]
             val profile_url: String? = prefs["profile_url", null]
             val token: String? = prefs["Login_token_detail", null]
@@ -244,17 +244,17 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
                     if (user_info_doc.profile_pic.isNotEmpty()) {
                         // A saved profile_url takes priority over the profile_pic in the token.
                         if (profile_url != null) {
-                            GlideApp.with(activity.context!!).load(profile_url).circleCrop()
+                            GlideApp.with(profileFragment.context!!).load(profile_url).circleCrop()
                                 .into(view.imgProfile)
                         } else {
-                            GlideApp.with(activity.context!!).load(user_info_doc.profile_pic).circleCrop()
+                            GlideApp.with(profileFragment.context!!).load(user_info_doc.profile_pic).circleCrop()
                                 .into(view.imgProfile)
 
                         }
                         view.imgProfile.visibility = View.VISIBLE
                         view.txtInitial.visibility = View.GONE
                     } else if (profile_url!=null){
-                        GlideApp.with(activity.context!!).load(profile_url).circleCrop().into(view.imgProfile)
+                        GlideApp.with(profileFragment.context!!).load(profile_url).circleCrop().into(view.imgProfile)
                         view.imgProfile.visibility = View.VISIBLE
                         view.txtInitial.visibility = View.GONE
 
@@ -305,14 +305,14 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
             when (v.id) {
                 R.id.imgFacebook -> {
                     var packageName = "com.facebook.katana"
-                    val installed = activity.activity?.packageManager?.getInstalledPackages(0)
+                    val installed = profileFragment.activity?.packageManager?.getInstalledPackages(0)
                         ?.find { it.packageName == "com.facebook.lite" || it.packageName == "com.facebook.lite" }
 
                     if (installed != null) {
                         // When the lite package is found, it replaces the default package name
                         // passed to startIntent.
                         packageName = installed.packageName
-                        val pm: PackageManager? = activity.activity?.packageManager
+                        val pm: PackageManager? = profileFragment.activity?.packageManager
                         val appProfileIntent = pm?.getLaunchIntentForPackage(packageName)
                         appProfileIntent?.data =
                             Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/examplehub")
@@ -343,11 +343,11 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
             try {
                 intent.setPackage(packageName)
                 intent.data = Uri.parse(url)
-                activity.startActivity(intent)
+                profileFragment.startActivity(intent)
             } catch (exception: ActivityNotFoundException) {
                 val intent2 = Intent(Intent.ACTION_VIEW)
                 intent2.data = Uri.parse(url)
-                activity.startActivity(intent2)
+                profileFragment.startActivity(intent2)
             }
         }
 
@@ -361,11 +361,11 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
         }
 
         fun bindView() {
-            view.imgFacebook.backgroundTintList = colorStateList(ContextCompat.getColor(activity.context, R.color.colorFacebook))
-            view.imgInstagram.backgroundTintList = colorStateList(ContextCompat.getColor(activity.context, R.color.colorInstagram))
-            view.imgSnapChat.backgroundTintList = colorStateList(ContextCompat.getColor(activity.context, R.color.colorSnapchat))
-            view.imgYoutube.backgroundTintList = colorStateList(ContextCompat.getColor(activity.context, R.color.colorYoutube))
-            view.imgTwitter.backgroundTintList = colorStateList(ContextCompat.getColor(activity.context, R.color.colorTwitter))
+            view.imgFacebook.backgroundTintList = colorStateList(ContextCompat.getColor(profileFragment.context, R.color.colorFacebook))
+            view.imgInstagram.backgroundTintList = colorStateList(ContextCompat.getColor(profileFragment.context, R.color.colorInstagram))
+            view.imgSnapChat.backgroundTintList = colorStateList(ContextCompat.getColor(profileFragment.context, R.color.colorSnapchat))
+            view.imgYoutube.backgroundTintList = colorStateList(ContextCompat.getColor(profileFragment.context, R.color.colorYoutube))
+            view.imgTwitter.backgroundTintList = colorStateList(ContextCompat.getColor(profileFragment.context, R.color.colorTwitter))
             val version = view.context.getString(R.string.version)
             view.textVersion.text = "$version 2.2.12"
         }
@@ -384,7 +384,7 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
             // order.
             val colors = intArrayOf(
                 color, color, color,
-                ContextCompat.getColor(activity.context, R.color.colorCoolGreyTranslucent)
+                ContextCompat.getColor(profileFragment.context, R.color.colorCoolGreyTranslucent)
             )
 
             return ColorStateList(states, colors)
@@ -404,7 +404,7 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
             // The listener is removed before isChecked is set, so restoring the saved language
             // does not call onCheckedChanged and restart the app during a bind.
             view.switchLanguage.setOnCheckedChangeListener(null)
-            view.switchLanguage.isChecked = LocaleManager.getLocale(activity.resources).language == "ar"
+            view.switchLanguage.isChecked = LocaleManager.getLocale(profileFragment.resources).language == "ar"
             // The label names the language the switch would change to, so Arabic text shows while
             // the UI is in English.
             if (!view.switchLanguage.isChecked) {
@@ -420,10 +420,10 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
 
         private fun setNewLocale(lang: String) {
             LocaleManager.setNewLocale(itemView.context, lang)
-            val intent = Intent(activity.context, LandingActivity::class.java)
+            val intent = Intent(profileFragment.context, LandingActivity::class.java)
             // Clearing the task relaunches LandingActivity in a fresh task, so every screen is
             // rebuilt under the new locale.
-            activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            profileFragment.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
 
     }
