@@ -175,11 +175,11 @@ class ProfileAdapter(val profileFragment: ProfileFragment, private val notificat
                     }
                 }
                 R.id.btnSignUp -> {
-                    showSingUpBottomSheet()
+                    showSignUpBottomSheet()
                 }
                 R.id.imgCamera -> {
-                    val bottonSheet = ProfileCameraDialog.newInstance(profileFragment)
-                    bottonSheet.show(profileFragment.childFragmentManager, bottonSheet.tag)
+                    val bottomSheet = ProfileCameraDialog.newInstance(profileFragment)
+                    bottomSheet.show(profileFragment.childFragmentManager, bottomSheet.tag)
                 }
                 R.id.btnSignOut -> {
                     // These four keys are what bindHeader reads to decide the logged-in state.
@@ -212,7 +212,7 @@ class ProfileAdapter(val profileFragment: ProfileFragment, private val notificat
             view.imgCamera.translationY = 0.0f
         }
 
-        private fun showSingUpBottomSheet() {
+        private fun showSignUpBottomSheet() {
             val dialog = SignUpDialog.newInstance(profileFragment)
 
             dialog.show(profileFragment.childFragmentManager, dialog.tag)
