@@ -345,9 +345,9 @@ class ProfileAdapter(val profileFragment: ProfileFragment, private val notificat
                 intent.data = Uri.parse(url)
                 profileFragment.startActivity(intent)
             } catch (exception: ActivityNotFoundException) {
-                val intent2 = Intent(Intent.ACTION_VIEW)
-                intent2.data = Uri.parse(url)
-                profileFragment.startActivity(intent2)
+                val fallbackIntent = Intent(Intent.ACTION_VIEW)
+                fallbackIntent.data = Uri.parse(url)
+                profileFragment.startActivity(fallbackIntent)
             }
         }
 
