@@ -60,7 +60,7 @@ class ProfileAdapter(val profileFragment: ProfileFragment, private val notificat
                 return SocialMediaViewHolder(parent.inflate(R.layout.item_social_media))
             else -> return ProfileViewHolder(parent.inflate(R.layout.item_profile))
 
-        } as RecyclerView.ViewHolder
+        }
     }
 
     override fun getItemCount(): Int {
@@ -85,13 +85,12 @@ class ProfileAdapter(val profileFragment: ProfileFragment, private val notificat
     override fun getItemViewType(position: Int): Int {
         // A row with imageResource 2 falls through to ITEM_PROFILE, because the markers (0, 1, 3)
         // and the view-type constants (0, 2, 3) are different numbers.
-        val type = when {
+        return when {
             notificationList[position].imageResource == lang -> ITEM_LANG
             notificationList[position].imageResource == header -> ITEM_HEADER
             notificationList[position].imageResource == social_media -> ITEM_SOCIAL_MEDIA
             else -> ITEM_PROFILE
         }
-        return type
     }
 
 
