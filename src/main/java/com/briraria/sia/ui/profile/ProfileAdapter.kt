@@ -39,7 +39,7 @@ import kotlinx.android.synthetic.main.item_social_media.view.*
 import kotlinx.android.synthetic.main.lang_switch.view.*
 import java.lang.reflect.Type
 
-class ProfileAdapter(val profileFragment: ProfileFragment, private val notificationList: List<ContentModel>) :
+class ProfileAdapter(val profileFragment: ProfileFragment, private val menuItems: List<ContentModel>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val ITEM_LANG = 0
     private val ITEM_PROFILE = 1
@@ -64,7 +64,7 @@ class ProfileAdapter(val profileFragment: ProfileFragment, private val notificat
     }
 
     override fun getItemCount(): Int {
-        return notificationList.size
+        return menuItems.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -76,7 +76,7 @@ class ProfileAdapter(val profileFragment: ProfileFragment, private val notificat
             ITEM_SOCIAL_MEDIA ->
                 (holder as SocialMediaViewHolder).bindView()
             else ->
-                (holder as ProfileViewHolder).bindItem(notificationList[position])
+                (holder as ProfileViewHolder).bindItem(menuItems[position])
 
         }
     }
@@ -86,9 +86,9 @@ class ProfileAdapter(val profileFragment: ProfileFragment, private val notificat
         // A row with imageResource 2 falls through to ITEM_PROFILE, because the markers (0, 1, 3)
         // and the view-type constants (0, 2, 3) are different numbers.
         return when {
-            notificationList[position].imageResource == lang -> ITEM_LANG
-            notificationList[position].imageResource == header -> ITEM_HEADER
-            notificationList[position].imageResource == social_media -> ITEM_SOCIAL_MEDIA
+            menuItems[position].imageResource == lang -> ITEM_LANG
+            menuItems[position].imageResource == header -> ITEM_HEADER
+            menuItems[position].imageResource == social_media -> ITEM_SOCIAL_MEDIA
             else -> ITEM_PROFILE
         }
     }

@@ -5,15 +5,15 @@ import com.briraria.sia.base.BaseMvpView
 import com.briraria.sia.model.ContentModel
 
 /**
- * MVP contract: the presenter loads notification content and hands it to the view through setData.
+ * MVP contract: the presenter builds the profile menu rows and hands them to the view through setData.
  */
 interface ProfileContractor {
     interface Presenter : BaseMvpPresenter<ProfileContractor.View> {
-        fun loadNotificationData()
+        fun loadMenuItems()
     }
 
     interface View : BaseMvpView {
-        fun setData(notification: List<ContentModel>)
+        fun setData(menuItems: List<ContentModel>)
 
     }
 }

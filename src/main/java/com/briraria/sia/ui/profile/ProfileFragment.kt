@@ -32,7 +32,7 @@ class ProfileFragment : BaseFragment<ProfileContractor.View, ProfilePresenter>()
         super.onViewCreated(view, savedInstanceState)
         recyclerViewProfile.layoutManager = LinearLayoutManager(context)
         // Loading starts once the view exists; results come back through setData.
-        mPresenter.loadNotificationData()
+        mPresenter.loadMenuItems()
         fabChat.setOnClickListener {
             showDialog(ChatFragment())
         }
@@ -44,11 +44,11 @@ class ProfileFragment : BaseFragment<ProfileContractor.View, ProfilePresenter>()
         dialogFragment.show(childFragmentManager, dialogFragment.tag)
     }
 
-    override fun setData(notification: List<ContentModel>) {
+    override fun setData(menuItems: List<ContentModel>) {
         // The list is filled only when hosted by LandingActivity; otherwise adapter stays null and
         // isUserLogin skips the refresh.
         if (activity is LandingActivity) {
-            adapter = ProfileAdapter(this, notification)
+            adapter = ProfileAdapter(this, menuItems)
             recyclerViewProfile.adapter = adapter
         }
     }

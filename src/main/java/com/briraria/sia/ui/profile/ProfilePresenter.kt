@@ -9,73 +9,73 @@ class ProfilePresenter : BaseMvpPresenterImpl<ProfileContractor.View>(), Profile
     /**
      * set data to adapter
      */
-    override fun loadNotificationData() {
+    override fun loadMenuItems() {
         // The view must be attached and have a context when this runs, because the !! throws
         // otherwise.
         val context = mView?.context!!
-        val contentModel: ArrayList<ContentModel> = arrayListOf()
+        val menuItems: ArrayList<ContentModel> = arrayListOf()
 
         // The list begins and ends with entries built from the numbers 1 and 3 instead of a
         // drawable. The menu rows sit between them, and the order of these add calls is the order
         // handed to setData.
-        contentModel.add(ContentModel(1, "Header"))
-        contentModel.add(
+        menuItems.add(ContentModel(1, "Header"))
+        menuItems.add(
             ContentModel(
                 R.drawable.ic_wifi,
                 context.getString(R.string.airport_wifi)
             )
         )
-        contentModel.add(
+        menuItems.add(
             ContentModel(
                 R.drawable.ic_compass,
                 context.getString(R.string.transportation)
             )
         )
-        contentModel.add(
+        menuItems.add(
             ContentModel(
                 R.drawable.ic_book_flight,
                 context.getString(R.string.booking)
             )
         )
-        contentModel.add(
+        menuItems.add(
             ContentModel(
                 R.drawable.aldiyafa_icon,
                 context.getString(R.string.al_diyafa_service)
             )
         )
-        contentModel.add(
+        menuItems.add(
             ContentModel(
                 R.drawable.visit_shj,
                 context.getString(R.string.visit_shj)
             )
         )
-        contentModel.add(
+        menuItems.add(
             ContentModel(
                 R.drawable.ic_language,
                 context.getString(R.string.language)
             )
         )
-        contentModel.add(
+        menuItems.add(
             ContentModel(
                 R.drawable.ic_phone,
                 context.getString(R.string.contact)
             )
         )
-        contentModel.add(
+        menuItems.add(
             ContentModel(
                 R.drawable.ic_faq,
                 context.getString(R.string.faq_short)
             )
         )
-        contentModel.add(
+        menuItems.add(
             ContentModel(
                 R.drawable.ic_more,
                 context.getString(R.string.more)
             )
         )
-        contentModel.add(ContentModel(3, "Social Media"))
+        menuItems.add(ContentModel(3, "Social Media"))
 
         // The full list is passed in one call. This presenter keeps no copy of it.
-        mView?.setData(contentModel)
+        mView?.setData(menuItems)
     }
 }
