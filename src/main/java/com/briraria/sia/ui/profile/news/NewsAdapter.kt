@@ -16,7 +16,7 @@ import com.briraria.sia.model.Feeds
  * Keeps the hosting fragment so a tapped row can open its detail dialog through that fragment's
  * parent manager.
  */
-class NewsAdapter(val homeFragment: Fragment, private val feedList:ArrayList<Feeds>): RecyclerView.Adapter<NewsAdapter.NewsViewHolder>() {
+class NewsAdapter(val newsFragment: Fragment, private val feedList:ArrayList<Feeds>): RecyclerView.Adapter<NewsAdapter.NewsViewHolder>() {
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolder {
@@ -31,8 +31,8 @@ class NewsAdapter(val homeFragment: Fragment, private val feedList:ArrayList<Fee
 
     override fun onBindViewHolder(holder: NewsAdapter.NewsViewHolder, position: Int) {
 
-        val menu = feedList[position]
-        holder.bindMenu(menu)
+        val feed = feedList[position]
+        holder.bindItem(feed)
     }
 
 
@@ -47,7 +47,7 @@ class NewsAdapter(val homeFragment: Fragment, private val feedList:ArrayList<Fee
          */
         lateinit var feeds: Feeds
 
-        fun bindMenu(feeds:Feeds){
+        fun bindItem(feeds:Feeds){
             this.feeds = feeds
             // Placeholder and error use the same grey, so a missing or failed image looks like the
             // loading state.
@@ -86,7 +86,7 @@ class NewsAdapter(val homeFragment: Fragment, private val feedList:ArrayList<Fee
 
         override fun onClick(v: View) {
             val detailsDialog = DetailDialogFragment.newInstance(feeds)
-            detailsDialog.show((homeFragment.parentFragmentManager),"DetailDialogFragment")
+            detailsDialog.show((newsFragment.parentFragmentManager),"DetailDialogFragment")
         }
 
     }
