@@ -38,9 +38,9 @@ class WebLinkDialog : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // These keys must match the ones written in newInstance.
-        val iataCode = arguments?.getString(Intent.EXTRA_TEXT)
+        val title = arguments?.getString(Intent.EXTRA_TEXT)
         val webLink = arguments?.getString("link")
-        requireView().findViewById<TextView>(R.id.txtFlghtTracker).text = iataCode
+        requireView().findViewById<TextView>(R.id.txtFlghtTracker).text = title
         requireView().findViewById<WebView>(R.id.webViewFlightTracker).settings.javaScriptEnabled = true
         requireView().findViewById<WebView>(R.id.webViewFlightTracker).settings.loadWithOverviewMode = true
         requireView().findViewById<WebView>(R.id.webViewFlightTracker).settings.useWideViewPort = true
