@@ -30,8 +30,8 @@ class ThanksDialog : BottomSheetDialogFragment() {
          * Stores the caller in a companion field shared by every instance. The caller shows this
          * sheet as its child, so a sheet the system recreates takes its parent fragment instead.
          */
-        fun newInstance(landingActivity: BottomSheetDialogFragment, user: User?, email: String): ThanksDialog {
-            dialogFragment = landingActivity
+        fun newInstance(parentDialog: BottomSheetDialogFragment, user: User?, email: String): ThanksDialog {
+            dialogFragment = parentDialog
             val args = Bundle()
             args.putSerializable(Intent.EXTRA_USER, user)
             args.putString(Intent.EXTRA_EMAIL, email)
