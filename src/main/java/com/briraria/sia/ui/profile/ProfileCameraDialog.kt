@@ -181,11 +181,11 @@ class ProfileCameraDialog : BottomSheetDialogFragment() {
         super.onDestroy()
     }
 
-    private fun changeProfileImage(encodimage: String) {
+    private fun changeProfileImage(encodedImage: String) {
         // Upload runs on the io scheduler and results are delivered on the main thread so views
         // can be touched.
         ApiManager.getClient(context!!, ApiAuthentication::class.java)
-            .uploadImage(hashMapOf<String, String>("img" to encodimage, "user_id" to getUserId()))
+            .uploadImage(hashMapOf<String, String>("img" to encodedImage, "user_id" to getUserId()))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableObserver<LoginResponse>() {
