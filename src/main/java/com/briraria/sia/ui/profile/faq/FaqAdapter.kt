@@ -70,7 +70,7 @@ class FaqAdapter(
             val context = itemView.context
             // Unknown languages fall back to English. Only the first answer entry is read, so an
             // empty answer list throws here.
-            val (question, answer) = when (val loadLang: String = LocaleManager.getLanguage(
+            val (question, answer) = when (LocaleManager.getLanguage(
                 context
             )) {
                 "en" -> {
