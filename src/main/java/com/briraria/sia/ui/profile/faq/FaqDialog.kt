@@ -21,7 +21,6 @@ import com.tabassum.shimmerRecyclerView.ShimmerRecyclerView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
-import java.util.ArrayList
 import java.util.HashMap
 
 /**
@@ -76,7 +75,7 @@ class FaqDialog : BottomSheetDialogFragment() {
                         // requireView from throwing.
                         if (view?.findViewById<ShimmerRecyclerView>(R.id.recyclerViewFaq) != null)
                             requireView().findViewById<ShimmerRecyclerView>(R.id.recyclerViewFaq).adapter =
-                                FaqAdapter(this@FaqDialog, t.data as ArrayList<Faq>)
+                                FaqAdapter(this@FaqDialog, t.data)
 
                     }
 

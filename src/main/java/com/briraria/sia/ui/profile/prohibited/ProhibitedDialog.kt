@@ -129,7 +129,7 @@ class ProhibitedDialog : BottomSheetDialogFragment() {
 
                                 prohibitedAdapter = ProhibitedAdapter(
                                     this@ProhibitedDialog,
-                                    r.data as ArrayList
+                                    r.data
                                 )
                                 recyclerViewFaq.adapter = prohibitedAdapter
                             }
