@@ -238,8 +238,7 @@ class ProfileCameraDialog : BottomSheetDialogFragment() {
         // Quality 10 of 100 keeps the payload small; Base64 then grows it by 4/3, e.g. 30000 bytes
         // become 40000 chars plus line breaks.
         bm.compress(Bitmap.CompressFormat.JPEG, 10, baos)
-        val b = baos.toByteArray()
-        return Base64.encodeToString(b, Base64.DEFAULT)
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
     }
 
     override fun dismiss() {
