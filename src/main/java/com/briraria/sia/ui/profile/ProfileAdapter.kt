@@ -305,7 +305,7 @@ class ProfileAdapter(val profileFragment: ProfileFragment, private val menuItems
                 R.id.imgFacebook -> {
                     var packageName = "com.facebook.katana"
                     val installed = profileFragment.activity?.packageManager?.getInstalledPackages(0)
-                        ?.find { it.packageName == "com.facebook.lite" || it.packageName == "com.facebook.lite" }
+                        ?.find { it.packageName == "com.facebook.lite" }
 
                     if (installed != null) {
                         // When the lite package is found, it replaces the default package name

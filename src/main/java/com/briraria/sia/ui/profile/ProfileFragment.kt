@@ -59,7 +59,7 @@ class ProfileFragment : BaseFragment<ProfileContractor.View, ProfilePresenter>()
         this.let {
             val isLoginUser =
                 PreferenceHelper.defaultPrefs(context)["is_login", false]
-            if (adapter != null && adapter != null) {
+            if (adapter != null) {
                 adapter?.notifyDataSetChanged()
             }
             return isLoginUser!!
