@@ -39,7 +39,7 @@ import kotlinx.android.synthetic.main.item_social_media.view.*
 import kotlinx.android.synthetic.main.lang_switch.view.*
 import java.lang.reflect.Type
 
-class ProfileAdapter(val activity: ProfileFragment, private val notificationList: List<ContentModel>) :
+class ProfileAdapter(val profileFragment: ProfileFragment, private val menuItems: List<ContentModel>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val ITEM_LANG = 0
     private val ITEM_PROFILE = 1
@@ -60,11 +60,11 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
                 return SocialMediaViewHolder(parent.inflate(R.layout.item_social_media))
             else -> return ProfileViewHolder(parent.inflate(R.layout.item_profile))
 
-        } as RecyclerView.ViewHolder
+        }
     }
 
     override fun getItemCount(): Int {
-        return notificationList.size
+        return menuItems.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -76,7 +76,7 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
             ITEM_SOCIAL_MEDIA ->
                 (holder as SocialMediaViewHolder).bindView()
             else ->
-                (holder as ProfileViewHolder).bindItem(notificationList[position])
+                (holder as ProfileViewHolder).bindItem(menuItems[position])
 
         }
     }
@@ -85,13 +85,12 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
     override fun getItemViewType(position: Int): Int {
         // A row with imageResource 2 falls through to ITEM_PROFILE, because the markers (0, 1, 3)
         // and the view-type constants (0, 2, 3) are different numbers.
-        val type = when {
-            notificationList[position].imageResource == lang -> ITEM_LANG
-            notificationList[position].imageResource == header -> ITEM_HEADER
-            notificationList[position].imageResource == social_media -> ITEM_SOCIAL_MEDIA
+        return when {
+            menuItems[position].imageResource == lang -> ITEM_LANG
+            menuItems[position].imageResource == header -> ITEM_HEADER
+            menuItems[position].imageResource == social_media -> ITEM_SOCIAL_MEDIA
             else -> ITEM_PROFILE
         }
-        return type
     }
 
 
@@ -125,13 +124,13 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
                     showDialog(MoreDialogFragment())
             }
             // This runs after every click, including clicks on positions that open no dialog.
-            activity.isUserLogin()
+            profileFragment.isUserLogin()
 
         }
 
 
         private fun showDialog(dialogFragment: BottomSheetDialogFragment) {
-            dialogFragment.show(activity.childFragmentManager, dialogFragment.tag)
+            dialogFragment.show(profileFragment.childFragmentManager, dialogFragment.tag)
         }
 
         init {
@@ -175,17 +174,17 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
                     }
                 }
                 R.id.btnSignUp -> {
-                    showSingUpBottomSheet()
+                    showSignUpBottomSheet()
                 }
                 R.id.imgCamera -> {
-                    val bottonSheet = ProfileCameraDialog.newInstance(activity)
-                    bottonSheet.show(activity.childFragmentManager, bottonSheet.tag)
+                    val bottomSheet = ProfileCameraDialog.newInstance(profileFragment)
+                    bottomSheet.show(profileFragment.childFragmentManager, bottomSheet.tag)
                 }
                 R.id.btnSignOut -> {
                     // These four keys are what bindHeader reads to decide the logged-in state.
                     // Clearing them makes the next bind take the logged-out branch.
                     PreferenceHelper.apply {
-                        val prefs = defaultPrefs(activity.context)
+                        val prefs = defaultPrefs(profileFragment.context)
                         prefs["is_login"] = false
                         prefs["Login_token_detail"] = null
                         prefs["share_link_detail"] = null
@@ -212,10 +211,10 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
             view.imgCamera.translationY = 0.0f
         }
 
-        private fun showSingUpBottomSheet() {
-            val dialog = SignUpDialog.newInstance(activity)
+        private fun showSignUpBottomSheet() {
+            val dialog = SignUpDialog.newInstance(profileFragment)
 
-            dialog.show(activity.childFragmentManager, dialog.tag)
+            dialog.show(profileFragment.childFragmentManager, dialog.tag)
         }
 
         init {
@@ -230,7 +229,7 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
             // A recycled header may still be shrunk from an earlier sign-out toggle. Resetting the
             // scale first means every bind starts at full size.
             fullScale()
-            val prefs = PreferenceHelper.defaultPrefs(activity.context)
+            val prefs = PreferenceHelper.defaultPrefs(profileFragment.context)
             val is_login = prefs["is_login", false]
             val profile_url: String? = prefs["profile_url", null]
             val token: String? = prefs["Login_token_detail", null]
@@ -244,17 +243,17 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
                     if (user_info_doc.profile_pic.isNotEmpty()) {
                         // A saved profile_url takes priority over the profile_pic in the token.
                         if (profile_url != null) {
-                            GlideApp.with(activity.context!!).load(profile_url).circleCrop()
+                            GlideApp.with(profileFragment.context!!).load(profile_url).circleCrop()
                                 .into(view.imgProfile)
                         } else {
-                            GlideApp.with(activity.context!!).load(user_info_doc.profile_pic).circleCrop()
+                            GlideApp.with(profileFragment.context!!).load(user_info_doc.profile_pic).circleCrop()
                                 .into(view.imgProfile)
 
                         }
                         view.imgProfile.visibility = View.VISIBLE
                         view.txtInitial.visibility = View.GONE
                     } else if (profile_url!=null){
-                        GlideApp.with(activity.context!!).load(profile_url).circleCrop().into(view.imgProfile)
+                        GlideApp.with(profileFragment.context!!).load(profile_url).circleCrop().into(view.imgProfile)
                         view.imgProfile.visibility = View.VISIBLE
                         view.txtInitial.visibility = View.GONE
 
@@ -305,14 +304,14 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
             when (v.id) {
                 R.id.imgFacebook -> {
                     var packageName = "com.facebook.katana"
-                    val installed = activity.activity?.packageManager?.getInstalledPackages(0)
-                        ?.find { it.packageName == "com.facebook.lite" || it.packageName == "com.facebook.lite" }
+                    val installed = profileFragment.activity?.packageManager?.getInstalledPackages(0)
+                        ?.find { it.packageName == "com.facebook.lite" }
 
                     if (installed != null) {
                         // When the lite package is found, it replaces the default package name
                         // passed to startIntent.
                         packageName = installed.packageName
-                        val pm: PackageManager? = activity.activity?.packageManager
+                        val pm: PackageManager? = profileFragment.activity?.packageManager
                         val appProfileIntent = pm?.getLaunchIntentForPackage(packageName)
                         appProfileIntent?.data =
                             Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/examplehub")
@@ -343,11 +342,11 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
             try {
                 intent.setPackage(packageName)
                 intent.data = Uri.parse(url)
-                activity.startActivity(intent)
+                profileFragment.startActivity(intent)
             } catch (exception: ActivityNotFoundException) {
-                val intent2 = Intent(Intent.ACTION_VIEW)
-                intent2.data = Uri.parse(url)
-                activity.startActivity(intent2)
+                val fallbackIntent = Intent(Intent.ACTION_VIEW)
+                fallbackIntent.data = Uri.parse(url)
+                profileFragment.startActivity(fallbackIntent)
             }
         }
 
@@ -361,11 +360,11 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
         }
 
         fun bindView() {
-            view.imgFacebook.backgroundTintList = colorStateList(ContextCompat.getColor(activity.context, R.color.colorFacebook))
-            view.imgInstagram.backgroundTintList = colorStateList(ContextCompat.getColor(activity.context, R.color.colorInstagram))
-            view.imgSnapChat.backgroundTintList = colorStateList(ContextCompat.getColor(activity.context, R.color.colorSnapchat))
-            view.imgYoutube.backgroundTintList = colorStateList(ContextCompat.getColor(activity.context, R.color.colorYoutube))
-            view.imgTwitter.backgroundTintList = colorStateList(ContextCompat.getColor(activity.context, R.color.colorTwitter))
+            view.imgFacebook.backgroundTintList = colorStateList(ContextCompat.getColor(profileFragment.context, R.color.colorFacebook))
+            view.imgInstagram.backgroundTintList = colorStateList(ContextCompat.getColor(profileFragment.context, R.color.colorInstagram))
+            view.imgSnapChat.backgroundTintList = colorStateList(ContextCompat.getColor(profileFragment.context, R.color.colorSnapchat))
+            view.imgYoutube.backgroundTintList = colorStateList(ContextCompat.getColor(profileFragment.context, R.color.colorYoutube))
+            view.imgTwitter.backgroundTintList = colorStateList(ContextCompat.getColor(profileFragment.context, R.color.colorTwitter))
             val version = view.context.getString(R.string.version)
             view.textVersion.text = "$version 2.2.12"
         }
@@ -384,7 +383,7 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
             // order.
             val colors = intArrayOf(
                 color, color, color,
-                ContextCompat.getColor(activity.context, R.color.colorCoolGreyTranslucent)
+                ContextCompat.getColor(profileFragment.context, R.color.colorCoolGreyTranslucent)
             )
 
             return ColorStateList(states, colors)
@@ -404,7 +403,7 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
             // The listener is removed before isChecked is set, so restoring the saved language
             // does not call onCheckedChanged and restart the app during a bind.
             view.switchLanguage.setOnCheckedChangeListener(null)
-            view.switchLanguage.isChecked = LocaleManager.getLocale(activity.resources).language == "ar"
+            view.switchLanguage.isChecked = LocaleManager.getLocale(profileFragment.resources).language == "ar"
             // The label names the language the switch would change to, so Arabic text shows while
             // the UI is in English.
             if (!view.switchLanguage.isChecked) {
@@ -420,10 +419,10 @@ class ProfileAdapter(val activity: ProfileFragment, private val notificationList
 
         private fun setNewLocale(lang: String) {
             LocaleManager.setNewLocale(itemView.context, lang)
-            val intent = Intent(activity.context, LandingActivity::class.java)
+            val intent = Intent(profileFragment.context, LandingActivity::class.java)
             // Clearing the task relaunches LandingActivity in a fresh task, so every screen is
             // rebuilt under the new locale.
-            activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            profileFragment.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
 
     }

@@ -181,11 +181,11 @@ class ProfileCameraDialog : BottomSheetDialogFragment() {
         super.onDestroy()
     }
 
-    private fun changeProfileImage(encodimage: String) {
+    private fun changeProfileImage(encodedImage: String) {
         // Upload runs on the io scheduler and results are delivered on the main thread so views
         // can be touched.
         ApiManager.getClient(context!!, ApiAuthentication::class.java)
-            .uploadImage(hashMapOf<String, String>("img" to encodimage, "user_id" to getUserId()))
+            .uploadImage(hashMapOf<String, String>("img" to encodedImage, "user_id" to getUserId()))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableObserver<LoginResponse>() {
@@ -238,8 +238,7 @@ class ProfileCameraDialog : BottomSheetDialogFragment() {
         // Quality 10 of 100 keeps the payload small; Base64 then grows it by 4/3, e.g. 30000 bytes
         // become 40000 chars plus line breaks.
         bm.compress(Bitmap.CompressFormat.JPEG, 10, baos)
-        val b = baos.toByteArray()
-        return Base64.encodeToString(b, Base64.DEFAULT)
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
     }
 
     override fun dismiss() {
