@@ -19,6 +19,21 @@ import com.briraria.sia.utils.ChatDiffUtilCallback
 import com.briraria.sia.utils.CommonUtils
 
 /**
+ * Private to this file; ChatListAdapter.kt keeps its own copy with the same values.
+ */
+private const val USER_SCRIPT = 1
+
+private const val NLP_SCRIPT = 2
+
+private const val FLIGHT_SCRIPT = 3
+
+private const val POI_DETAIL = 4
+
+private const val NAVIGATE = 5
+
+private const val SECTION_HEADER = 6
+
+/**
  * Adapter for the chat list. It keeps the caller's list object rather than a copy, so updateList
  * changes the list that was passed in here. The view type numbers must agree across
  * getItemViewType, onCreateViewHolder and onBindViewHolder.

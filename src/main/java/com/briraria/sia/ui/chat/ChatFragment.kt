@@ -1,5 +1,6 @@
 package com.briraria.sia.ui.chat
 
+import android.Manifest
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -53,6 +54,14 @@ import io.reactivex.subjects.PublishSubject
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
+
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
+ * Runtime permission list for microphone input.
+ */
+var PERMISSIONS = arrayOf(Manifest.permission.RECORD_AUDIO)
 
 class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), ChatContractor.View, RecognitionListener {
     private var param1: String? = null

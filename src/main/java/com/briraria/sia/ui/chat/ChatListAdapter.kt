@@ -22,6 +22,21 @@ import com.briraria.sia.utils.CommonUtils
 import kotlin.math.roundToInt
 
 /**
+ * Private to this file; ChatAdapter.kt keeps its own copy with the same values.
+ */
+private const val USER_SCRIPT = 1
+
+private const val NLP_SCRIPT = 2
+
+private const val FLIGHT_SCRIPT = 3
+
+private const val POI_DETAIL = 4
+
+private const val NAVIGATE = 5
+
+private const val SECTION_HEADER = 6
+
+/**
  * Items are diffed with ChatListDiffUtilCallback, so the list is updated through submitList rather
  * than by changing items in place. chatFragment supplies the context for flight rows and the host
  * for POI dialogs.
