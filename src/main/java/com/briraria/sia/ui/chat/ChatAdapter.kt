@@ -52,21 +52,21 @@ class ChatAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         return when (viewType) {
-            1 -> {
+            USER_SCRIPT -> {
                 //USER Script
 
                 val itemView =
                     parent.inflate(R.layout.item_nlp_user)
                 UserScriptViewHolder(itemView)
             }
-            2 -> {
+            NLP_SCRIPT -> {
                 //NLP Script
 
                 val itemView =
                     parent.inflate(R.layout.item_nlp_script)
                 NlpScriptViewHolder(itemView)
             }
-            4 -> {
+            POI_DETAIL -> {
                 //Poi Script
 
                 val itemView =
@@ -115,22 +115,22 @@ class ChatAdapter(
         // handles through its else branch.
         return when (chatList[position].type) {
             "user" -> {
-                1
+                USER_SCRIPT
             }
             "flight" -> {
-                3
+                FLIGHT_SCRIPT
             }
             "poi" -> {
-                4
+                POI_DETAIL
             }
             "navigate" -> {
-                5
+                NAVIGATE
             }
             "header" -> {
-                6
+                SECTION_HEADER
             }
             else -> {
-                2
+                NLP_SCRIPT
             }
         }
     }
@@ -146,17 +146,17 @@ class ChatAdapter(
 
         //Calling the specific bind functionalities based on the viewtype
         when (holder.itemViewType) {
-            1 -> {
+            USER_SCRIPT -> {
                 val userHolder = holder as UserScriptViewHolder
                 userHolder.bindUserScript(item)
             }
 
-            2, 3, 5, 6 -> {
+            NLP_SCRIPT, FLIGHT_SCRIPT, NAVIGATE, SECTION_HEADER -> {
                 val nlpHolder = holder as NlpScriptViewHolder
                 nlpHolder.bindNlpScript(item)
             }
 
-            4 -> {
+            POI_DETAIL -> {
                 val poiHolder = holder as PoiViewHolder
                 // Items of type "poi" must carry a PoiDetail in searchedItem. A null or any other
                 // type makes this cast throw.

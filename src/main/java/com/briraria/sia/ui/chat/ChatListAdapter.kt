@@ -46,15 +46,15 @@ class ChatListAdapter(var chatFragment: Fragment) : ListAdapter<NlpChatModel, Re
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            4 -> {
+            POI_DETAIL -> {
                 val view = parent.inflate(R.layout.item_poi_chat)
                 PoiViewHolder(view)
             }
             // The !! throws a NullPointerException if the fragment is not attached when a flight
             // row is created. FlightViewHolder takes the context up front rather than reading it
             // from the inflated view.
-            3 -> FlightViewHolder(chatFragment.context!!, parent.inflate(R.layout.item_flight_noti))
-            1 -> {
+            FLIGHT_SCRIPT -> FlightViewHolder(chatFragment.context!!, parent.inflate(R.layout.item_flight_noti))
+            USER_SCRIPT -> {
                 val view = parent.inflate(R.layout.item_nlp_user)
                 UserScriptViewHolder(view)
             }
@@ -73,12 +73,12 @@ class ChatListAdapter(var chatFragment: Fragment) : ListAdapter<NlpChatModel, Re
      */
     override fun getItemViewType(position: Int): Int {
         return when (getItem(position).component) {
-            "header" -> 6
-            "poi" -> 4
-            "navigate" -> 5
-            "flight" -> 3
-            "user" -> 1
-            else -> 2
+            "header" -> SECTION_HEADER
+            "poi" -> POI_DETAIL
+            "navigate" -> NAVIGATE
+            "flight" -> FLIGHT_SCRIPT
+            "user" -> USER_SCRIPT
+            else -> NLP_SCRIPT
         }
     }
 
@@ -93,10 +93,10 @@ class ChatListAdapter(var chatFragment: Fragment) : ListAdapter<NlpChatModel, Re
         when (holder.itemViewType) {
             // The cast to PoiDetail fails on a null searchedItem, so every "poi" item must carry
             // its detail.
-            4 -> (holder as PoiViewHolder).bindItem(item.searchedItem as PoiDetail)
-            1 -> (holder as UserScriptViewHolder).bindUserScript(item)
-            3 -> (holder as FlightViewHolder).bindRowItem(item.searchedItem as Flight)
-            2, 5, 6 -> (holder as NlpScriptViewHolder).bindNlpScript(item)
+            POI_DETAIL -> (holder as PoiViewHolder).bindItem(item.searchedItem as PoiDetail)
+            USER_SCRIPT -> (holder as UserScriptViewHolder).bindUserScript(item)
+            FLIGHT_SCRIPT -> (holder as FlightViewHolder).bindRowItem(item.searchedItem as Flight)
+            NLP_SCRIPT, NAVIGATE, SECTION_HEADER -> (holder as NlpScriptViewHolder).bindNlpScript(item)
         }
     }
 
