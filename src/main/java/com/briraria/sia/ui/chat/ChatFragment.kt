@@ -69,9 +69,9 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
     private lateinit var chatAdapter: ChatListAdapter
     private lateinit var pref: SharedPreferences
     private val chatList: ArrayList<NlpChatModel> = arrayListOf()
-    private val notifiSearchPublishSubject = PublishSubject.create<String>()
+    private val searchPublishSubject = PublishSubject.create<String>()
     private var isInGeofence = false
-    var preivousIntent = ""
+    var previousIntent = ""
 
     private val REQUEST_RECORD_PERMISSION = 100
     private lateinit var speechIntent: Intent
@@ -182,13 +182,13 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
                     hideQuickReply()
                     showLoading()
                     requireView().findViewById<TextView>(R.id.recogText).visibility = View.GONE
-                    mPresenter.getIntent(preivousIntent.trim(), editable?.trim().toString())
+                    mPresenter.getIntent(previousIntent.trim(), editable?.trim().toString())
                 }
                 chatAdapter.submitList(chatList)
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewChat).scrollToPosition(chatList.size-1)
                 // Read before the field is cleared on the next line. Otherwise the next request
                 // would carry an empty previous input as context.
-                preivousIntent = requireView().findViewById<EditText>(R.id.etNotiSearchField).text.toString()
+                previousIntent = requireView().findViewById<EditText>(R.id.etNotiSearchField).text.toString()
                 requireView().findViewById<EditText>(R.id.etNotiSearchField).setText("")
             } else {
                 Toast.makeText(requireActivity(), getString(R.string.error_empty_field), Toast.LENGTH_LONG).show()
@@ -500,16 +500,16 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         } ?: run {
             val chatModel = NlpChatModel("user", text, "user", null, null)
             chatList.add(chatModel)
-            mPresenter.getIntent(preivousIntent.trim(), text)
+            mPresenter.getIntent(previousIntent.trim(), text)
         }
-        preivousIntent = text
+        previousIntent = text
         requireView().findViewById<RecyclerView>(R.id.recyclerViewChat).scrollToPosition(chatList.size - 1)
     }
 
-    private fun addPoiToChat(numberWithPath:String){
-        val searchPoi = searchPoi(numberWithPath)
+    private fun addPoiToChat(query:String){
+        val searchPoi = searchPoi(query)
         if (searchPoi.isEmpty()) {
-            addNlpScript("Sorry I could not find $numberWithPath", R.drawable.nlp_script)
+            addNlpScript("Sorry I could not find $query", R.drawable.nlp_script)
         } else {
             addNlpScript("Here is what I found")
             searchPoi.forEach {
@@ -525,9 +525,9 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         }
     }
 
-    private fun searchedFlightList(editable: String):List<Flight>?{
+    private fun searchedFlightList(query: String):List<Flight>?{
         // The query is matched literally inside the pattern
-        val regex = (".*" + Pattern.quote(editable.trim().lowercase(Locale.ROOT)) + ".*").toRegex()
+        val regex = (".*" + Pattern.quote(query.trim().lowercase(Locale.ROOT)) + ".*").toRegex()
         val pattern = Pattern.compile(regex.toString())
         // Flights come from the flight page (pager index 2). A null flightList makes this return
         // null.
@@ -629,7 +629,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
      * Text changes are debounced by 300 ms and repeats are dropped before searching.
      */
     private fun configureSearch() {
-        notifiSearchPublishSubject.debounce(300, TimeUnit.MILLISECONDS)
+        searchPublishSubject.debounce(300, TimeUnit.MILLISECONDS)
             .distinctUntilChanged()
             .map { search(it) }
             .subscribeOn(Schedulers.io())
@@ -659,7 +659,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
 
     fun searchText(query: String) {
 
-        notifiSearchPublishSubject.onNext(query)
+        searchPublishSubject.onNext(query)
     }
 
     private fun search(query: String): List<Any> {
@@ -769,7 +769,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
             if(it.isNotEmpty()){
                 // A result equal to the previous input is dropped, so a repeated delivery does not
                 // add the message twice.
-                if(preivousIntent.trim() == it[0].trim())
+                if(previousIntent.trim() == it[0].trim())
                     return
                 val chatModel = NlpChatModel("user", it[0], "user", null, null)
                 chatList.add(chatModel)
@@ -791,9 +791,9 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
                     searchUserInput = ""
                 }
                 else{
-                    mPresenter.getIntent(preivousIntent.trim(), it[0])
+                    mPresenter.getIntent(previousIntent.trim(), it[0])
                 }
-                preivousIntent = it[0]
+                previousIntent = it[0]
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewChat).scrollToPosition(chatList.size-1)
                 chatAdapter.submitList(chatList)
             }
