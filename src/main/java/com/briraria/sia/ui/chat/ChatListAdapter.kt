@@ -485,7 +485,7 @@ class ChatListAdapter(var chatFragment: Fragment) : ListAdapter<NlpChatModel, Re
             }
         }
 
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
 
         }
     }
@@ -509,7 +509,7 @@ class ChatListAdapter(var chatFragment: Fragment) : ListAdapter<NlpChatModel, Re
          * Every tap on a user bubble writes true to "chat_bot_msg" in the default preferences.
          * Repeated taps write the same value again.
          */
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             PreferenceHelper.defaultPrefs(itemView.context).set("chat_bot_msg", true)
         }
     }

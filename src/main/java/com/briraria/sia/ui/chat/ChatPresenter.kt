@@ -100,10 +100,10 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
             "Hi there."
         }
 
-        val messages =
+        val greeting =
             NlpChatModel("nlp", greetingText, "nlp", null, null, R.drawable.nlp_script_secondry)
 
-        val message1 = NlpChatModel(
+        val introduction = NlpChatModel(
             "nlp",
             "Hello. I am your personal assistant, here to enhance your airport experience. You can tap on the assistant icon to interact with me using voice commands.",
             "nlp",
@@ -111,8 +111,8 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
             null
         )
 
-        mMessages.add(messages)
-        mMessages.add(message1)
+        mMessages.add(greeting)
+        mMessages.add(introduction)
 
         return mMessages
     }
@@ -126,9 +126,9 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
         quickReply.add(ComponentData("Gate Location"))
 
         // Wraps all buttons in one quick_reply message with empty text.
-        val model2 = NlpChatModel("quick_reply", "", "nlp", null, quickReply)
+        val quickReplyMessage = NlpChatModel("quick_reply", "", "nlp", null, quickReply)
         var mMessages = ArrayList<NlpChatModel>()
-        mMessages.add(model2)
+        mMessages.add(quickReplyMessage)
 
         return mMessages
     }
@@ -136,13 +136,13 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
     /**
      * Each string becomes one button; an empty array yields a quick_reply message with no buttons.
      */
-    fun addQuickReply(stringlist: Array<String>): List<NlpChatModel> {
+    fun addQuickReply(labels: Array<String>): List<NlpChatModel> {
         val quickReply = ArrayList<ComponentData>()
-        stringlist.forEach {
+        labels.forEach {
             quickReply.add(ComponentData(it))
         }
-        val model2 = NlpChatModel("quick_reply", "", "nlp", null, quickReply)
-        return mutableListOf(model2)
+        val quickReplyMessage = NlpChatModel("quick_reply", "", "nlp", null, quickReply)
+        return mutableListOf(quickReplyMessage)
     }
 
 }
