@@ -56,9 +56,9 @@ public class Nlp {
         Node node=getNode(getCurrentCommand());
         HashMap<String,Node> children=node.getChildren();
         // HashMap order, so the order of the returned options is unspecified.
-        Iterator it = children.keySet().iterator();
+        Iterator<String> it = children.keySet().iterator();
         while(it.hasNext()){
-            String key =(String) it.next();
+            String key = it.next();
             Node child= children.get(key);
             try {
                 JSONObject object=new JSONObject();

@@ -189,10 +189,10 @@ class ChatAdapter(
          */
         fun bindNlpScript(nlpScript: ChatModel) {
             if (nlpScript.response is String) {
-                view.findViewById<TextView>(R.id.txtNlp).text = nlpScript.response as CharSequence
+                view.findViewById<TextView>(R.id.txtNlp).text = nlpScript.response
             } else if (nlpScript.response is ArrayList<*>) {
                 // Only the first element of a list is shown. An empty list shows no text.
-                view.findViewById<TextView>(R.id.txtNlp).text = (nlpScript.response as ArrayList<*>).firstOrNull()?.toString()
+                view.findViewById<TextView>(R.id.txtNlp).text = nlpScript.response.firstOrNull()?.toString()
             }
         }
     }

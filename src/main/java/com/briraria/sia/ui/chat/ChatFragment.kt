@@ -264,7 +264,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
                         var flight = (poi.FNUM as ArrayList<String>?) ?: poi.GPE as ArrayList<String>
                         // Falls back to the POIS entity when no flight value was given.
                         if(flight.isNullOrEmpty())
-                            poi.POIS?.let { flight = it as ArrayList<String> }
+                            poi.POIS?.let { flight = it }
                         val searchedFlightList = searchedFlightList(flight[0])
                         if(searchedFlightList!=null&& searchedFlightList?.isNotEmpty() == true){
                             val chatModel = NlpChatModel("nlp", "Here is what I found", "nlp", null, null, nlpBg = R.drawable.nlp_script_secondry)
@@ -593,8 +593,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
      * again. When nothing remains the held list becomes null.
      */
     private fun moreList(){
-        var sublist: List<PoiDetail>? = null
-        sublist = poiDetailList?.take(3)
+        val sublist = poiDetailList?.take(3)
 
         addNlpScript("Here is what I found.", R.drawable.nlp_script)
 

@@ -94,8 +94,7 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
         // Uses the stored user's first_name, else a generic greeting; only the greeting carries
         // the extra drawable.
         val greetingText = if (user != null) {
-            val first_name = user.first_name
-            "Hi $first_name."
+            "Hi ${user.first_name}."
         } else {
             "Hi there."
         }

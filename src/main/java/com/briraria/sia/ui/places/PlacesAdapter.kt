@@ -142,15 +142,14 @@ class PlacesAdapter(
             dialog.setContentView(view)
             // setContentView wraps the view in the sheet container, so from here on its parent is
             // a CoordinatorLayout child that carries the BottomSheetBehavior.
-            val parentParams = (view.parent as View).layoutParams
-            val params = parentParams as CoordinatorLayout.LayoutParams
+            val params = (view.parent as View).layoutParams as CoordinatorLayout.LayoutParams
             val parent = view.parent as View
             // Once laid out, show the whole sheet and clear its container background
             parent.post(Runnable {
-                val bottomSheetBehavior: Any = params.getBehavior()!!
+                val bottomSheetBehavior = params.getBehavior()!!
                 val grandParent = parent.parent as View
                 (bottomSheetBehavior as BottomSheetBehavior<*>).peekHeight = parent.measuredHeight
-                (grandParent).setBackgroundColor(Color.TRANSPARENT)
+                grandParent.setBackgroundColor(Color.TRANSPARENT)
             })
             (view.parent as View).setBackgroundColor(Color.TRANSPARENT)
             val poiContactList = arrayListOf<Pair<Int, String>>()
