@@ -30,8 +30,8 @@ class PlacesAdapter(
     val fragmentPlace: Fragment,
     val poiList: ArrayList<PoiDetail>
 ) : RecyclerView.Adapter<PlacesAdapter.PlacesViewHolder>() {
-    override fun onCreateViewHolder(vg: ViewGroup, viewType: Int): PlacesViewHolder {
-        val view = vg.inflate(R.layout.item_places)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlacesViewHolder {
+        val view = parent.inflate(R.layout.item_places)
         return PlacesViewHolder(view)
     }
 
@@ -130,7 +130,7 @@ class PlacesAdapter(
             }
         }
 
-        override fun onClick(p0: View) {
+        override fun onClick(v: View) {
             // Request code 0 is passed to the dialog along with the fragment and the item.
             PoiDetailDialog.newInstance(fragmentPlace, poiDetail, 0)
                 .show(fragmentPlace.parentFragmentManager, "PoiDetailDialog")

@@ -132,7 +132,7 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
          // Flips to true on each closed-keyboard layout, so the open-keyboard branch runs once per
          // opening rather than on every layout pass. It starts false, so a keyboard already open
          // on the first pass is not handled.
-         var isGolobal = false;
+         var keyboardClosed = false;
         // The keyboard is treated as open when the visible frame shrinks by more than 400px
         keyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
@@ -142,8 +142,8 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
             // Example: root height 2000 px and a visible frame of 1200 px give 800, which counts
             // as open.
             if (heightDiff > 400) {
-                if (isGolobal) {
-                    isGolobal = false
+                if (keyboardClosed) {
+                    keyboardClosed = false
                     requireView().findViewById<ConstraintLayout>(R.id.bottomSheetPlaces).visibility =
                         View.GONE
                     searchWeight(1.0F)
@@ -156,7 +156,7 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
 
                 }
             } else {
-                isGolobal = true
+                keyboardClosed = true
                 // Restores the bottom UI only if it is currently hidden, so repeated layout passes
                 // with the keyboard closed do nothing.
                 if (!requireView().findViewById<Group>(R.id.bottomPlaceGroup).isShown) {
@@ -197,11 +197,11 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
         requireView().findViewById<RecyclerView>(R.id.recyclerViewFavList).visibility = View.GONE
 
         // Favourites are keyed by this device id, here and on every collapse.
-        val unique_id = CommonUtils.getDeviceId(requireContext())
+        val uniqueId = CommonUtils.getDeviceId(requireContext())
 
-        mPresenter.fetchFav(unique_id)
+        mPresenter.fetchFav(uniqueId)
 
-        val anyColor = ContextCompat.getColor(requireContext(), R.color.colorCoolGrey)
+        val greyColor = ContextCompat.getColor(requireContext(), R.color.colorCoolGrey)
         val sharjahColor = ContextCompat.getColor(requireContext(), R.color.colorBloody)
 
         placesBottomSheet.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
@@ -217,7 +217,7 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
                     BottomSheetBehavior.STATE_COLLAPSED -> {
                         // Collapsing refreshes favourites and resets button alpha to 1, undoing
                         // the fading done in onSlide.
-                        mPresenter.fetchFav(unique_id)
+                        mPresenter.fetchFav(uniqueId)
                         landingActivity.findViewById<CustomViewPager>(R.id.viewPager).disableSwipe(false)
                         requireView().findViewById<Group>(R.id.filterGroup).visibility = View.VISIBLE
                         requireView().findViewById<Button>(R.id.btnShopping).alpha = 1.0F
@@ -237,7 +237,7 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
 
                     // At offset 0.5 the title colour is halfway between grey and the accent, its
                     // scale is 1.25, and the filter buttons are half transparent.
-                    requireView().findViewById<TextView>(R.id.textDirectory).setTextColor(ColorUtils.blendARGB(anyColor, sharjahColor, slideOffset))
+                    requireView().findViewById<TextView>(R.id.textDirectory).setTextColor(ColorUtils.blendARGB(greyColor, sharjahColor, slideOffset))
                     requireView().findViewById<TextView>(R.id.textDirectory).scaleX = 1f + (0.5 * slideOffset).toFloat()
                     requireView().findViewById<TextView>(R.id.textDirectory).scaleY = 1f + (0.5 * slideOffset).toFloat()
 
@@ -277,10 +277,10 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
      * so later text searches stay within the chosen category. Categories are compared by exact,
      * case-sensitive text.
      */
-    private fun updateList(status: Filter) {
+    private fun updateList(filter: Filter) {
         // Does nothing until poiData has stored the full list.
         poiList?.let {
-            when(status){
+            when(filter){
                 Filter.SHOPPING -> {
                     // The ads row is added only when the category has ads, which shifts the POI
                     // row between index 0 and 1.
@@ -514,8 +514,8 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
             .map { t -> search(t) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { companyList: List<PoiDetail>? ->
-                if (companyList.isNullOrEmpty()) {
+            .subscribe { results: List<PoiDetail>? ->
+                if (results.isNullOrEmpty()) {
                     requireView().findViewById<ConstraintLayout>(R.id.constraintLayoutEmptyPlaces)?.visibility = View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.recyclerViewPlaces).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.textErrorMsg).text = getString(R.string.error_msg_places, requireView().findViewById<EditText>(R.id.etSearchPlace).text.toString())
@@ -525,7 +525,7 @@ class PlacesFragment : BaseFragment<PlacesContractor.View, PlacesPresenter>(), P
                     // The ads row, when present, sits at index 0 and the POI row at index 1, so
                     // only the POI row is replaced by the search result.
                     val selectedPosition = if (placesList.size > 1) 1 else 0
-                    placesList[selectedPosition] = ViewType(null, companyList, "poi")
+                    placesList[selectedPosition] = ViewType(null, results, "poi")
                     adapter.updatedItem(placesList)
                 }
             }

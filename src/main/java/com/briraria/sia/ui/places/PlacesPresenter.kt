@@ -34,18 +34,18 @@ class PlacesPresenter : BaseMvpPresenterImpl<PlacesContractor.View>(), PlacesCon
         call.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableObserver<FlightResponse?>() {
-                override fun onNext(flightResponse: FlightResponse) {
+                override fun onNext(response: FlightResponse) {
                     // Null-assertion and argument failures inside the handler are printed and
                     // swallowed, so they never reach onError.
                     try {
 
                         when {
                             // Only a successful response reaches the view through poiData.
-                            flightResponse.success -> {
-                                mView?.poiData(flightResponse.data)
+                            response.success -> {
+                                mView?.poiData(response.data)
                             }
-                            flightResponse.status == -1 -> {
-                                if(flightResponse.message.equals("Failed to authenticate token.",true)){
+                            response.status == -1 -> {
+                                if(response.message.equals("Failed to authenticate token.",true)){
 
                                 }
                             }
@@ -103,11 +103,11 @@ class PlacesPresenter : BaseMvpPresenterImpl<PlacesContractor.View>(), PlacesCon
         map["uniqueId"] = uniqueId
         // This also requires an attached view; a null view or context throws here, before any
         // request is made.
-        val apiChatFav = ApiManager.getClient(
+        val apiFavourite = ApiManager.getClient(
             mView?.context!!,
             ApiFavourite::class.java
         )
-        val call: Observable<ShjResponse<PoiDetail>> = apiChatFav.fetchFav(map)
+        val call: Observable<ShjResponse<PoiDetail>> = apiFavourite.fetchFav(map)
         call.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DisposableObserver<ShjResponse<PoiDetail>?>() {

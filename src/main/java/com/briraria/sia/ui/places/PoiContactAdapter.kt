@@ -15,7 +15,7 @@ import com.briraria.sia.utils.CommonUtils
 /**
  * Each pair is a drawable resource id and its text; the icon id also decides what a tap does.
  */
-class PoiContactAdapter(val stringList: List<Pair<Int, String?>>) :
+class PoiContactAdapter(val contactList: List<Pair<Int, String?>>) :
     RecyclerView.Adapter<PoiContactAdapter.PoiContactViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PoiContactViewHolder {
@@ -24,11 +24,11 @@ class PoiContactAdapter(val stringList: List<Pair<Int, String?>>) :
     }
 
     override fun getItemCount(): Int {
-        return stringList.size
+        return contactList.size
     }
 
     override fun onBindViewHolder(viewHolder: PoiContactViewHolder, position: Int) {
-        viewHolder.bind(stringList[position])
+        viewHolder.bind(contactList[position])
     }
 
     class PoiContactViewHolder(val view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
@@ -53,15 +53,15 @@ class PoiContactAdapter(val stringList: List<Pair<Int, String?>>) :
             // nothing.
             when (pair.first) {
                 R.drawable.ic_mail -> {
-                    val mIntent = Intent(Intent.ACTION_SENDTO)
-                    mIntent.data = Uri.parse("mailto:") // only email app should handle this
-                    mIntent.putExtra(
+                    val mailIntent = Intent(Intent.ACTION_SENDTO)
+                    mailIntent.data = Uri.parse("mailto:") // only email app should handle this
+                    mailIntent.putExtra(
                         Intent.EXTRA_EMAIL,
                         arrayOf(pair.second)
                     )
                     // A device with no mail app has nothing to open the row with.
                     try {
-                        itemView.context.startActivity(mIntent)
+                        itemView.context.startActivity(mailIntent)
                     } catch (e: ActivityNotFoundException) {
                         e.printStackTrace()
                     }
