@@ -101,8 +101,8 @@ class PoiDetailDialog : BottomSheetDialogFragment() {
 
             // Each comma-separated number becomes its own row, so "0501,0502" gives two phone
             // rows.
-            for (c in poiDetail.mobile_number.split(",")) {
-                info.add(Pair(R.drawable.ic_phone, c))
+            for (number in poiDetail.mobile_number.split(",")) {
+                info.add(Pair(R.drawable.ic_phone, number))
             }
 
         }
@@ -350,12 +350,12 @@ class PoiDetailDialog : BottomSheetDialogFragment() {
         // The same device id is sent with both the add and the remove request.
         data["uniqueId"] = CommonUtils.getDeviceId(context!!)
 
-        val observer =
+        val request =
             ApiManager.getClient(context!!, ApiFavourite::class.java).removeFavourite(data)
 
         // The request runs on the io scheduler, and the result is delivered on the main thread so
         // the callbacks can touch views.
-        observer.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(callback)
     }
 
@@ -407,10 +407,10 @@ class PoiDetailDialog : BottomSheetDialogFragment() {
         data["storedDateTime"] = System.currentTimeMillis().toString()
         data["uniqueId"] = CommonUtils.getDeviceId(context!!)
 
-        val observer =
+        val request =
             ApiManager.getClient(context!!, ApiFavourite::class.java).addFavourite(data)
 
-        observer.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(callback)
 
     }
