@@ -23,7 +23,7 @@ public class Jarvis extends Observable {
     private List<Observer> locationListenerObservers = new ArrayList<>();
     Context mContext;
 
-    SmartRouter smartWayFinder;
+    SmartRouter smartRouter;
     private Nlp nlp;
     private JourneyGuide journeyGuide;
 
@@ -31,11 +31,11 @@ public class Jarvis extends Observable {
      * mContext must be set before initializeModules, which hands it to the router. The router is
      * also registered for location updates.
      */
-    public void initSmartRouter(Context context, String dbName, RoutingProvider routingProvider){
-        smartWayFinder=new SmartRouter(routingProvider);
+    public void initSmartRouter(Context context, String assetFileName, RoutingProvider routingProvider){
+        smartRouter=new SmartRouter(routingProvider);
         mContext=context;
-        addLocationObservers(smartWayFinder);
-        initializeModules(dbName);
+        addLocationObservers(smartRouter);
+        initializeModules(assetFileName);
 
     }
 
@@ -44,16 +44,16 @@ public class Jarvis extends Observable {
      * error toast instead.
      */
     public void invalidateSmartRouter(){
-        if(smartWayFinder != null){
-            locationListenerObservers.remove(smartWayFinder);
-            smartWayFinder = null;
+        if(smartRouter != null){
+            locationListenerObservers.remove(smartRouter);
+            smartRouter = null;
         }
     }
 
     /**
      * A second call keeps the existing guide and the context it was first given.
      */
-    public void initJouneyGuide(Context context){
+    public void initJourneyGuide(Context context){
         if(journeyGuide == null) {
             journeyGuide = new JourneyGuide();
             journeyGuide.init(context);
@@ -69,7 +69,7 @@ public class Jarvis extends Observable {
     }
 
     /**
-     * Ignored until initJouneyGuide has run.
+     * Ignored until initJourneyGuide has run.
      */
     public void onPinFlight(Flight flight){
         if(journeyGuide != null){
@@ -78,9 +78,9 @@ public class Jarvis extends Observable {
 
     }
 
-    public void initializeModules(String dbName) {
+    public void initializeModules(String assetFileName) {
 
-        smartWayFinder.initializeIA(mContext, dbName);
+        smartRouter.initializeIA(mContext, assetFileName);
     }
 
     private void addLocationObservers(Observer observer) {
@@ -89,7 +89,7 @@ public class Jarvis extends Observable {
 
     public void onLocationUpdate(LatLng latLng, int floor) {
 
-        for (Observer x : locationListenerObservers) {
+        for (Observer observer : locationListenerObservers) {
             // Each observer gets its own object, so one observer changing it cannot affect the
             // next. A JSONException is only logged, and the observer is still called.
             JSONObject object = new JSONObject();
@@ -101,38 +101,38 @@ public class Jarvis extends Observable {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            x.update(this, object);
+            observer.update(this, object);
         }
     }
 
-    public void setRouteDestination(LatLng latLngdest, int floor) {
-        if (smartWayFinder == null) {
+    public void setRouteDestination(LatLng destination, int floor) {
+        if (smartRouter == null) {
             Toast.makeText(mContext, "Error", Toast.LENGTH_LONG).show();
             return;
         }
-        smartWayFinder.setDestination(latLngdest.getLatitude(), latLngdest.getLongitude(), floor);
+        smartRouter.setDestination(destination.getLatitude(), destination.getLongitude(), floor);
     }
 
     public void getDistanceAndProjectionOnUpdate() {
-        if (smartWayFinder == null) {
+        if (smartRouter == null) {
             Toast.makeText(mContext, "Error", Toast.LENGTH_LONG).show();
             return;
         }
-        smartWayFinder.getDistanceAndProjectionOnUpdate();
+        smartRouter.getDistanceAndProjectionOnUpdate();
     }
 
     public void setOrigin(LatLng latLng, int floor) {
-        if (smartWayFinder == null) {
+        if (smartRouter == null) {
             Toast.makeText(mContext, "Error", Toast.LENGTH_LONG).show();
             return;
         }
-        smartWayFinder.setOrigin(latLng.getLatitude(), latLng.getLongitude(), floor);
+        smartRouter.setOrigin(latLng.getLatitude(), latLng.getLongitude(), floor);
     }
 
 
     public JSONObject getRouteDetail() {
 
-        return smartWayFinder.getRouteDetail();
+        return smartRouter.getRouteDetail();
     }
 
     public void initiateNlpJarvis(Context context,String fileName,String startCommand){

@@ -38,33 +38,33 @@ public class JourneyGuide {
      * flights are skipped. Under three hours away, the job runs at once. Otherwise it is delayed
      * to start three hours before departure.
      */
-    public void onPinFlight(Flight mflight) {
+    public void onPinFlight(Flight flight) {
 
         if(mContext == null)
             return;
 
-        Long flightTime=Long.parseLong(mflight.getEstimatedTime());
+        Long flightTime=Long.parseLong(flight.getEstimatedTime());
         Long currentTime=System.currentTimeMillis();
         Long diff =flightTime-currentTime;
         ComponentName serviceComponent = new ComponentName(mContext, AIJobScheduler.class);
         Gson gson = new Gson();
-        String data = gson.toJson(mflight);
+        String data = gson.toJson(flight);
 
         PersistableBundle extras = new PersistableBundle();
         extras.putString("flight",data);
         // The same flight id gives the same job id, so pinning a flight again replaces its pending
         // job instead of adding one.
-        int  hash=mflight.getId().hashCode();
+        int  jobId=flight.getId().hashCode();
 
         if (diff < 0){
             return;
         } else if (diff < TIME_DIFF) { // if ..start service right now...
             Long triggerTime=0L; // this is in miliseconds
-            JobInfo jobInfo = JobServiceUtils.getJobInfoForFutureTask(mContext,triggerTime,serviceComponent,hash,extras);
-            JobScheduler tm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? mContext.getSystemService(JobScheduler .class):  (JobScheduler)mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            JobInfo jobInfo = JobServiceUtils.getJobInfoForFutureTask(mContext,triggerTime,serviceComponent,jobId,extras);
+            JobScheduler jobScheduler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? mContext.getSystemService(JobScheduler .class):  (JobScheduler)mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             try {
                 if (jobInfo != null)
-                    tm.schedule(jobInfo);
+                    jobScheduler.schedule(jobInfo);
             }
             catch (Exception exception){
                 exception.printStackTrace();
@@ -73,12 +73,12 @@ public class JourneyGuide {
 
         } else {// otherwise schedule it to start before the flight
             // For example, a departure 5 h away gives a 2 h delay (7,200,000 ms).
-            Long diffOfTimeDiff = diff - TIME_DIFF; // buffer time (3 hours)
-            JobInfo jobInfo =JobServiceUtils.getJobInfoForFutureTask(mContext,diffOfTimeDiff, serviceComponent,hash, extras);
-            JobScheduler tm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? mContext.getSystemService(JobScheduler .class):  (JobScheduler)mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            Long delay = diff - TIME_DIFF; // buffer time (3 hours)
+            JobInfo jobInfo =JobServiceUtils.getJobInfoForFutureTask(mContext,delay, serviceComponent,jobId, extras);
+            JobScheduler jobScheduler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? mContext.getSystemService(JobScheduler .class):  (JobScheduler)mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             try {
                 if (jobInfo != null)
-                    tm.schedule(jobInfo);
+                    jobScheduler.schedule(jobInfo);
             }
             catch (Exception exception){
                 exception.printStackTrace();

@@ -20,17 +20,17 @@ public class Nlp {
     private Node root;
     private String currentCommand = "0";
     private String filename;
-    private Context mcontext;
+    private Context mContext;
 
     public Nlp(Context context, String fileName,String command){
         root= new Node();
         root.setCommand(command);
         setCurrentCommand(command);
         filename=fileName;
-        mcontext=context;
+        mContext=context;
         try {
             // A parse error is only logged, leaving the tree as built up to the failing entry.
-            JSONArray arr = new JSONArray(FileUtils.Companion.loadJSONFromAsset(mcontext,filename));
+            JSONArray arr = new JSONArray(FileUtils.Companion.loadJSONFromAsset(mContext,filename));
             generateTree(arr);
         }catch (JSONException e){
             e.printStackTrace();
@@ -42,8 +42,8 @@ public class Nlp {
         return currentCommand;
     }
 
-    public void setCurrentCommand(String commandnum) {
-        this.currentCommand = commandnum;
+    public void setCurrentCommand(String command) {
+        this.currentCommand = command;
     }
 
     public JSONArray  getScriptArray(){
@@ -83,29 +83,29 @@ public class Nlp {
     private void generateTree(JSONArray array) throws JSONException{
 
         for(int i=0;i<array.length();i++){
-            JSONObject tempObj=array.getJSONObject(i);
-            if(tempObj==null || tempObj.length()<=0)
+            JSONObject entry=array.getJSONObject(i);
+            if(entry==null || entry.length()<=0)
                 continue;
             Node newNode= new Node();
-            newNode.setCommand(tempObj.getString("command"));
-            newNode.setProvidesResult(tempObj.getBoolean("providesresult"));
-            newNode.setResult(tempObj.getInt("result"));
-            newNode.setScriptText(tempObj.getJSONArray("scripttext"));
-            newNode.setText(tempObj.getString("text"));
-            if(tempObj.getString("command").equals("0")){
+            newNode.setCommand(entry.getString("command"));
+            newNode.setProvidesResult(entry.getBoolean("providesresult"));
+            newNode.setResult(entry.getInt("result"));
+            newNode.setScriptText(entry.getJSONArray("scripttext"));
+            newNode.setText(entry.getString("text"));
+            if(entry.getString("command").equals("0")){
                 root=newNode;
             }
             else{
                 // parent command is the command without its last character
-                String sub=tempObj.getString("command").substring(0,tempObj.getString("command").length()-1);
+                String parentCommand=entry.getString("command").substring(0,entry.getString("command").length()-1);
 
-                if(sub.equals("0000")){
+                if(parentCommand.equals("0000")){
 
                 }
-                Node tempNode=getNode(sub);
-                HashMap<String ,Node> children=tempNode.getChildren();
-                children.put(tempObj.getString("command"),newNode);
-                tempNode.setChildren(children);
+                Node parent=getNode(parentCommand);
+                HashMap<String ,Node> children=parent.getChildren();
+                children.put(entry.getString("command"),newNode);
+                parent.setChildren(children);
 
             }
 
@@ -120,21 +120,21 @@ public class Nlp {
         if(command.equals("0"))
             return root;
 
-        char[] commNUM=command.toCharArray();
+        char[] commandChars=command.toCharArray();
 
-        Node tempNode=root;
+        Node node=root;
 
         // walk down the tree one prefix character at a time
-        for(int i=1;i<commNUM.length;i++){
-            HashMap<String ,Node> tempChilds=tempNode.getChildren();
-            tempNode=tempChilds.get(command.substring(0,i+1));
-            if(tempNode.getCommand().equals(command))
+        for(int i=1;i<commandChars.length;i++){
+            HashMap<String ,Node> children=node.getChildren();
+            node=children.get(command.substring(0,i+1));
+            if(node.getCommand().equals(command))
                 break;
         }
 
 
 
-        return tempNode;
+        return node;
     }
 
 }

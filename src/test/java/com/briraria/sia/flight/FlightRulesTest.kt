@@ -165,7 +165,7 @@ class FlightRulesTest {
         Robolectric.buildActivity(com.briraria.sia.ui.LandingActivity::class.java).setup()
         val jarvis = SharjahApp.jarvis!!
         jarvis.onPinFlight(flight("J0", 60))   // no journey guide yet: ignored
-        jarvis.initJouneyGuide(app)
+        jarvis.initJourneyGuide(app)
         listOf(flight("J1", 60), flight("J5", 300), flight("JP", -10)).forEach(jarvis::onPinFlight)
         val jobs = app.getSystemService(JobScheduler::class.java).allPendingJobs.associateBy { it.id }
         assertEquals(setOf("J1".hashCode(), "J5".hashCode()), jobs.keys)

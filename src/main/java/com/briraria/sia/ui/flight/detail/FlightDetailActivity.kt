@@ -535,7 +535,7 @@ class FlightDetailActivity: BaseDragActivity<FlightDetailContractor.View, Flight
         super.onResume()
         // The journey guide is set up here and torn down in onPause, so it is live only while this
         // screen is in the foreground.
-        SharjahApp.jarvis!!.initJouneyGuide(context)
+        SharjahApp.jarvis!!.initJourneyGuide(context)
 
     }
 
