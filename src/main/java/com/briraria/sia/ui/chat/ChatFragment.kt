@@ -291,13 +291,13 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
                                 when(poi.POIS!![0].toLowerCase()){
                                     "toilet"->{
                                         addNlpScript("Are you looking for", R.drawable.nlp_script)
-                                        mPresenter.getMaleToiletList().forEach {
+                                        mPresenter.getToiletList().forEach {
                                             // The empty first value stops quickReplyAction from
                                             // posting an extra script line before it runs the 3001
                                             // search.
                                             intelligencePath[it] = Pair("",3001)
                                         }
-                                        quickReply(mPresenter.addQuickReply(mPresenter.getMaleToiletList()))
+                                        quickReply(mPresenter.addQuickReply(mPresenter.getToiletList()))
                                     }
                                     "baggage"->{
                                         addNlpScript("Are you looking for", R.drawable.nlp_script)
@@ -385,10 +385,10 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         list = if (list!=null && list?.isNullOrEmpty()==true){
             mapFragment.poiList.filter { it.keywords!!.contains(searchQuery) }
         }else{
-            val list1 = list.toMutableList()
-            val list2 = mapFragment.poiList.minus(list).filter { it.keywords!!.contains(searchQuery) }
-            list1.addAll(list2)
-            list1
+            val matches = list.toMutableList()
+            val keywordMatches = mapFragment.poiList.minus(list).filter { it.keywords!!.contains(searchQuery) }
+            matches.addAll(keywordMatches)
+            matches
         }
         // Inside the geofence, POIs on the user's current floor get their real distance. POIs on
         // other floors get 999999.0, so sorting puts them last. Outside the geofence the match

@@ -21,14 +21,14 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
      */
     val showMoreList = arrayOf("Show more", "\uD83D\uDC4D")
 
-    val maleToiletList = arrayOf("Male Toilets","Female Toilets","Disabled Toilet")
+    val toiletList = arrayOf("Male Toilets","Female Toilets","Disabled Toilet")
     val gateList = arrayOf("Smart Gate","Departure Gate","Immigration Gate","Exit Gate")
     val baggageList = arrayOf("Baggage belt","Baggage wrapper","Baggage claim","Excess Baggage")
     val checkInList = arrayOf("Checkin counter","V.I.P check in","Hala quick check-in")
 
     // ChatFragment reads the option lists through these calls.
     @JvmName("showMoreOptions") fun getShowMoreList() = showMoreList
-    @JvmName("maleToiletOptions") fun getMaleToiletList() = maleToiletList
+    @JvmName("toiletOptions") fun getToiletList() = toiletList
     @JvmName("gateOptions") fun getGateList() = gateList
     @JvmName("baggageOptions") fun getBaggageList() = baggageList
     @JvmName("checkInOptions") fun getCheckInList() = checkInList
