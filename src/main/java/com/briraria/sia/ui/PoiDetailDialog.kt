@@ -259,8 +259,7 @@ class PoiDetailDialog : BottomSheetDialogFragment() {
                 // the BottomSheetBehavior.
                 val parent = parent as View
                 val params = parent.layoutParams as CoordinatorLayout.LayoutParams
-                val behavior = params.behavior
-                val bottomSheetBehavior = behavior as BottomSheetBehavior<*>?
+                val bottomSheetBehavior = params.behavior as BottomSheetBehavior<*>?
                 bottomSheetBehavior!!.peekHeight = measuredHeight
 
                 // The container's background is cleared so that only this layout's own background

@@ -692,8 +692,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         view?.post {
             val parent =  requireView().parent as View
             val params = parent.layoutParams as CoordinatorLayout.LayoutParams
-            val behavior = params.behavior
-            val bottomSheetBehavior = behavior as BottomSheetBehavior<*>
+            val bottomSheetBehavior = params.behavior as BottomSheetBehavior<*>
             bottomSheetBehavior.peekHeight = requireView().measuredHeight
             parent.setBackgroundColor(Color.TRANSPARENT)
         }
