@@ -19,6 +19,21 @@ import com.briraria.sia.utils.ChatDiffUtilCallback
 import com.briraria.sia.utils.CommonUtils
 
 /**
+ * Private to this file; ChatListAdapter.kt keeps its own copy with the same values.
+ */
+private const val USER_SCRIPT = 1
+
+private const val NLP_SCRIPT = 2
+
+private const val FLIGHT_SCRIPT = 3
+
+private const val POI_DETAIL = 4
+
+private const val NAVIGATE = 5
+
+private const val SECTION_HEADER = 6
+
+/**
  * Adapter for the chat list. It keeps the caller's list object rather than a copy, so updateList
  * changes the list that was passed in here. The view type numbers must agree across
  * getItemViewType, onCreateViewHolder and onBindViewHolder.
@@ -37,21 +52,21 @@ class ChatAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         return when (viewType) {
-            1 -> {
+            USER_SCRIPT -> {
                 //USER Script
 
                 val itemView =
                     parent.inflate(R.layout.item_nlp_user)
                 UserScriptViewHolder(itemView)
             }
-            2 -> {
+            NLP_SCRIPT -> {
                 //NLP Script
 
                 val itemView =
                     parent.inflate(R.layout.item_nlp_script)
                 NlpScriptViewHolder(itemView)
             }
-            4 -> {
+            POI_DETAIL -> {
                 //Poi Script
 
                 val itemView =
@@ -100,22 +115,22 @@ class ChatAdapter(
         // handles through its else branch.
         return when (chatList[position].type) {
             "user" -> {
-                1
+                USER_SCRIPT
             }
             "flight" -> {
-                3
+                FLIGHT_SCRIPT
             }
             "poi" -> {
-                4
+                POI_DETAIL
             }
             "navigate" -> {
-                5
+                NAVIGATE
             }
             "header" -> {
-                6
+                SECTION_HEADER
             }
             else -> {
-                2
+                NLP_SCRIPT
             }
         }
     }
@@ -131,17 +146,17 @@ class ChatAdapter(
 
         //Calling the specific bind functionalities based on the viewtype
         when (holder.itemViewType) {
-            1 -> {
+            USER_SCRIPT -> {
                 val userHolder = holder as UserScriptViewHolder
                 userHolder.bindUserScript(item)
             }
 
-            2, 3, 5, 6 -> {
+            NLP_SCRIPT, FLIGHT_SCRIPT, NAVIGATE, SECTION_HEADER -> {
                 val nlpHolder = holder as NlpScriptViewHolder
                 nlpHolder.bindNlpScript(item)
             }
 
-            4 -> {
+            POI_DETAIL -> {
                 val poiHolder = holder as PoiViewHolder
                 // Items of type "poi" must carry a PoiDetail in searchedItem. A null or any other
                 // type makes this cast throw.
@@ -174,10 +189,10 @@ class ChatAdapter(
          */
         fun bindNlpScript(nlpScript: ChatModel) {
             if (nlpScript.response is String) {
-                view.findViewById<TextView>(R.id.txtNlp).text = nlpScript.response as CharSequence
+                view.findViewById<TextView>(R.id.txtNlp).text = nlpScript.response
             } else if (nlpScript.response is ArrayList<*>) {
                 // Only the first element of a list is shown. An empty list shows no text.
-                view.findViewById<TextView>(R.id.txtNlp).text = (nlpScript.response as ArrayList<*>).firstOrNull()?.toString()
+                view.findViewById<TextView>(R.id.txtNlp).text = nlpScript.response.firstOrNull()?.toString()
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.briraria.sia.ui.chat
 
+import android.Manifest
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -54,15 +55,23 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
+ * Runtime permission list for microphone input.
+ */
+var PERMISSIONS = arrayOf(Manifest.permission.RECORD_AUDIO)
+
 class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), ChatContractor.View, RecognitionListener {
     private var param1: String? = null
     private var param2: String? = null
     private lateinit var chatAdapter: ChatListAdapter
     private lateinit var pref: SharedPreferences
     private val chatList: ArrayList<NlpChatModel> = arrayListOf()
-    private val notifiSearchPublishSubject = PublishSubject.create<String>()
+    private val searchPublishSubject = PublishSubject.create<String>()
     private var isInGeofence = false
-    var preivousIntent = ""
+    var previousIntent = ""
 
     private val REQUEST_RECORD_PERMISSION = 100
     private lateinit var speechIntent: Intent
@@ -82,8 +91,8 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
 
     }
@@ -173,13 +182,13 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
                     hideQuickReply()
                     showLoading()
                     requireView().findViewById<TextView>(R.id.recogText).visibility = View.GONE
-                    mPresenter.getIntent(preivousIntent.trim(), editable?.trim().toString())
+                    mPresenter.getIntent(previousIntent.trim(), editable?.trim().toString())
                 }
                 chatAdapter.submitList(chatList)
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewChat).scrollToPosition(chatList.size-1)
                 // Read before the field is cleared on the next line. Otherwise the next request
                 // would carry an empty previous input as context.
-                preivousIntent = requireView().findViewById<EditText>(R.id.etNotiSearchField).text.toString()
+                previousIntent = requireView().findViewById<EditText>(R.id.etNotiSearchField).text.toString()
                 requireView().findViewById<EditText>(R.id.etNotiSearchField).setText("")
             } else {
                 Toast.makeText(requireActivity(), getString(R.string.error_empty_field), Toast.LENGTH_LONG).show()
@@ -255,7 +264,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
                         var flight = (poi.FNUM as ArrayList<String>?) ?: poi.GPE as ArrayList<String>
                         // Falls back to the POIS entity when no flight value was given.
                         if(flight.isNullOrEmpty())
-                            poi.POIS?.let { flight = it as ArrayList<String> }
+                            poi.POIS?.let { flight = it }
                         val searchedFlightList = searchedFlightList(flight[0])
                         if(searchedFlightList!=null&& searchedFlightList?.isNotEmpty() == true){
                             val chatModel = NlpChatModel("nlp", "Here is what I found", "nlp", null, null, nlpBg = R.drawable.nlp_script_secondry)
@@ -282,13 +291,13 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
                                 when(poi.POIS!![0].toLowerCase()){
                                     "toilet"->{
                                         addNlpScript("Are you looking for", R.drawable.nlp_script)
-                                        mPresenter.getMaleToiletList().forEach {
+                                        mPresenter.getToiletList().forEach {
                                             // The empty first value stops quickReplyAction from
                                             // posting an extra script line before it runs the 3001
                                             // search.
                                             intelligencePath[it] = Pair("",3001)
                                         }
-                                        quickReply(mPresenter.addQuickReply(mPresenter.getMaleToiletList()))
+                                        quickReply(mPresenter.addQuickReply(mPresenter.getToiletList()))
                                     }
                                     "baggage"->{
                                         addNlpScript("Are you looking for", R.drawable.nlp_script)
@@ -376,10 +385,10 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         list = if (list!=null && list?.isNullOrEmpty()==true){
             mapFragment.poiList.filter { it.keywords!!.contains(searchQuery) }
         }else{
-            val list1 = list.toMutableList()
-            val list2 = mapFragment.poiList.minus(list).filter { it.keywords!!.contains(searchQuery) }
-            list1.addAll(list2)
-            list1
+            val matches = list.toMutableList()
+            val keywordMatches = mapFragment.poiList.minus(list).filter { it.keywords!!.contains(searchQuery) }
+            matches.addAll(keywordMatches)
+            matches
         }
         // Inside the geofence, POIs on the user's current floor get their real distance. POIs on
         // other floors get 999999.0, so sorting puts them last. Outside the geofence the match
@@ -491,16 +500,16 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         } ?: run {
             val chatModel = NlpChatModel("user", text, "user", null, null)
             chatList.add(chatModel)
-            mPresenter.getIntent(preivousIntent.trim(), text)
+            mPresenter.getIntent(previousIntent.trim(), text)
         }
-        preivousIntent = text
+        previousIntent = text
         requireView().findViewById<RecyclerView>(R.id.recyclerViewChat).scrollToPosition(chatList.size - 1)
     }
 
-    private fun addPoiToChat(numberWithPath:String){
-        val searchPoi = searchPoi(numberWithPath)
+    private fun addPoiToChat(query:String){
+        val searchPoi = searchPoi(query)
         if (searchPoi.isEmpty()) {
-            addNlpScript("Sorry I could not find $numberWithPath", R.drawable.nlp_script)
+            addNlpScript("Sorry I could not find $query", R.drawable.nlp_script)
         } else {
             addNlpScript("Here is what I found")
             searchPoi.forEach {
@@ -516,9 +525,9 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         }
     }
 
-    private fun searchedFlightList(editable: String):List<Flight>?{
+    private fun searchedFlightList(query: String):List<Flight>?{
         // The query is matched literally inside the pattern
-        val regex = (".*" + Pattern.quote(editable.trim().lowercase(Locale.ROOT)) + ".*").toRegex()
+        val regex = (".*" + Pattern.quote(query.trim().lowercase(Locale.ROOT)) + ".*").toRegex()
         val pattern = Pattern.compile(regex.toString())
         // Flights come from the flight page (pager index 2). A null flightList makes this return
         // null.
@@ -584,8 +593,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
      * again. When nothing remains the held list becomes null.
      */
     private fun moreList(){
-        var sublist: List<PoiDetail>? = null
-        sublist = poiDetailList?.take(3)
+        val sublist = poiDetailList?.take(3)
 
         addNlpScript("Here is what I found.", R.drawable.nlp_script)
 
@@ -620,7 +628,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
      * Text changes are debounced by 300 ms and repeats are dropped before searching.
      */
     private fun configureSearch() {
-        notifiSearchPublishSubject.debounce(300, TimeUnit.MILLISECONDS)
+        searchPublishSubject.debounce(300, TimeUnit.MILLISECONDS)
             .distinctUntilChanged()
             .map { search(it) }
             .subscribeOn(Schedulers.io())
@@ -650,7 +658,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
 
     fun searchText(query: String) {
 
-        notifiSearchPublishSubject.onNext(query)
+        searchPublishSubject.onNext(query)
     }
 
     private fun search(query: String): List<Any> {
@@ -666,8 +674,8 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         fun newInstance(param1: String, param2: String) =
             ChatFragment().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }
@@ -684,8 +692,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
         view?.post {
             val parent =  requireView().parent as View
             val params = parent.layoutParams as CoordinatorLayout.LayoutParams
-            val behavior = params.behavior
-            val bottomSheetBehavior = behavior as BottomSheetBehavior<*>
+            val bottomSheetBehavior = params.behavior as BottomSheetBehavior<*>
             bottomSheetBehavior.peekHeight = requireView().measuredHeight
             parent.setBackgroundColor(Color.TRANSPARENT)
         }
@@ -760,7 +767,7 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
             if(it.isNotEmpty()){
                 // A result equal to the previous input is dropped, so a repeated delivery does not
                 // add the message twice.
-                if(preivousIntent.trim() == it[0].trim())
+                if(previousIntent.trim() == it[0].trim())
                     return
                 val chatModel = NlpChatModel("user", it[0], "user", null, null)
                 chatList.add(chatModel)
@@ -782,9 +789,9 @@ class ChatFragment : BaseFragmentDialog<ChatContractor.View, ChatPresenter>(), C
                     searchUserInput = ""
                 }
                 else{
-                    mPresenter.getIntent(preivousIntent.trim(), it[0])
+                    mPresenter.getIntent(previousIntent.trim(), it[0])
                 }
-                preivousIntent = it[0]
+                previousIntent = it[0]
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewChat).scrollToPosition(chatList.size-1)
                 chatAdapter.submitList(chatList)
             }

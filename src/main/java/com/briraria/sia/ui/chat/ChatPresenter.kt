@@ -21,14 +21,14 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
      */
     val showMoreList = arrayOf("Show more", "\uD83D\uDC4D")
 
-    val maleToiletList = arrayOf("Male Toilets","Female Toilets","Disabled Toilet")
+    val toiletList = arrayOf("Male Toilets","Female Toilets","Disabled Toilet")
     val gateList = arrayOf("Smart Gate","Departure Gate","Immigration Gate","Exit Gate")
     val baggageList = arrayOf("Baggage belt","Baggage wrapper","Baggage claim","Excess Baggage")
     val checkInList = arrayOf("Checkin counter","V.I.P check in","Hala quick check-in")
 
     // ChatFragment reads the option lists through these calls.
     @JvmName("showMoreOptions") fun getShowMoreList() = showMoreList
-    @JvmName("maleToiletOptions") fun getMaleToiletList() = maleToiletList
+    @JvmName("toiletOptions") fun getToiletList() = toiletList
     @JvmName("gateOptions") fun getGateList() = gateList
     @JvmName("baggageOptions") fun getBaggageList() = baggageList
     @JvmName("checkInOptions") fun getCheckInList() = checkInList
@@ -94,16 +94,15 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
         // Uses the stored user's first_name, else a generic greeting; only the greeting carries
         // the extra drawable.
         val greetingText = if (user != null) {
-            val first_name = user.first_name
-            "Hi $first_name."
+            "Hi ${user.first_name}."
         } else {
             "Hi there."
         }
 
-        val messages =
+        val greeting =
             NlpChatModel("nlp", greetingText, "nlp", null, null, R.drawable.nlp_script_secondry)
 
-        val message1 = NlpChatModel(
+        val introduction = NlpChatModel(
             "nlp",
             "Hello. I am your personal assistant, here to enhance your airport experience. You can tap on the assistant icon to interact with me using voice commands.",
             "nlp",
@@ -111,8 +110,8 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
             null
         )
 
-        mMessages.add(messages)
-        mMessages.add(message1)
+        mMessages.add(greeting)
+        mMessages.add(introduction)
 
         return mMessages
     }
@@ -126,9 +125,9 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
         quickReply.add(ComponentData("Gate Location"))
 
         // Wraps all buttons in one quick_reply message with empty text.
-        val model2 = NlpChatModel("quick_reply", "", "nlp", null, quickReply)
+        val quickReplyMessage = NlpChatModel("quick_reply", "", "nlp", null, quickReply)
         var mMessages = ArrayList<NlpChatModel>()
-        mMessages.add(model2)
+        mMessages.add(quickReplyMessage)
 
         return mMessages
     }
@@ -136,13 +135,13 @@ class ChatPresenter : BaseMvpPresenterImpl<ChatContractor.View>(),
     /**
      * Each string becomes one button; an empty array yields a quick_reply message with no buttons.
      */
-    fun addQuickReply(stringlist: Array<String>): List<NlpChatModel> {
+    fun addQuickReply(labels: Array<String>): List<NlpChatModel> {
         val quickReply = ArrayList<ComponentData>()
-        stringlist.forEach {
+        labels.forEach {
             quickReply.add(ComponentData(it))
         }
-        val model2 = NlpChatModel("quick_reply", "", "nlp", null, quickReply)
-        return mutableListOf(model2)
+        val quickReplyMessage = NlpChatModel("quick_reply", "", "nlp", null, quickReply)
+        return mutableListOf(quickReplyMessage)
     }
 
 }

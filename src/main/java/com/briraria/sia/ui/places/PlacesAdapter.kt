@@ -30,8 +30,8 @@ class PlacesAdapter(
     val fragmentPlace: Fragment,
     val poiList: ArrayList<PoiDetail>
 ) : RecyclerView.Adapter<PlacesAdapter.PlacesViewHolder>() {
-    override fun onCreateViewHolder(vg: ViewGroup, viewType: Int): PlacesViewHolder {
-        val view = vg.inflate(R.layout.item_places)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlacesViewHolder {
+        val view = parent.inflate(R.layout.item_places)
         return PlacesViewHolder(view)
     }
 
@@ -130,7 +130,7 @@ class PlacesAdapter(
             }
         }
 
-        override fun onClick(p0: View) {
+        override fun onClick(v: View) {
             // Request code 0 is passed to the dialog along with the fragment and the item.
             PoiDetailDialog.newInstance(fragmentPlace, poiDetail, 0)
                 .show(fragmentPlace.parentFragmentManager, "PoiDetailDialog")
@@ -142,15 +142,14 @@ class PlacesAdapter(
             dialog.setContentView(view)
             // setContentView wraps the view in the sheet container, so from here on its parent is
             // a CoordinatorLayout child that carries the BottomSheetBehavior.
-            val parentParams = (view.parent as View).layoutParams
-            val params = parentParams as CoordinatorLayout.LayoutParams
+            val params = (view.parent as View).layoutParams as CoordinatorLayout.LayoutParams
             val parent = view.parent as View
             // Once laid out, show the whole sheet and clear its container background
             parent.post(Runnable {
-                val bottomSheetBehavior: Any = params.getBehavior()!!
+                val bottomSheetBehavior = params.getBehavior()!!
                 val grandParent = parent.parent as View
                 (bottomSheetBehavior as BottomSheetBehavior<*>).peekHeight = parent.measuredHeight
-                (grandParent).setBackgroundColor(Color.TRANSPARENT)
+                grandParent.setBackgroundColor(Color.TRANSPARENT)
             })
             (view.parent as View).setBackgroundColor(Color.TRANSPARENT)
             val poiContactList = arrayListOf<Pair<Int, String>>()
