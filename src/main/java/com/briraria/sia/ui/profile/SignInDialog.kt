@@ -159,7 +159,7 @@ class SignInDialog : BottomSheetDialogFragment(), GoogleApiClient.ConnectionCall
         if (dialog != null) {
             // The sheet container is set to wrap its content instead of using the default height.
             val bottomSheet =
-                    dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet) as FrameLayout
+                    dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             val layoutParams = bottomSheet.layoutParams
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }

@@ -108,7 +108,7 @@ class SignUpDialog : BottomSheetDialogFragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (savedInstanceState != null) fragment = parentFragment!!
-        view.findViewById<SignInButton>(R.id.btnGoogleSignIn).setSize(1)
+        view.findViewById<SignInButton>(R.id.btnGoogleSignIn).setSize(SignInButton.SIZE_WIDE)
         view.findViewById<SignInButton>(R.id.btnGoogleSignIn)
                 .setOnClickListener { signIn() }
         // Only these two hosts get the share wording. Any other host keeps the layout's default
@@ -280,7 +280,7 @@ class SignUpDialog : BottomSheetDialogFragment(),
             try {
                 // getResult throws ApiException on failure or cancel. Then the failure is only
                 // logged and no dialog opens.
-                val account = task.getResult(ApiException::class.java!!)
+                val account = task.getResult(ApiException::class.java)
                 val dialog = VerifyNumberDialog.newInstance(this, account)
                 dialog.show(childFragmentManager, dialog.tag)
             } catch (e: ApiException) {

@@ -117,7 +117,7 @@ class VerifyNumberDialog : BottomSheetDialogFragment() {
 
         // The encrypted payload is sent wrapped in quotes
         val map =
-            (HashMap<String, String>() as MutableMap<String, String>?)!!
+            HashMap<String, String>()
         // For an encrypted value X, the field holds "X" with the quote characters included.
         map["data"] = "\"" + encryptedData + "\""
 
