@@ -87,8 +87,7 @@ class BarcodeScannerDialog : BottomSheetDialogFragment() {
         sheetView?.post {
             val parent = sheetView.parent as View
             val params = parent.layoutParams as CoordinatorLayout.LayoutParams
-            val behavior = params.behavior
-            val bottomSheetBehavior = behavior as BottomSheetBehavior<*>
+            val bottomSheetBehavior = params.behavior as BottomSheetBehavior<*>
             bottomSheetBehavior.peekHeight = sheetView.measuredHeight
             parent.setBackgroundColor(Color.TRANSPARENT)
         }

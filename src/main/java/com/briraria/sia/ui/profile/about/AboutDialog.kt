@@ -129,8 +129,7 @@ class AboutDialog : BottomSheetDialogFragment() {
         view?.post {
             val parent = view?.parent as View
             val params = parent.layoutParams as CoordinatorLayout.LayoutParams
-            val behavior = params.behavior
-            val bottomSheetBehavior = behavior as BottomSheetBehavior<*>
+            val bottomSheetBehavior = params.behavior as BottomSheetBehavior<*>
             bottomSheetBehavior.peekHeight = requireView().measuredHeight
             parent.setBackgroundColor(Color.TRANSPARENT)
         }

@@ -109,8 +109,7 @@ class FaqDialog : BottomSheetDialogFragment() {
                 // BottomSheetBehavior. Any other parent throws.
                 val parent = view.parent as View
                 val params = parent.layoutParams as CoordinatorLayout.LayoutParams
-                val behavior = params.behavior
-                val bottomSheetBehavior = behavior as BottomSheetBehavior<View>
+                val bottomSheetBehavior = params.behavior as BottomSheetBehavior<View>
                 bottomSheetBehavior.peekHeight = view.measuredHeight
                 parent.setBackgroundColor(Color.TRANSPARENT)
             }

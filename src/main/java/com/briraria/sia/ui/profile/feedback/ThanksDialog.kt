@@ -128,8 +128,7 @@ class ThanksDialog : BottomSheetDialogFragment() {
                 // height opens the sheet fully instead of partly collapsed.
                 val parent = view.parent as View
                 val params = parent.layoutParams as CoordinatorLayout.LayoutParams
-                val behavior = params.behavior
-                val bottomSheetBehavior = behavior as BottomSheetBehavior<*>
+                val bottomSheetBehavior = params.behavior as BottomSheetBehavior<*>
                 bottomSheetBehavior.peekHeight = view.measuredHeight
                 parent.setBackgroundColor(Color.TRANSPARENT) }
         }

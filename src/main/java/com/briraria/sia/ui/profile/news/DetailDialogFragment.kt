@@ -90,8 +90,7 @@ class DetailDialogFragment : BottomSheetDialogFragment() {
                 // These casts rely on the container sitting in a CoordinatorLayout with a
                 // BottomSheetBehavior; anything else throws ClassCastException.
                 val params = parent.layoutParams as CoordinatorLayout.LayoutParams
-                val behavior = params.behavior
-                val bottomSheetBehavior = behavior as BottomSheetBehavior<*>
+                val bottomSheetBehavior = params.behavior as BottomSheetBehavior<*>
                 // Peek height equal to the content height opens the sheet fully shown rather than
                 // partly collapsed.
                 bottomSheetBehavior.peekHeight = contentView.measuredHeight

@@ -159,8 +159,7 @@ class NewsFragment : BottomSheetDialogFragment() {
                 // Assumes the parent sits in a CoordinatorLayout with a BottomSheetBehavior;
                 // otherwise these casts throw.
                 val params = parent.layoutParams as CoordinatorLayout.LayoutParams
-                val behavior = params.behavior
-                val bottomSheetBehavior = behavior as BottomSheetBehavior<*>
+                val bottomSheetBehavior = params.behavior as BottomSheetBehavior<*>
                 bottomSheetBehavior.peekHeight = view.measuredHeight
                 parent.setBackgroundColor(Color.TRANSPARENT)
             })

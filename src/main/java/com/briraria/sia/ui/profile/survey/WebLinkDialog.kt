@@ -106,8 +106,7 @@ class WebLinkDialog : BottomSheetDialogFragment() {
             // carry the BottomSheetBehavior.
             val parent = requireView().parent as View
             val params = parent.layoutParams as CoordinatorLayout.LayoutParams
-            val behavior = params.behavior
-            val bottomSheetBehavior = behavior as BottomSheetBehavior<*>
+            val bottomSheetBehavior = params.behavior as BottomSheetBehavior<*>
             bottomSheetBehavior.peekHeight = requireView().measuredHeight
 
             parent.setBackgroundColor(Color.TRANSPARENT)

@@ -39,8 +39,7 @@ class TransportDialog : BottomSheetDialogFragment() {
         view?.post {
             val parent = view.parent as View
             val params = parent.layoutParams as CoordinatorLayout.LayoutParams
-            val behavior = params.behavior
-            val bottomSheetBehavior = behavior as BottomSheetBehavior<*>
+            val bottomSheetBehavior = params.behavior as BottomSheetBehavior<*>
             bottomSheetBehavior.peekHeight = view.measuredHeight
             parent.setBackgroundColor(Color.TRANSPARENT)
         }
